@@ -35,7 +35,7 @@ public class FennolorConfigReader extends ConfigReader
     public static String CHANNEL_DAIZONG_ENABLED = null;      //是否打开D台日志上报
     public static String CHANNEL_LOG_PRINTED = null;          //是否打开日志打印，Debug，Release是否都打印
     public static String CHANNEL_LOG_SAVED = null;            //是否打开 ㄖ记保存
-    public static String CHANNEL_LOG_LEVEL = null;            //保存日志级别，0，1，2，3    完整，忽略api,忽略业务,sdk整体
+    public static String CHANNEL_LOG_LEVEL = null;            //保存日志级别：debug，info，warn，error
     public static String CHANNEL_ORIENTATION = null;            //屏幕方向，用于横竖屏
     public static boolean CHANNEL_DEBUG_MODE = false;
 

@@ -17,7 +17,7 @@ import java.util.Map;
  * Handles the server's answer to a pay receipt check and reports the outcome once through the
  * completion callback, which may be null.
  */
-public class CheckPayReceiptResponse implements HttpResponseListener {
+public class CheckPayReceiptResponse extends HttpResponseListener {
     private static final String TAG = "CheckPayReceiptResponse";
     private ZLCompleteCallback mBillingPayCallback;
     private Context mContext;

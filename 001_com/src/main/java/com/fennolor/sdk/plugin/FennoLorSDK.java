@@ -1307,7 +1307,7 @@ public class FennoLorSDK {
 		if (sMainThreadHandler == null) {
 			sMainThreadHandler = new Handler(Looper.getMainLooper());
 		}
-		if(HttpConstant.usdDns){
+		if(HttpConstant.useDns){
 			TencenHttpDnsMgr.initTencenHttpDns(context);
 		}
 		// This replaces any lazily created account store with one reading the "FennoLorSDK"
@@ -1603,7 +1603,7 @@ public class FennoLorSDK {
 	 */
 	protected static void loginWithSaveAccount(final AccountKey curAccount) {
 		ZLLog.getInstance().d(TAG + " loginWithSaveAccount!");
-		final String token = getAccountInfo().getSaveToken(curAccount);
+		final String token = getAccountInfo().getToken(curAccount);
 		if (token == null || token.isEmpty()) {
 			accountSwitch();
 			return;
@@ -2179,7 +2179,7 @@ public class FennoLorSDK {
 		if (contextObj == null) {
 			ZLLog.getInstance().d(TAG + " guestQuickLogin context is null!");
 			if( mListener != null){
-				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR, "context error in guestQuickLogin sdk!");
+				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMETER_ERROR, "context error in guestQuickLogin sdk!");
 			}
 			clearActivitys();
 			return ;
@@ -2610,7 +2610,7 @@ public class FennoLorSDK {
 		if (context == null || mListener == null || mPayListener == null) {
 			Toast.makeText(mContext, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
 			if (FennoLorSDK.mListener != null) { // 回调错误
-				FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR, "init sdk params error!");
+				FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.INIT_PARAMETER_ERROR, "init sdk params error!");
 			}
 			return;
 		}

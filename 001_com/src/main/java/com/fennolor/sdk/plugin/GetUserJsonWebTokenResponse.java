@@ -15,7 +15,7 @@ import java.util.Map;
  * Fetches the user JSON web token and passes it to the callback on the main thread, but only when
  * retcode is exactly "0".
  */
-public class GetUserJsonWebTokenResponse implements HttpResponseListener {
+public class GetUserJsonWebTokenResponse extends HttpResponseListener {
 
     private GetUserJsonWebTokenCallback mCallback;
     protected Activity mContext;

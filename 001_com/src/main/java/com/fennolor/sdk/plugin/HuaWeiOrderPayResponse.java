@@ -16,7 +16,7 @@ import java.util.Map;
  * Handles the order creation reply for a huawei payment and passes the product, bill and order ids
  * to the callback on the main thread.
  */
-public class HuaWeiOrderPayResponse implements HttpResponseListener{
+public class HuaWeiOrderPayResponse extends HttpResponseListener{
     private HuaWeiOrderPayCallback mHuaWeiOrderPayCallback;
     protected Activity mContext;
     protected ZLPayInfo mZLPayInfo;

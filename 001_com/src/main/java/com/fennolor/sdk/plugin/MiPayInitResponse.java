@@ -15,7 +15,7 @@ import java.util.Map;
  * Asks the server for a webHookUrl and passes it to the callback on the main thread, but only when
  * retcode is "0".
  */
-public class MiPayInitResponse implements HttpResponseListener {
+public class MiPayInitResponse extends HttpResponseListener {
 
     private MiPayInitCallback mCallback;
     protected Activity mContext;

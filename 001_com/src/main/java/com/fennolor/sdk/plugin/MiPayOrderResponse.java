@@ -16,7 +16,7 @@ import java.util.Map;
  * Handles the order creation reply for a xiaomi payment and passes the product, bill and order ids
  * to the callback on the main thread.
  */
-public class MiPayOrderResponse implements HttpResponseListener {
+public class MiPayOrderResponse extends HttpResponseListener {
     private MiPayOrderCallback mCallback;
     protected Activity mContext;
     protected ZLPayInfo mZLPayInfo;

@@ -16,7 +16,7 @@ import java.util.Map;
  * Handles the order creation reply for an Xsolla payment and passes the product, bill and order
  * ids to the callback on the main thread.
  */
-public class XsollaOrderPayResponse implements HttpResponseListener {
+public class XsollaOrderPayResponse extends HttpResponseListener {
     private XsollaOrderPayCallback mCallback;
     protected Activity mContext;
     protected ZLPayInfo mZLPayInfo;

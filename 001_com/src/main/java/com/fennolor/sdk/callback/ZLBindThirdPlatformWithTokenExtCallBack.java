@@ -1,0 +1,9 @@
+package com.fennolor.sdk.callback;
+
+import java.util.HashMap;
+
+public interface ZLBindThirdPlatformWithTokenExtCallBack {
+	void onSuccess(HashMap<String, String> result);
+
+	void onFail(HashMap<String, String> result);
+}

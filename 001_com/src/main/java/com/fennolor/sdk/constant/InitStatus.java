@@ -1,0 +1,5 @@
+package com.fennolor.sdk.constant;
+
+public enum InitStatus {
+	UNINITED, INITING, INITED
+}

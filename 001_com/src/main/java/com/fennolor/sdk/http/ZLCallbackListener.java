@@ -1,0 +1,5 @@
+package com.fennolor.sdk.http;
+
+public interface ZLCallbackListener {
+	void onResponse(ZLSDKStatusCode code, String info);
+}

@@ -1,0 +1,7 @@
+package com.fennolor.sdk.http;
+
+import java.util.Map;
+
+public interface ZLPayGetPriceCallbackListener {
+	void onGetPriceCallBack(Map<String, String> result);
+}

@@ -1,0 +1,9 @@
+package com.fennolor.sdk.http;
+
+public interface ZLTimeCallbackListener {
+	void onStartTimer();
+
+	void onPerTimeChange();
+
+	void onStopTimer();
+}
