@@ -403,6 +403,7 @@ public final class FennolorAboardSDK extends SDKBase {
 								callBackParams.put("guestToken",guestToken != null ? guestToken : "");
 								LogUtil.e(TAG, "extCallBackAction onGuestBindAccount save_curOpenId+save_curUserId= "
 										+ save_curOpenId + save_curUserId+" guestOpenid = "+guestOpenid);
+								extCallBackAction("onGuestBindAccount", callBackParams);
 							} catch (Exception e) {
 								Log.e(TAG, "", e);
 								LogUtil.e(TAG, "GUEST_BIND_ACCOUNT data error!");
@@ -428,6 +429,7 @@ public final class FennolorAboardSDK extends SDKBase {
 									callBackParams.put("state", state != null ? state : "");
 
 									LogUtil.i(TAG, "extCallBackAction onHttpConnectState!");
+									extCallBackAction("onHttpConnectState", callBackParams);
 								}
 							} catch (Exception e) {
 								Log.e(TAG, paramString, e);
@@ -492,6 +494,7 @@ public final class FennolorAboardSDK extends SDKBase {
 							LogUtil.i(TAG, "onRefreshFirebaseToken! token : " + token);
 							HashMap<String, String> callBackParams = new HashMap<String, String>();
 							callBackParams.put("token", token != null ? token : "");
+							extCallBackAction("onRefreshFirebaseToken", callBackParams);
 						}else {
 							LogUtil.e(TAG, "onRefreshFirebaseToken! token error!");
 						}
@@ -507,6 +510,7 @@ public final class FennolorAboardSDK extends SDKBase {
 							callBackParams.putAll(params);
 
 							LogUtil.i(TAG, "onFirebaseNotification! msg = " + params.toString());
+							extCallBackAction("onFirebaseNotification", callBackParams);
 						}else {
 							LogUtil.e(TAG, "onFirebaseNotification! params error!");
 						}
@@ -1037,7 +1041,7 @@ public final class FennolorAboardSDK extends SDKBase {
 			//执行 AppsFlyer 自定义接口 end
 
 			if(action.equals("guestQuickLogin")){
-				FennoLorSDK.quickStart(getActivity());
+				FennoLorSDK.guestQuickLogin(getActivity());
 				return "success";
 			}else if(action.equals("autoLogin")){
 
@@ -2460,6 +2464,7 @@ public final class FennolorAboardSDK extends SDKBase {
 					callBackParams.put("guestToken", save_curToken != null ? save_curToken : "");
 					callBackParams.put("guestOpenId", save_curOpenId != null ? save_curOpenId : "");
 					LogUtil.e(TAG, "extCallBackAction onGuestLogin!");
+					extCallBackAction("onGuestLogin", callBackParams);
 				}
 			}
 
