@@ -40,6 +40,9 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.fennolor.photoutil.ImageFilePath;
 import com.fennolor.sdk.ZLPermission;
 import com.fennolor.sdk.photo.ZLPhotoUtils;
@@ -441,24 +444,26 @@ public class ZLUtility {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                j.c_2.i(mActivity, new String[]{permission}, requestCode);
+                ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
             }
         });
     }
 
     /**
-     * None of the arguments are forwarded; ZLPermission handles the result on its own.
+     * A result ZLPermission waits for goes to it; any other is reported to the engine.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        ZLPermission.OnRequestPermissionsResult();
+        if (!ZLPermission.OnRequestPermissionsResult() && currentZLUtility != null) {
+            currentZLUtility._onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     private boolean checkSelfPermission(String permission) {
-        return k.a_2.a(mActivity, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(mActivity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean shouldShowRequestPermission(String permission) {
-        return j.c_2.j(mActivity, permission);
+        return ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permission);
     }
 
     /**
@@ -542,7 +547,7 @@ public class ZLUtility {
                         // We use an AlarmManager to call this intent in 100ms
                         startActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         int PENDING_INTENT_ID = 1105218881;
-                        PendingIntent intent = PendingIntent.getActivity(context, PENDING_INTENT_ID, startActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent intent = PendingIntent.getActivity(context, PENDING_INTENT_ID, startActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
                         //kill the application
@@ -1448,6 +1453,10 @@ public class ZLUtility {
             case 10001:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
+                        if (data == null || data.getData() == null) {
+                            onGetImage(1, "failed");
+                            break;
+                        }
                         Uri uri = data.getData();
                         String path = ImageFilePath.getPath(currentZLUtility.mActivity, uri);
                         onGetImage(0, path);
