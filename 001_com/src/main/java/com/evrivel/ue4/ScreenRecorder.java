@@ -135,8 +135,7 @@ public class ScreenRecorder
 	private SparseLongArray mFramesUsCache = new SparseLongArray(2); // 帧时长缓存，键-1存放上一次的时间戳
 
 	/**
-	 * 44100 * 16 * 1 = 705600. It is used both as the AAC bit rate and as the divisor in
-	 * calculateFrameTimestamp.
+	 * 44100 * 16 * 1 = 705600, used as the AAC bit rate.
 	 */
 	private int mChannelsSampleRate = RECORDER_SAMPLERATE * 16 * 1;
 
@@ -388,9 +387,8 @@ public class ScreenRecorder
 	}
 	
 	/**
-	 * Both folders get the same base name so OnSaveFile can move one file onto the other. "hh" is
-	 * the 12-hour clock, so 01:00:00 and 13:00:00 on one day give the same name, and on save the
-	 * later file replaces the earlier one.
+	 * Both folders get the same base name so OnSaveFile can move one file onto the other; the time
+	 * uses the 24-hour clock, so names differ across the day.
 	 */
 	private String MakeFileNameByTime(String fileNamePrefix, String fileNameSuffix, String optFileName, boolean IstoInternal) 
 	{
@@ -418,7 +416,7 @@ public class ScreenRecorder
 		}else 
 		{
 			Date currentTime = Calendar.getInstance().getTime();
-			FileName = fileNamePrefix + "_" + new SimpleDateFormat("yyyyMMdd_hhmmss").format(currentTime);
+			FileName = fileNamePrefix + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(currentTime);
 		}
 
 		Log.d(LOGTAG, "[ScreenRecord] MakeFileNameByTime " + ParentPath + " SDKVersion " + Build.VERSION.SDK_INT);
@@ -1694,7 +1692,7 @@ public class ScreenRecorder
 	/**
 	 * Converts a PCM chunk size into a presentation time. numBits>>4 turns bits into 16-bit mono
 	 * samples. A 2048-byte chunk is 16384 bits, which is 1024 samples, giving stamp = 1024 *
-	 * 1000000 / 705600 = 1451 µs. Key -1 holds where the previous chunk ended. A new time that
+	 * 1000000 / 44100 = 23219 µs. Key -1 holds where the previous chunk ended. A new time that
 	 * lands less than two chunks past that point is snapped onto it, so chunks follow one another
 	 * exactly. A larger gap, such as a pause, jumps to the wall clock. With numBits 0 the stamp is
 	 * 0, so the result is the later of now and the previous chunk's end.
@@ -1708,7 +1706,7 @@ public class ScreenRecorder
 		long stamp = mFramesUsCache.get(frames, -1L);
 		if (stamp == -1L) {
 			// The cache is keyed by sample count, so the division runs once per chunk size.
-			stamp = frames * 1000000L / mChannelsSampleRate;
+			stamp = frames * 1000000L / RECORDER_SAMPLERATE;
 			mFramesUsCache.put(frames, stamp);
 		}
 
@@ -2225,7 +2223,7 @@ public class ScreenRecorder
 	public void ScanFolderToPhoto()
 	{
 		//add to DCIM/
-		String targetPath = Environment.getExternalStorageDirectory() + java.io.File.separator + "ScreenRecorder";
+		String targetPath = Environment.getExternalStorageDirectory() + java.io.File.separator + Environment.DIRECTORY_DCIM + java.io.File.separator + "ScreenRecorder";
 		File file = new File(targetPath);
 		
 		// Returns early only when storage is mounted and the folder is missing. If storage is not
@@ -2315,6 +2313,10 @@ public class ScreenRecorder
 	{
 		if (requestCode == REQUEST_MEDIA_PROJECTION)
 		{
+			synchronized (this) 
+			{
+				startingMediaProjection = false;
+			}
 			//用户同意
 			if (_resultCode == Activity.RESULT_OK) 
 			{
@@ -2349,11 +2351,6 @@ public class ScreenRecorder
 				Log.d("ScreenRecordTag", "[ScreenRecord] Error : onActivityResult RequestMediaProjection failed. ");
 				ReleaseAll();
 				nativeSetRecordRet(2);
-			}
-
-			synchronized (this) 
-			{
-				startingMediaProjection = false;
 			}
 		}
 	}

@@ -69,8 +69,9 @@ public class ScreenRecorderService extends Service {
             if (version >= Build.VERSION_CODES.S) {
                 flag = PendingIntent.FLAG_IMMUTABLE;
             }
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ScreenRecorderService.class), flag);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, GameActivity.class), flag);
             Notification.Builder notificationBuilder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setSmallIcon(getApplicationInfo().icon);
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setAutoCancel(false);
             notificationBuilder.setTicker("Foreground Service Start");

@@ -22,6 +22,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
@@ -76,8 +77,8 @@ public class DownloadService extends Service {
 	private Queue<DownloadInfo> donwnload_queue = new LinkedList<DownloadInfo>();
 
 	/**
-	 * Non-null while a task is current; startDownload builds a new task only when this is null,
-	 * and the listener callbacks and onTaskFailed set it back to null.
+	 * Non-null while a task is current, a paused one included; startDownload builds a new task
+	 * only when this is null, and success, cancel, resume and onTaskFailed set it back to null.
 	 */
 	private DownloadTask downloadTask;
 
@@ -219,12 +220,13 @@ public class DownloadService extends Service {
 			expectDownloadTotalLength = 0;
 
 			ClearDownloadTask();
-			if (downloadTask != null) {
+			if (downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED) {
 				downloadTask.cancelDownload(bAutoRestartIfAvailable);
 			} else {
-				// With no running task there is no listener to report, so the cancel and
-				// all-downloads-ended callbacks are sent here. The notification is removed only if
-				// a download was started at some point.
+				// With no running task (none, or one whose pause has ended) there is no listener to
+				// report, so the cancel and all-downloads-ended callbacks are sent here. The
+				// notification is removed only if a download was started at some point.
+				downloadTask = null;
 				nativeOnDownloadCallBack("", "", -4);
 				nativeOnAllDownloadCallBack(-1);
 				if (downloadUrl != null) {
@@ -243,18 +245,18 @@ public class DownloadService extends Service {
 		}
 
 		/**
-		 * Works only on a paused task. The length reached so far is read, the task is dropped so
-		 * startDownload may build a new one, and the saved URL and path are restarted with that
-		 * length as the size argument.
+		 * Works only on a paused task whose run has ended. The resumed callback is sent, the task is
+		 * dropped so startDownload may build a new one, and the saved URL, path and expected size
+		 * are restarted; the new task continues from the partial file's length.
 		 */
 		public void resumeDownload() {
 			if (downloadTask != null) {
-				if (!downloadTask.isDownloadPaused()) {
+				if (!downloadTask.isDownloadPaused() || downloadTask.getStatus() != AsyncTask.Status.FINISHED) {
 					return;
 				}
-				long nPausePos = downloadTask.getDownloadTotalLength();
+				downloadTask.resumeDownload();
 				downloadTask = null;
-				startDownload(downloadUrl, downloadDirectory, nPausePos);
+				startDownload(downloadUrl, downloadDirectory, downloadExpectDownloadSize);
 			}
 		}
 
@@ -283,13 +285,15 @@ public class DownloadService extends Service {
 		/**
 		 * Totals are updated before starting or queuing, so the overall percentage in onProgress
 		 * covers every added request. File.length gives 0 for a missing file, so only bytes
-		 * already on disk are counted. Always returns true.
+		 * already on disk are counted; for a folder, the task's file in it is counted. Always
+		 * returns true.
 		 */
 		public boolean AddDownloadTask(String downloadUrl, String downloadDirectory, long expectDownloadSize) {
 			synchronized (this) {
 				expectDownloadTotalLength += expectDownloadSize;
 
 				File downloadfile1 = new File(downloadDirectory);
+				if (downloadfile1.isDirectory()) downloadfile1 = new File(downloadDirectory + downloadUrl.substring(downloadUrl.lastIndexOf("/")));
 				alreadyDownloadTotalLength += downloadfile1.length();
 
 				if (!hasDownloadTask()) {
@@ -324,21 +328,20 @@ public class DownloadService extends Service {
 		 * needs 200 MB free. When a task is already current, the call does nothing.
 		 */
 		public void startDownload(String downloadUrl, String downloadDirectory, long expectDownloadSize) {
-
-			long nAvailableSpace = getAvailableSpaceInBytes();
-			long nNeedSpace = 2 * expectDownloadSize;
-			Log.i("ZLOfflineDownload", String.format("free space is %d, need space %d", nAvailableSpace, nNeedSpace));
-			if (nAvailableSpace < nNeedSpace) {
-				// 空间不足
-				Log.i("ZLOfflineDownload",  String.format("No enough space, free space is %d, need space %d", nAvailableSpace, nNeedSpace));
-				onTaskFailed();
-				return;
-			}
-
 			if (downloadTask == null) {
 				DownloadService.this.downloadUrl = downloadUrl;
 				DownloadService.this.downloadDirectory = downloadDirectory;
 				DownloadService.this.downloadExpectDownloadSize = expectDownloadSize;
+
+				long nAvailableSpace = getAvailableSpaceInBytes();
+				long nNeedSpace = 2 * expectDownloadSize;
+				Log.i("ZLOfflineDownload", String.format("free space is %d, need space %d", nAvailableSpace, nNeedSpace));
+				if (nAvailableSpace < nNeedSpace) {
+					// 空间不足
+					Log.i("ZLOfflineDownload",  String.format("No enough space, free space is %d, need space %d", nAvailableSpace, nNeedSpace));
+					onTaskFailed();
+					return;
+				}
 
 				listener = new MyDownloadListener(DownloadService.this.downloadUrl,
 						DownloadService.this.downloadDirectory);
@@ -534,7 +537,7 @@ public class DownloadService extends Service {
 			// title shows the expected total in whole megabytes, e.g. 314572800 bytes as "300".
 			alreadyDownloadTotalLength += cur;
 			if (expectDownloadTotalLength != 0) {
-				float percent = alreadyDownloadTotalLength * 100 / expectDownloadTotalLength;
+				float percent = alreadyDownloadTotalLength * 100f / expectDownloadTotalLength;
 				String title = String.format(getResourceStringOrDefault(getPackageName(), "downloading_progress",
 						"Downloading %s mb"), Long.toString(expectDownloadTotalLength / 1024 / 1024));
 				pushNotify(title, (int) percent);
@@ -585,7 +588,6 @@ public class DownloadService extends Service {
 
 		@Override
 		public void onPaused() {
-			downloadTask = null;
 			Log.i("ZLOfflineDownload", "下载暂停");
 			nativeOnDownloadCallBack(downloadUrl, downloadDirectory, -2);
 		}

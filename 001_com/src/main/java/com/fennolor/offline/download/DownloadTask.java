@@ -52,9 +52,9 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
     public DownloadTask(DownloadListener downloadListener, long downloadTotalLength, long downloadLimitSpeed,DownloadService.DownloadBinder downloadBinder) {
         listener = downloadListener;
         // A non-positive total length falls back to 1 GiB (1,073,741,824 bytes), which is used
-        // only to convert progress fractions into byte counts.
+        // only to convert progress fractions into byte counts; a non-positive speed keeps 4MB/s.
         this.downloadTotalLength = (downloadTotalLength > 0)?downloadTotalLength:(1024*1024*1024);
-        this.downloadLimitSpeed = downloadLimitSpeed;
+        this.downloadLimitSpeed = (downloadLimitSpeed > 0)?downloadLimitSpeed:this.downloadLimitSpeed;
         mDownloadBinder = downloadBinder;
     }
 

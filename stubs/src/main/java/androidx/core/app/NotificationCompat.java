@@ -1,0 +1,51 @@
+package androidx.core.app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+/** Stand-in for AndroidX's NotificationCompat: its Builder hands each call to the platform's Notification.Builder. */
+public class NotificationCompat {
+	public static class Builder {
+		private final Notification.Builder builder;
+
+		public Builder(Context context, String channelId) {
+			builder = new Notification.Builder(context, channelId);
+		}
+
+		public Builder setSmallIcon(int icon) {
+			builder.setSmallIcon(icon);
+			return this;
+		}
+
+		public Builder setLargeIcon(Bitmap icon) {
+			builder.setLargeIcon(icon);
+			return this;
+		}
+
+		public Builder setContentIntent(PendingIntent intent) {
+			builder.setContentIntent(intent);
+			return this;
+		}
+
+		public Builder setContentTitle(CharSequence title) {
+			builder.setContentTitle(title);
+			return this;
+		}
+
+		public Builder setContentText(CharSequence text) {
+			builder.setContentText(text);
+			return this;
+		}
+
+		public Builder setProgress(int max, int progress, boolean indeterminate) {
+			builder.setProgress(max, progress, indeterminate);
+			return this;
+		}
+
+		public Notification build() {
+			return builder.build();
+		}
+	}
+}
