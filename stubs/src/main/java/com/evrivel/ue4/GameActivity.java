@@ -11,7 +11,7 @@ import android.view.SurfaceView;
 
 import com.fennolor.offline.download.DownloadService;
 
-/** Stand-in for the game engine's activity: plays the game's side for the SDK, the recorder and the downloads. */
+/** Stand-in for the game engine's activity: hosts the screen recorder and binds the download service as the engine does. */
 public class GameActivity extends Activity implements SurfaceHolder.Callback {
 	public static GameActivity _activity;
 	public ScreenRecorder screenRecorder;
