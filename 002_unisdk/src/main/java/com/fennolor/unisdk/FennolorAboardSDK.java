@@ -545,9 +545,9 @@ public final class FennolorAboardSDK extends SDKBase {
 
 				HashMap<String,String> params = new HashMap<String, String>();
 
-				// State 1001 means notifications are not permitted. Every other state is reported
-				// as allowed.
-				if(notificationSetState == 1001){
+				// State 1001 means notifications are not permitted, 1003 that exact alarms are not.
+				// Every other state is reported as allowed.
+				if(notificationSetState == 1001 || notificationSetState == 1003){
 					params.put("isAllowed","false");//无权限
 				}else{
 					params.put("isAllowed","true");

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -119,15 +118,9 @@ public class ZLNotificationAlarmTimeUtil {
     public static void setAlarmTimer(Context context, int requestCode, long triggerAtMillis, String action,
                                      String notificationType, ZLNotificationChannelEntity channelEntity, ZLNotificationEntity notificationEntity) {
         Intent in = new Intent();
-        Context packageContext = null;
-        try {
-            packageContext = context.createPackageContext(context.getPackageName(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.w(TAG, "设置定时闹钟通过包名获取上下文失败", e);
-        }
         // The service is named by class string. This intent must match the one built in
         // cancelAlarmTimer, or cancelling misses it.
-        in.setClassName(packageContext, "com.seldenia.push.services.ZLNotificationAlarmService");
+        in.setClassName(context.getPackageName(), "com.seldenia.push.services.ZLNotificationAlarmService");
         in.setAction(action);
         // Lets the alarm also reach the app while its package is in the stopped state.
         in.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -138,12 +131,12 @@ public class ZLNotificationAlarmTimeUtil {
 
         PendingIntent operation;
         // Extras take no part in PendingIntent matching. A second call with the same action and
-        // requestCode gets the existing PendingIntent, with its first extras, and replaces that
+        // requestCode gets the existing PendingIntent, updated to the new extras, and replaces that
         // alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            operation = PendingIntent.getService(context, requestCode, in, PendingIntent.FLAG_IMMUTABLE);
+            operation = PendingIntent.getService(context, requestCode, in, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         else
-            operation = PendingIntent.getService(context, requestCode, in, PendingIntent.FLAG_IMMUTABLE);
+            operation = PendingIntent.getService(context, requestCode, in, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // android12 检测精确闹钟权限，无权限则降级提醒
             if (alarmManager.canScheduleExactAlarms()) {
@@ -179,13 +172,7 @@ public class ZLNotificationAlarmTimeUtil {
         // Extras are left out because matching ignores them; only action, component, flags and
         // requestCode must equal those used in setAlarmTimer.
         Intent in = new Intent();
-        Context packageContext = null;
-        try {
-            packageContext = context.createPackageContext(context.getPackageName(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.w(TAG, "取消闹钟通过包名获取上下文失败", e);
-        }
-        in.setClassName(packageContext, "com.seldenia.push.services.ZLNotificationAlarmService");
+        in.setClassName(context.getPackageName(), "com.seldenia.push.services.ZLNotificationAlarmService");
         in.setAction(action);
         in.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 

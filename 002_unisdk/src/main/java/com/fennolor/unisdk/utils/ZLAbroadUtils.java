@@ -122,7 +122,8 @@ public class ZLAbroadUtils {
             manifest.put("instagram", instagram_manifest);
 
             JSONObject appsFlyer_manifest = new JSONObject();
-            appsFlyer_manifest.put("appsFlyerKey", getManifestMetaData(context, "appsFlyerKey"));
+            // AppsFlyerManager reads its dev key from this string resource.
+            appsFlyer_manifest.put("appsFlyerKey", getResourceValues(context, "AppsFlyer_devKey", "string"));
             manifest.put("appsFlyer", appsFlyer_manifest);
 
             //resource
@@ -248,8 +249,10 @@ public class ZLAbroadUtils {
 
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // metaData is null when the application declares no meta-data, and this call would
-            // then throw NullPointerException, which is not caught here.
+            // metaData is null when the application declares no meta-data: nothing to report.
+            if (applicationInfo.metaData == null) {
+                return s;
+            }
             s = applicationInfo.metaData.getString(key, null);
             if (TextUtils.isEmpty(s)) {
                 // An int value of 0 and an absent key both give "0", which passes control to the
