@@ -146,10 +146,7 @@ public class AppsFlyerManager {
         }, application);
 
         AppsFlyerLib.getInstance().start(application);
-
-        // This turns on the AppsFlyer SDK's own debug log on every start. It is separate from
-        // setDebug, which only switches ZLLog printing.
-        AppsFlyerLib.getInstance().setDebugLog(true);
+        isSupportAppsFlyer = true;
         ZLLog.getInstance().i("60000004", "");
     }
 
@@ -186,7 +183,6 @@ public class AppsFlyerManager {
                     try {
                         Class.forName("com.appsflyer.AppsFlyerLib");
                         single = new AppsFlyerManager(application);
-                        isSupportAppsFlyer = true;
                     } catch (Exception e) {
                         Log.e("", "", e);
                         single = new AppsFlyerManager();
@@ -207,7 +203,7 @@ public class AppsFlyerManager {
     }
 
     public static void setDebug(boolean isDebugMode) {
-        ZLLog.getInstance().setPrintEnabled(isDebugMode);
+        AppsFlyerLib.getInstance().setDebugLog(isDebugMode);
     }
 
     /**

@@ -604,12 +604,14 @@ public final class FennolorAboardSDK extends SDKBase {
 		//adjust start
         if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("Adjust")) {
 			AdjustManager.setDebug(FennolorConfigReader.CHANNEL_DEBUG_MODE);
+			AdjustManager.getInstance(getActivity().getApplication());
 		}
 		//adjust end
 
 		//appsFlyer start
         if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("AppsFlyer")) {
 			AppsFlyerManager.setDebug(FennolorConfigReader.CHANNEL_DEBUG_MODE);
+			AppsFlyerManager.getInstance(getActivity().getApplication());
 		}
 		//appsFlyer end
 
@@ -1148,7 +1150,7 @@ public final class FennolorAboardSDK extends SDKBase {
 							final String sendEventName = params.get("sendEventName");
 							if (checkPredictionName != null && !checkPredictionName.equals("")
 									&& sendEventName != null && !sendEventName.equals("")) {
-								int remote_config_defaults_id = getActivity().getResources().getIdentifier("remote_config_defaults", "id", getActivity().getPackageName());
+								int remote_config_defaults_id = getActivity().getResources().getIdentifier("remote_config_defaults", "xml", getActivity().getPackageName());
 								FirebaseRemoteManager.getInstance().setDefaultsAsync(remote_config_defaults_id);
 								FirebaseRemoteManager.getInstance().fetchAndActive(getActivity(), new FirebaseRemoteListener() {
 									@Override
@@ -1251,7 +1253,7 @@ public final class FennolorAboardSDK extends SDKBase {
 						String type = params.remove("type");
 						String msg = params.remove("message");
 						String stack = params.remove("stack");
-						CrashSightManager.getInstance(getActivity(), true).postException(4,
+						CrashSightManager.getInstance(getActivity(), true).postException(strToInt(category, 4),
 								type, msg, stack, params);
 						return res;
 					} else if (action.equals("crashSightLog")) {

@@ -1,0 +1,29 @@
+package com.appsflyer.deeplink;
+
+/** Stand-in for AppsFlyer's deep link result. */
+public class DeepLinkResult {
+	public enum Status {
+		FOUND, NOT_FOUND, ERROR
+	}
+
+	private final Status status;
+	private final DeepLink deepLink;
+
+	public DeepLinkResult(Status status, DeepLink deepLink) {
+		this.status = status;
+		this.deepLink = deepLink;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+
+	public DeepLink getDeepLink() {
+		return deepLink;
+	}
+
+	@Override
+	public String toString() {
+		return "DeepLinkResult{status=" + status + ", deepLink=" + deepLink + "}";
+	}
+}
