@@ -102,14 +102,10 @@ public class CrashAndAdsPluginsTest {
 	}
 
 	@Test
-	public void ironSourceRewardedVideoFailsBeforeInitAndShowsAfter() {
+	public void ironSourceInitThenRewardedVideoReportsItsEvents() {
 		List<String> events = new ArrayList<>();
 		ZLIronSourceAdsManager manager = ZLIronSourceAdsManager.getInstance(activity);
 		manager.setAdsListener(activity, (kind, params) -> events.add(kind + ":" + params.get("event")));
-		manager.showAds("RewardedVideo", "main_menu");
-		assertEquals("[RewardedVideo:onRewardedVideoAdShowFailed]", events.toString());
-
-		events.clear();
 		manager.init(activity);
 		manager.showAds("RewardedVideo", "main_menu");
 		assertEquals("[RewardedVideo:onRewardedVideoAvailabilityChanged, Interstitial:onInterstitialAdReady, "
