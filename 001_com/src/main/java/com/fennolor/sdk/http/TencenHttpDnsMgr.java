@@ -90,7 +90,7 @@ public class TencenHttpDnsMgr {
                 .https()
                 .token(dns_token)
                 .logLevel(FennoLorSDK.isDebug() ? Log.VERBOSE : Log.ERROR)
-                .preLookupDomains(HttpConstant.getZlSvrUrl())
+                .preLookupDomains(HttpConstant.getZlSvrHost())
                 .setCustomNetStack(1)
                 .timeoutMills(Integer.parseInt(dns_timeout))
                 .build();

@@ -1,0 +1,9 @@
+package com.tencent.msdk.dns;
+
+/** Stand-in for Tencent HTTPDNS's response observer, under the name the SDK uses: told each lookup's result. */
+public interface b {
+	/**
+	 * @param result the addresses found, separated by ';' ("" when none)
+	 */
+	void a(String domainName, String requestsId, Object result);
+}
