@@ -33,6 +33,7 @@ import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.floatView.ZLTipDialog;
 import com.fennolor.sdk.response.UnBindAccountResponse;
 import com.fennolor.sdk.util.AccountKey;
+import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
@@ -193,7 +194,7 @@ public class ZLUserCenterWebActivity extends Activity {
 			ZLLog.getInstance().d(TAG +" curUrl = " + logUrl);
 			String finalUrl = curUrl;
 			if (HttpConstant.useDns) {
-				finalUrl = curUrl.replace("https", "http");
+				finalUrl = curUrl.replaceFirst("^https://", "http://");
 			}
 			mWebview.loadUrl(finalUrl, null);
 			ZLLog.getInstance().d("ZLUserCenterWebActivity param=" + param.keySet());
@@ -424,9 +425,9 @@ public class ZLUserCenterWebActivity extends Activity {
 		}
 	}
 
-    private void bindThirdPlatform(final String bindtype, String openid, String token) {
+    static void bindThirdPlatform(final Activity activity, final String bindtype, String openid, String token) {
         if (!FennoLorSDK.checkCurContext()) return;
-        if (!DeviceUtil.isNetworkAvailable(this)) {
+        if (!DeviceUtil.isNetworkAvailable(activity)) {
             ZLLog.getInstance().d(" register isNetworkAvailable error !");
             FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("info_msg_has_no_network"));
             return;
@@ -435,10 +436,10 @@ public class ZLUserCenterWebActivity extends Activity {
         FennoLorSDK.is_bind_account_flag = true;
         FennoLorSDK.saveBindAccountOpenid = openid;
         FennoLorSDK.saveBindAccountToken = token;
-        ZLUserCenterWebActivity.this.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
 				ThirdSDKUtils.setIsShowErrorDialog(true);
-				ThirdSDKUtils.thirdLogin(ZLUserCenterWebActivity.this, bindtype);
+				ThirdSDKUtils.thirdLogin(activity, bindtype);
             }
         });
     }
@@ -456,8 +457,14 @@ public class ZLUserCenterWebActivity extends Activity {
 				ZLLog.getInstance().d(TAG +"ZLUserCenterWebActivity    bindAccount : params info error!");
 				return;
 			}
+			// A guest that binds: updateTokenToClient reports GUEST_BIND_ACCOUNT for this openid and token.
+			AccountKey curAccount = FennoLorSDK.getAccountInfo().getCurAccount();
+			if (curAccount != null && curAccount.getUserType() == AccountType.GUEST) {
+				FennoLorSDK.saveBindGuestOpenid = openid;
+				FennoLorSDK.saveBindGuestToken = token;
+			}
 			if (bindtype.equals(ThirdSDKUtils.PLATFORM_FB) || bindtype.equals(ThirdSDKUtils.PLATFORM_GP)) {
-			    bindThirdPlatform(bindtype, openid, token);
+			    bindThirdPlatform(ZLUserCenterWebActivity.this, bindtype, openid, token);
 			} else if (bindtype.equals("zalmemex")) {
 				FennoLorSDK.is_bind_account_flag = true;
 				runOnUiThread(new Runnable() {
