@@ -7,5 +7,6 @@ public enum PayType {
     GOOGLE,    // 谷歌
     HUAWEI,    // 华为
     XSOLLA,    // Xsolla
-    XIAOMI
+    XIAOMI,
+    FLEXION    // no channel of its own: ZLPayFactory serves it with Google
 }

@@ -33,6 +33,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,8 +102,9 @@ public class ZLXsollaPay implements IZLPay{
     }
 
     /**
-     * Prices are keyed by SKU as currency, a space, then the raw amount, e.g. "USD 4.99". On error
-     * the listener gets an empty map, so it is called once either way.
+     * Answers in the common price format {flag, code, msg, productList}: flag 0 with a JSON array
+     * of {productId, price, currencyCode} for the catalogue's items; flag 1 with code 4 for an
+     * empty catalogue or 5 on an error. The listener is called once either way.
      */
     @Override
     public void getProductPrice(Activity activity, List<String> productIdList, final ZLPayGetPriceCallbackListener listener) {
@@ -111,16 +113,33 @@ public class ZLXsollaPay implements IZLPay{
             @Override
             public void onSuccess(VirtualItemsResponse virtualItemsResponse) {
                 Map<String, String> prices = new HashMap<>();
-                for(VirtualItemsResponse.Item item : virtualItemsResponse.getItems()){
-                    prices.put(item.getSku(),item.getPrice().getCurrency() + " " +
-                            item.getPrice().getAmountRaw());
+                try {
+                    JSONArray productList = new JSONArray();
+                    for(VirtualItemsResponse.Item item : virtualItemsResponse.getItems()){
+                        productList.put(new JSONObject().put("productId", item.getSku())
+                                .put("price", item.getPrice().getAmountRaw())
+                                .put("currencyCode", item.getPrice().getCurrency()));
+                    }
+                    boolean empty = productList.length() == 0;
+                    prices.put("flag", empty ? "1" : "0");
+                    prices.put("code", empty ? "4" : "0");
+                    prices.put("msg", empty ? "product empty" : "");
+                    prices.put("productList", empty ? "" : productList.toString());
+                } catch (JSONException e) {
+                    onError(e, e.getMessage());
+                    return;
                 }
                 if(listener != null) listener.onGetPriceCallBack(prices);
             }
             @Override
             public void onError(Throwable throwable, String errorMessage) {
                 ZLLog.getInstance().d("getproductprice onerror, " + errorMessage);
-                if(listener != null) listener.onGetPriceCallBack(new HashMap<String, String>());
+                Map<String, String> prices = new HashMap<>();
+                prices.put("flag", "1");
+                prices.put("code", "5");
+                prices.put("msg", StringUtil.formatString(errorMessage));
+                prices.put("productList", "");
+                if(listener != null) listener.onGetPriceCallBack(prices);
             }
         });
     }

@@ -59,7 +59,7 @@ public class XsollaOrderPayResponse extends HttpResponseListener {
             final String productId = StringUtil.formatString(mapData.get("product_id"));
 
             //保存订单信息
-            if(FennoLorSDK.get_curPayInfo() != null && "huawei".equals(FennoLorSDK.get_curPayInfo().get("pay_type"))) {
+            if(FennoLorSDK.get_curPayInfo() != null && "xsolla".equals(FennoLorSDK.get_curPayInfo().get("pay_type"))) {
                 FennoLorSDK.get_curPayInfo().put("bill_id", billId);
                 FennoLorSDK.get_curPayInfo().put("order_id", orderId);
             }

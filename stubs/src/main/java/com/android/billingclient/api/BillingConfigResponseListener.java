@@ -1,0 +1,6 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Google Play Billing's BillingConfigResponseListener. */
+public interface BillingConfigResponseListener {
+	void onBillingConfigResponse(BillingResult billingResult, BillingConfig billingConfig);
+}

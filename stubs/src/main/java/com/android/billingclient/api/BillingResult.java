@@ -1,0 +1,48 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Google Play Billing's BillingResult: a response code and its message. */
+public class BillingResult {
+	private final int responseCode;
+	private final String debugMessage;
+
+	BillingResult(int responseCode, String debugMessage) {
+		this.responseCode = responseCode;
+		this.debugMessage = debugMessage;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static class Builder {
+		private int responseCode;
+		private String debugMessage = "";
+
+		public Builder setResponseCode(int responseCode) {
+			this.responseCode = responseCode;
+			return this;
+		}
+
+		public Builder setDebugMessage(String debugMessage) {
+			this.debugMessage = debugMessage;
+			return this;
+		}
+
+		public BillingResult build() {
+			return new BillingResult(responseCode, debugMessage);
+		}
+	}
+
+	public int getResponseCode() {
+		return responseCode;
+	}
+
+	public String getDebugMessage() {
+		return debugMessage;
+	}
+
+	@Override
+	public String toString() {
+		return "{responseCode=" + responseCode + ",debugMessage=" + debugMessage + "}";
+	}
+}
