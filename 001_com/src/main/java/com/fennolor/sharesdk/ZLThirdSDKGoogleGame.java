@@ -31,6 +31,8 @@ public class ZLThirdSDKGoogleGame extends ZLThirdSDKBase {
      */
     private static boolean isNeedCallback = false;
 
+    private static ZLThirdGoogleGameHandler timeoutHandler;
+
     @Override
     public boolean isInitted(){
         return isInit;
@@ -78,10 +80,13 @@ public class ZLThirdSDKGoogleGame extends ZLThirdSDKBase {
         final GamesSignInClient gamesSignInClient = PlayGames.getGamesSignInClient(activity);
 
         //超时回调设置
-        ZLThirdSDKGoogleGame.ZLThirdGoogleGameHandler handler= new ZLThirdSDKGoogleGame.ZLThirdGoogleGameHandler(callback);
         // The timeout fails the login after 30000 ms (30 s) unless a result clears the flag first.
-        // The message is never removed, so it still fires later and just logs.
-        handler.sendEmptyMessageDelayed(0,waitTime);
+        // A new login removes the previous login's timeout, so it cannot end this one.
+        if (timeoutHandler != null) {
+            timeoutHandler.removeMessages(0);
+        }
+        timeoutHandler = new ZLThirdSDKGoogleGame.ZLThirdGoogleGameHandler(callback);
+        timeoutHandler.sendEmptyMessageDelayed(0,waitTime);
 
         gamesSignInClient.isAuthenticated().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
             @Override
@@ -99,9 +104,8 @@ public class ZLThirdSDKGoogleGame extends ZLThirdSDKBase {
                     gamesSignInClient.signIn().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
                         @Override
                         public void onComplete(Task<AuthenticationResult> signInTask) {
-                            // getResult throws if the sign-in task failed. In that case the flag
-                            // stays set, so only the timeout ends the login.
-                            boolean isAuthenticated = signInTask.getResult().isAuthenticated();
+                            // A failed sign-in task counts as not authenticated.
+                            boolean isAuthenticated = signInTask.isSuccessful() && signInTask.getResult().isAuthenticated();
 
                             ZLThirdLogUtil.logD("google play game sign in result: isAuthenticated " + isAuthenticated);
 
@@ -129,8 +133,14 @@ public class ZLThirdSDKGoogleGame extends ZLThirdSDKBase {
                 .addOnCompleteListener(new OnCompleteListener<Player>() {
                     @Override
                     public void onComplete(Task<Player> task) {
-                        // If the player lookup failed, getResult throws here. The login then also
-                        // ends only by the timeout.
+                        // A failed player lookup fails the login.
+                        if (!task.isSuccessful()) {
+                            if (isNeedCallback) {
+                                isNeedCallback = false;
+                                callback.onFailed("getCurrentPlayer failed!");
+                            }
+                            return;
+                        }
                         final String playerId = task.getResult().getPlayerId();
 
                         ZLThirdLogUtil.logD("google play game playerId : " + playerId);

@@ -1,0 +1,5 @@
+package com.fennolor.sharesdk;
+
+public interface ZLThirdSDKInitCallBack {
+    void onSuccess(String msg);
+}

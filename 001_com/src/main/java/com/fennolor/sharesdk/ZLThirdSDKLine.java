@@ -1,0 +1,21 @@
+package com.fennolor.sharesdk;
+
+/**
+ * LINE (1012): shares through the LINE app.
+ */
+public class ZLThirdSDKLine extends ZLThirdSDKAppShare {
+    private static final String PACKAGE_NAME = "jp.naver.line.android";
+
+    public ZLThirdSDKLine() {
+        super(PACKAGE_NAME);
+    }
+
+    public static String getVersion() {
+        return getAppVersion(PACKAGE_NAME);
+    }
+
+    @Override
+    public int getType() {
+        return 1012;
+    }
+}

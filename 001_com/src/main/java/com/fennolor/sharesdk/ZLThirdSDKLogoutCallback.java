@@ -1,0 +1,5 @@
+package com.fennolor.sharesdk;
+
+public interface ZLThirdSDKLogoutCallback {
+    void onSuccess(String msg);
+}

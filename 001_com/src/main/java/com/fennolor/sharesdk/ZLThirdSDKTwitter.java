@@ -1,0 +1,21 @@
+package com.fennolor.sharesdk;
+
+/**
+ * Twitter (1014): shares through the Twitter app.
+ */
+public class ZLThirdSDKTwitter extends ZLThirdSDKAppShare {
+    private static final String PACKAGE_NAME = "com.twitter.android";
+
+    public ZLThirdSDKTwitter() {
+        super(PACKAGE_NAME);
+    }
+
+    public static String getVersion() {
+        return getAppVersion(PACKAGE_NAME);
+    }
+
+    @Override
+    public int getType() {
+        return 1014;
+    }
+}
