@@ -48,6 +48,8 @@ public class SDKServer {
 	private final Set<String> signatures = ConcurrentHashMap.newKeySet();
 	/** Accounts by userid; each holds the reply fields plus its bindings. */
 	private final Map<String, Map<String, String>> users = new ConcurrentHashMap<String, Map<String, String>>();
+	/** Every token issued to each userid; all stay valid. */
+	private final Map<String, Set<String>> tokens = new ConcurrentHashMap<String, Set<String>>();
 	private final Map<String, String> guests = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> media = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> names = new ConcurrentHashMap<String, String>();
@@ -177,15 +179,14 @@ public class SDKServer {
 	}
 
 	/**
-	 * The account the id parameter names, or null when it is unknown or the token is not its
-	 * current one; the error then sits in the returned map's "retcode".
+	 * The account the id parameter names when the token is one issued to it; else the error reply.
 	 */
 	private Map<String, String> user(Map<String, String> p, String idParam) {
 		Map<String, String> user = users.get(String.valueOf(p.get(idParam)));
 		if (user == null) {
 			return error("10071", "account does not exist");
 		}
-		if (!user.get("token").equals(p.get("token"))) {
+		if (!tokens.get(user.get("userid")).contains(p.get("token"))) {
 			return error("10004", "token invalid");
 		}
 		return user;
@@ -204,18 +205,20 @@ public class SDKServer {
 		user.put("showtype", type);
 		user.put("showname", showname == null ? "guest_" + lastUser : showname);
 		user.put("token", "");
+		tokens.put(user.get("userid"), ConcurrentHashMap.newKeySet());
 		users.put(user.get("userid"), user);
 		return user;
 	}
 
 	/**
-	 * A fresh token for the account, which ends its earlier one, and the account as the reply.
+	 * A fresh token for the account, and the account as the reply.
 	 */
 	private Reply login(Map<String, String> user) {
 		if (user instanceof Reply) {
 			return (Reply) user;
 		}
 		user.put("token", UUID.randomUUID().toString().replace("-", ""));
+		tokens.get(user.get("userid")).add(user.get("token"));
 		return account(user);
 	}
 

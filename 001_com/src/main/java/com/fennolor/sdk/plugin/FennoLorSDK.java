@@ -432,6 +432,18 @@ public class FennoLorSDK {
 		return textV;
 	}
 
+	public static void showDialogError(Activity curActivity, String tip, String title, ZLCallbackListener mListener) {
+		showDailogError(curActivity, tip, title, mListener);
+	}
+
+	public static void showDialogLoading(Activity curActivity, int tipResId) {
+		showDailogLoading(curActivity, tipResId);
+	}
+
+	public static void closeDialog() {
+		closeDailog();
+	}
+
 	/**
 	 * 功能:显示提示信息
 	 * 
@@ -694,7 +706,7 @@ public class FennoLorSDK {
 	/**
 	 * If neither the handler nor an Activity context exists, the runnable is silently dropped.
 	 */
-	protected static void runOnMainThread(Runnable runnable) {
+	public static void runOnMainThread(Runnable runnable) {
 		if (sMainThreadHandler != null) {
 			sMainThreadHandler.post(runnable);
 		} else if (mContext != null && mContext instanceof Activity) {
@@ -1024,7 +1036,7 @@ public class FennoLorSDK {
 	 */
 	protected static void setScreenOrientation(int orientation) {
 		ZLLog.getInstance().d(TAG + " setScreenOrientation");
-		if (null == mContext || ScreenOrientation < -1) {
+		if (null == mContext || orientation < -1) {
 			return;
 		}
 		ScreenOrientation = orientation;
@@ -1156,7 +1168,7 @@ public class FennoLorSDK {
 	 * refetches the signature through getSignInfo, which also sends init callbacks. 10146 shows a
 	 * dialog on mContext.
 	 */
-	protected static boolean checkErrorType(String errorCode, AccountKey curAccountKey) {
+	public static boolean checkErrorType(String errorCode, AccountKey curAccountKey) {
 		ZLLog.getInstance().d(TAG + " checkErrorType " + errorCode);
 		if (errorCode == null || "".equals(errorCode)) {
 			return false;
@@ -1242,7 +1254,6 @@ public class FennoLorSDK {
 		ZLLog.getInstance().i("10000021", "");
 		ZLLog.getInstance().d(TAG + " getShowPlatform called");
 		Hashtable<String, String> paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "sig", getLocalSignature(), "device_uuid", getDeviceId());
-		set_curPayInfo(paramTable);
 		final Hashtable<String, String> paramTables = paramTable;
 		GetUIConfigResponse httpResonse = new GetUIConfigResponse(mContext);
 		final GetUIConfigResponse httpResponse = httpResonse;
@@ -1280,8 +1291,10 @@ public class FennoLorSDK {
 		}
 		// Both platform lists must be non-empty, and appid and app_key must be non-empty. On this
 		// failure the status stays unchanged, so a corrected call can proceed.
-		if (context == null || mListener == null || app_key == null || zl_appid == null || support_platformList == null || app_key.equals("") || zl_appid.equals("") || support_platformList.isEmpty() || other_platformList.isEmpty()) {
-			Toast.makeText(mContext, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+		if (context == null || mListener == null || app_key == null || zl_appid == null || support_platformList == null || app_key.equals("") || zl_appid.equals("") || support_platformList.isEmpty() || other_platformList == null || other_platformList.isEmpty()) {
+			if (context != null) {
+				Toast.makeText(context, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+			}
 			if (mListener != null) { // 回调错误
 				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMETER_ERROR, "init sdk params error!");
 			}
@@ -1876,7 +1889,7 @@ public class FennoLorSDK {
 			@Override
 			public void run() {
 				Intent intent = new Intent(mContext, ZLUserCenterWebActivity.class);
-				intent.putExtra("weburl", token);
+				intent.putExtra("token", token);
 				intent.putExtra("userid", userid);
 				intent.putExtra("urlfunadd", urlFunAddStr);
 				mContext.startActivity(intent);
@@ -1886,10 +1899,10 @@ public class FennoLorSDK {
 	}
 
 	/**
-	 * 功能: 询问是否还在显示SDK
+	 * 功能: 第三方支付出错或取消时，撤销当前支付方式下未完成的订单
 	 */
-	public static void isSDKShowing(final String pay_type, final String cancel_type) {
-		ZLLog.getInstance().d(TAG + " isSDKShowing " + "");
+	public static void thirdPayErrorOrCancel(final String pay_type, final String cancel_type) {
+		ZLLog.getInstance().d(TAG + " thirdPayErrorOrCancel " + "");
 		if (get_curPayInfo() == null) {
 			return;
 		}
@@ -2608,7 +2621,9 @@ public class FennoLorSDK {
 	 */
 	public static void initSDKsa(final Context context, final ZLCallbackListener mListener, final ZLPayCallbackListener mPayListener) {
 		if (context == null || mListener == null || mPayListener == null) {
-			Toast.makeText(mContext, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+			if (context != null) {
+				Toast.makeText(context, getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
+			}
 			if (FennoLorSDK.mListener != null) { // 回调错误
 				FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.INIT_PARAMETER_ERROR, "init sdk params error!");
 			}
@@ -2654,8 +2669,8 @@ public class FennoLorSDK {
 				infoMap.put("state", "-1");
 				infoMap.put("msg", "getDeviceId params error!");
 				zlGetDeviceIdCallBack.onGetDeviceIdCallBack(infoMap);
-				return;
 			}
+			return;
 		}
 		mContext = mActivity;
 		List<String> permissionList = new ArrayList<>();

@@ -369,6 +369,7 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
             for (String byebyePermission : curRequestPermissions) {
                 if (checkSelfPermission(mActivity, byebyePermission)) {
                     curRequestPermissions.clear();
+                    break;
                 }
             }
             if (curRequestPermissions.size() == 0) {
