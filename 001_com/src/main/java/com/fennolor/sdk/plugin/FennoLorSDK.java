@@ -42,6 +42,7 @@ import com.fennolor.sdk.callback.ZLThirdLoginWithTokenExtCallBack;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.constant.InitStatus;
+import com.fennolor.sdk.constant.LoginType;
 import com.fennolor.sdk.constant.UserExtInfoConstant;
 import com.fennolor.sdk.core.open.SDKBase;
 import com.fennolor.sdk.http.HttpUtil;
@@ -105,6 +106,7 @@ public class FennoLorSDK {
 	protected static ZLCallbackListener mListener;
 	// 支付结果回调对象
 	public static ZLPayCallbackListener mPayListener;
+	private static LoginType autoLoginType;
 	// 分享回调对象
 	protected static ZLShareCallbackListener mShareListener;
 	// 当前扩展数据
@@ -1543,6 +1545,15 @@ public class FennoLorSDK {
 	 * login when the PLATFORM_GPG platform is hidden. Otherwise it tries that platform's login and
 	 * falls back to guest login on failure. Every branch first waits for a signature.
 	 */
+	/**
+	 * Auto login with the game's choice for a player without a saved account: GUEST signs in as a
+	 * guest; GOOGLE_GAME through Google Play Games, unless the server hides it.
+	 */
+	public static void autoLogin(LoginType loginType) {
+		autoLoginType = loginType;
+		autoLogin();
+	}
+
 	public static void autoLogin() {
 		ZLLog.getInstance().d(TAG + " zulongsdk autoLogin!");
 		if (!checkCurContext()){
@@ -1572,7 +1583,7 @@ public class FennoLorSDK {
 						}
 					});
 				} else {
-					if (ZLUIConfig.getInstance().isHidePlatform(mContext, ThirdSDKUtils.PLATFORM_GPG)) {
+					if (LoginType.GUEST.equals(autoLoginType) || ZLUIConfig.getInstance().isHidePlatform(mContext, ThirdSDKUtils.PLATFORM_GPG)) {
 						is_bind_account_flag = false;
 						checkSignature(new ZLGetHttpInfoCallbackListener() {
 
