@@ -427,7 +427,9 @@ public final class DeviceUtil {
             FennoLorSDK.getAccountInfo().saveLocalInfo(SDK_UNIQUE_ID, sdCardUniqueId);
         }
         if (isSaveSdcardEd) {
-            if (FennoLorSDK.isAgreeAllStoragePermissions()) {
+            // Saving needs only the permissions: isAgreeAllStoragePermissions also wants the file
+            // to be there already on Android 14, so the first save could never happen.
+            if (ZLPermissionUtils.getInstance().checkAllPermissions(FennoLorSDK.getCurContext(), permissions)) {
                 if (!ZLOperateImageUtils.getInstance()
                         .saveDeviceIdToPictures(FennoLorSDK.getCurContext(), finalUniqueId)) {
                     ZLLog.getInstance()

@@ -4,13 +4,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.core.config.ConfigReader;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
+import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.server.SDKServer;
 
 import org.json.JSONObject;
@@ -21,6 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +46,8 @@ import java.util.function.BooleanSupplier;
  * Base of the SDK tests: starts the SDK server stand-in on the configured port, makes a plain
  * Activity as the game's, grants the storage permissions init asks for and inits FennoLorSDK from
  * the shipped config to INIT_SUCCESS, as FennolorAboardSDK does. What the common listener receives
- * is kept in {@link #received} as "CODE message". Run under flock /tmp/sdkserver.lock.
+ * is kept in {@link #received} as "CODE message". The device's media store, where the SDK keeps
+ * its device id file, is {@link MediaStoreProvider}. Run under flock /tmp/sdkserver.lock.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SDKTestSupport {
@@ -54,6 +69,8 @@ public abstract class SDKTestSupport {
 		if (server == null) {
 			server = SDKServer.start(Uri.parse(config.getString("server_oauth_url")).getPort());
 		}
+		server.setHiddenPlatforms("");
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(STORAGE_PERMISSIONS);
 		initSDK(config.getString("appKey"));
@@ -77,6 +94,11 @@ public abstract class SDKTestSupport {
 		FennoLorSDK.is_get_show_plat = false;
 		FennoLorSDK._mAccountInfo = null;
 		FennoLorSDK.mZLThirdLoginCallBack = null;
+		for (String name : new String[]{"SAVE_UNIQUEID", "mCurActivity"}) {
+			Field field = DeviceUtil.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		received.clear();
 		ArrayList<String> urls = new ArrayList<String>(Arrays.asList(config.getString("server_oauth_url"), config.getString("server_back_url")));
 		ArrayList<String> hosts = new ArrayList<String>(Arrays.asList(config.getString("server_host_url"), config.getString("server_host_back_url")));
@@ -118,5 +140,68 @@ public abstract class SDKTestSupport {
 			return false;
 		});
 		return found[0];
+	}
+
+	/**
+	 * The device's media store as far as the SDK uses it: images inserted with a display name and
+	 * relative path, kept in files, found by display name or by path. Its images outlive a test, as
+	 * a device's do.
+	 */
+	public static class MediaStoreProvider extends ContentProvider {
+		private static final List<ContentValues> images = new CopyOnWriteArrayList<ContentValues>();
+		private static File folder;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA});
+			for (ContentValues image : images) {
+				String path = Environment.getExternalStorageDirectory() + File.separator + image.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + File.separator + image.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+				boolean byPath = selectionArgs != null && selectionArgs[0].equals(path);
+				if (byPath || String.valueOf(selection).contains("'" + image.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) + "'")) {
+					cursor.addRow(new Object[]{image.getAsLong(MediaStore.MediaColumns._ID), image.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), path});
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			ContentValues image = new ContentValues(values);
+			image.put(MediaStore.MediaColumns._ID, (long) images.size() + 1);
+			images.add(image);
+			return ContentUris.withAppendedId(uri, images.size());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			try {
+				if (folder == null) {
+					folder = Files.createTempDirectory("media").toFile();
+				}
+				return ParcelFileDescriptor.open(new File(folder, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode) | ParcelFileDescriptor.MODE_CREATE);
+			} catch (IOException e) {
+				throw new FileNotFoundException(e.toString());
+			}
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 }
