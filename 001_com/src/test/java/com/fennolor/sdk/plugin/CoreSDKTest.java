@@ -15,6 +15,7 @@ import com.fennolor.sdk.callback.ZLGetDeviceIdCallBack;
 import com.fennolor.sdk.callback.ZLGetGuestUserIdCallBack;
 import com.fennolor.sdk.callback.ZLLoginWithTokenExtCallBack;
 import com.fennolor.sdk.callback.ZLThirdLoginWithTokenExtCallBack;
+import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 
@@ -77,6 +78,16 @@ public class CoreSDKTest extends SDKTestSupport {
 		initSDK("not-the-key");
 		awaitReceived(ZLSDKStatusCode.INIT_GET_SIG_ERROR);
 		assertTrue(received.toString(), received.stream().noneMatch(s -> s.startsWith("INIT_SUCCESS")));
+	}
+
+	@Test
+	public void anUnreachableServerEndsInitAndMovesToTheBackup() throws Exception {
+		stopServer();
+		initSDK(config.getString("appKey"));
+		awaitReceived(ZLSDKStatusCode.INIT_GET_SIG_ERROR);
+		assertTrue(new JSONObject(awaitReceived(ZLSDKStatusCode.HTTP_CONNECT_STATE)).getString("url").endsWith("/api/sig"));
+		assertEquals("1", awaitReceived(ZLSDKStatusCode.CONNECT_ERROR));
+		assertEquals(1, HttpConstant.getZlSvrIndex());
 	}
 
 	@Test
