@@ -420,6 +420,10 @@ public class ZLGooglePay implements IZLPay {
                 flowParams.setProductDetailsParamsList(Collections.singletonList(detailsParams.build()));
                 BillingResult launchResult = client().launchBillingFlow(activity, flowParams.build());
                 ZLLog.getInstance().d(TAG + " launchBillingFlow " + launchResult.toString());
+                // A flow that did not start ends here; a started one ends in purchasesUpdatedListener.
+                if (launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    purchasesUpdatedListener.onPurchasesUpdated(launchResult, null);
+                }
             }
         });
     }
