@@ -1,0 +1,226 @@
+package com.fennolor.sdk.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fennolor.sdk.callback.ZLBindThirdPlatformWithTokenExtCallBack;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * The account screens and the user centre, as the game reaches them through FennolorAboardSDK:
+ * doLogin (start), the bind action (bind) and showUserCenter (startUserCenter).
+ */
+public class AccountScreensTest extends SDKTestSupport {
+
+	/**
+	 * Binding changes the device's guest on the server: each test starts with a fresh server.
+	 */
+	@After
+	public void stopServerAfterEachTest() {
+		stopServer();
+	}
+
+	@Test
+	public void doLoginShowsTheAccountScreenWhereAGuestTapLogsIn() throws Exception {
+		server.setHiddenPlatforms("googlegame");
+		try {
+			initSDK(config.getString("appKey"));
+			awaitReceived(ZLSDKStatusCode.INIT_SUCCESS);
+		} finally {
+			server.setHiddenPlatforms("");
+		}
+		FennoLorSDK.start(activity);
+		ZLSDKSwitchAccountActivity screen = startedScreen(ZLSDKSwitchAccountActivity.class);
+		assertEquals(View.GONE, view(screen, "zl_sdk_switch_account_sign_google_game").getVisibility());
+		assertEquals(View.VISIBLE, view(screen, "zl_sdk_switch_account_sign_facebook").getVisibility());
+
+		view(screen, "zl_sdk_switch_account_sign_guest").performClick();
+		JSONObject account = accountInfo(awaitReceived(ZLSDKStatusCode.LOGIN_SUCCESS));
+		assertEquals("1", account.getString("showtype"));
+		assertTrue(screen.isFinishing());
+
+		FennoLorSDK.start(activity);
+		view(startedScreen(ZLSDKSwitchAccountActivity.class), "zl_sdk_switch_account_close_btn").performClick();
+		awaitReceived(ZLSDKStatusCode.LOGIN_CANCEL);
+	}
+
+	@Test
+	public void aSavedAccountLogsInFromTheListAndCanBeDeleted() throws Exception {
+		JSONObject guest = guestLogin();
+		JSONObject account = loginWithTheFirstSavedAccount();
+		assertEquals(guest.getString("userid"), account.getString("userid"));
+		assertNotEquals(guest.getString("token"), account.getString("token"));
+		assertEquals(account.getString("token"), FennoLorSDK.getAccessToken());
+
+		FennoLorSDK.start(activity);
+		ListView list = (ListView) view(startedScreen(ZLSDKSwitchAccountActivity.class), "zl_sdk_switch_account_user_list");
+		View row = list.getAdapter().getView(0, null, list);
+		view(row, "zl_sdk_switch_fennolor_account_account_item_delete_user").performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(FennoLorSDK.getAccountInfo().getAccountKeys().isEmpty());
+	}
+
+	@Test
+	public void theBindScreenNeedsALoginAndBindsAnOwnAccount() throws Exception {
+		FennoLorSDK.bind(activity);
+		awaitReceived(ZLSDKStatusCode.NOT_LOGIN_ERROR);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		JSONObject guest = guestLogin();
+		FennoLorSDK.bind(activity);
+		ZLSDKBindAccountActivity bindScreen = startedScreen(ZLSDKBindAccountActivity.class);
+		view(bindScreen, "zl_sdk_bind_account_fennolor").performClick();
+		JSONObject bound = bindOwnAccount("player_" + guest.getString("userid"));
+		assertEquals(guest.getString("userid"), bound.getString("userid"));
+		assertEquals("2", bound.getString("showtype"));
+		assertEquals("2", FennoLorSDK.getAccountInfo().getAccountMap(FennoLorSDK.getAccountInfo().getCurAccount()).get("usertype"));
+
+		view(bindScreen, "zl_sdk_bind_account_close_btn").performClick();
+		awaitReceived(ZLSDKStatusCode.CLOSE_BIND_PAGE);
+	}
+
+	@Test
+	public void theUserCentreOpensWithTheTokenAndItsBridgeBindsRefreshesAndCloses() throws Exception {
+		guestLogin();
+		JSONObject guest = loginWithTheFirstSavedAccount();
+		String userid = guest.getString("userid");
+		String token = guest.getString("token");
+		FennoLorSDK.startUserCenter();
+		ZLUserCenterWebActivity userCentre = startedScreen(ZLUserCenterWebActivity.class);
+		ShadowWebView page = shadowOf((WebView) view(userCentre, "webview_sdk_usercenter"));
+		assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().contains("token=" + token));
+		try (InputStream in = new URL(page.getLastLoadedUrl()).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(guest.getString("showname")));
+		}
+
+		// A guest binds an own account from the page; the page gets the account and hands it back.
+		callBridge(page, "bindaccount", "bindAccount", "zalmemex", userid, token);
+		JSONObject bound = bindOwnAccount("centre_" + userid);
+		assertTrue(page.getLastEvaluatedJavascript().contains("setData("));
+		callBridge(page, "usercenter", "updateTokenToClient", userid, bound.getString("showname"), "2", "2", bound.getString("token"), "", "", "", bound.getString("uni_userid"), "");
+		JSONObject guestBind = new JSONObject(awaitReceived(ZLSDKStatusCode.GUEST_BIND_ACCOUNT));
+		assertEquals(userid, guestBind.getString("guestOpenid"));
+		assertEquals(bound.getString("token"), guestBind.getString("token"));
+
+		callBridge(page, "usercenter", "closeUsercenter");
+		assertTrue(userCentre.isFinishing());
+	}
+
+	@Test
+	public void unbindFromTheUserCentreRefreshesTheAccount() throws Exception {
+		JSONObject guest = guestLogin();
+		String userid = guest.getString("userid");
+		String token = guest.getString("token");
+		final String[] facebook = new String[1];
+		FennoLorSDK.bindThirdPlatformWithTokenExt(userid, token, "facebook", "fb_" + userid, "fb_token", new ZLBindThirdPlatformWithTokenExtCallBack() {
+			@Override
+			public void onSuccess(HashMap<String, String> account) {
+				facebook[0] = account.get("showtype");
+			}
+
+			@Override
+			public void onFail(HashMap<String, String> result) {
+				facebook[0] = "failed " + result;
+			}
+		});
+		await(() -> facebook[0] != null);
+		assertEquals("1004", facebook[0]);
+
+		FennoLorSDK.startUserCenter();
+		ShadowWebView page = shadowOf((WebView) view(startedScreen(ZLUserCenterWebActivity.class), "webview_sdk_usercenter"));
+		callBridge(page, "bindaccount", "unBind", "facebook", userid, token);
+		JSONObject account = new JSONObject(awaitReceived(ZLSDKStatusCode.REFRESH_ACCOUNTINFO));
+		assertEquals("1", account.getString("showtype"));
+		assertTrue(page.getLastEvaluatedJavascript().contains("\"showtype\":\"1\""));
+	}
+
+	private JSONObject guestLogin() throws Exception {
+		FennoLorSDK.guestQuickLogin(activity);
+		JSONObject account = accountInfo(awaitReceived(ZLSDKStatusCode.LOGIN_SUCCESS));
+		received.clear();
+		return account;
+	}
+
+	/**
+	 * Opens the account screen and taps the one saved account; the account it logs in with.
+	 */
+	private JSONObject loginWithTheFirstSavedAccount() throws Exception {
+		FennoLorSDK.start(activity);
+		ListView list = (ListView) view(startedScreen(ZLSDKSwitchAccountActivity.class), "zl_sdk_switch_account_user_list");
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).performClick();
+		return accountInfo(awaitReceived(ZLSDKStatusCode.LOGIN_SUCCESS));
+	}
+
+	/**
+	 * Fills the own-account bind form that was just opened and binds; the account it reports.
+	 */
+	private JSONObject bindOwnAccount(String username) throws Exception {
+		ZLSDKBindFennolorAccountActivity form = startedScreen(ZLSDKBindFennolorAccountActivity.class);
+		((EditText) view(form, "zl_sdk_bind_fennolor_account_account_edit")).setText(username);
+		((EditText) view(form, "zl_sdk_bind_fennolor_account_password_edit")).setText("secret");
+		view(form, "zl_sdk_bind_fennolor_account_login_btn").performClick();
+		JSONObject account = new JSONObject(awaitReceived(ZLSDKStatusCode.REFRESH_ACCOUNTINFO));
+		assertEquals(username, account.getString("showname"));
+		assertTrue(form.isFinishing());
+		return account;
+	}
+
+	private static JSONObject accountInfo(String loginSuccess) throws Exception {
+		return new JSONObject(new JSONObject(loginSuccess).getString("accountinfo"));
+	}
+
+	/**
+	 * The screen the SDK started last, created and shown.
+	 */
+	private static <T extends Activity> T startedScreen(Class<T> type) {
+		final Intent[] intent = new Intent[1];
+		await(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), intent[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent[0]).setup().get();
+	}
+
+	private static View view(Activity screen, String idName) {
+		return screen.findViewById(FennoLorSDK.getResourceId(idName));
+	}
+
+	private static View view(View parent, String idName) {
+		return parent.findViewById(FennoLorSDK.getResourceId(idName));
+	}
+
+	/**
+	 * Calls the page's JS bridge object of that name, as the page's script does.
+	 */
+	private static void callBridge(ShadowWebView page, String object, String method, String... args) throws Exception {
+		Object bridge = page.getJavascriptInterface(object);
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		Method call = bridge.getClass().getMethod(method, types);
+		call.setAccessible(true);
+		call.invoke(bridge, (Object[]) args);
+	}
+}
