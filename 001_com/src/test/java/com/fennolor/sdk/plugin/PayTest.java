@@ -145,15 +145,15 @@ public class PayTest extends SDKTestSupport {
 		}
 		XsollaGame.assets = AssetManager.class.getDeclaredConstructor().newInstance();
 		AssetManager.class.getMethod("addAssetPath", String.class).invoke(XsollaGame.assets, apk.getPath());
-		activity = Robolectric.buildActivity(XsollaGame.class).setup().get();
+		Activity xsolla = Robolectric.buildActivity(XsollaGame.class).setup().get();
 		initSDK(config.getString("appKey"));
 		XsollaGame.assets = null;
 		awaitReceived(ZLSDKStatusCode.INIT_SUCCESS);
 		login();
 
 		pay("gem_x", "order-x");
-		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-		assertEquals(ZLXsollaPay.RC_PAYSTATION, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		await(() -> shadowOf(xsolla).peekNextStartedActivityForResult() != null);
+		assertEquals(ZLXsollaPay.RC_PAYSTATION, shadowOf(xsolla).getNextStartedActivityForResult().requestCode);
 		FennoLorSDK.handleActivityResult(ZLXsollaPay.RC_PAYSTATION, Activity.RESULT_CANCELED, null);
 		String cancelled = awaitPay(ZLSDKStatusCode.PAY_CANCEL);
 		assertTrue(cancelled, cancelled.matches("B9\\d+ order-x"));

@@ -3,7 +3,6 @@ package com.fennolor.sdk.plugin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,7 +14,9 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import com.evrivel.ue4.GameActivity;
 import com.fennolor.sdk.constant.InitStatus;
+import com.fennolor.sdk.core.open.SDKBase;
 import com.fennolor.sdk.core.config.ConfigReader;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,28 +40,37 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the SDK tests: starts the SDK server stand-in on the configured port, makes a plain
- * Activity as the game's, grants the storage permissions init asks for and inits FennoLorSDK from
- * the shipped config to INIT_SUCCESS, as FennolorAboardSDK does. What the common listener receives
- * is kept in {@link #received} as "CODE message". The device's media store, where the SDK keeps
- * its device id file, is {@link MediaStoreProvider}. Run under flock /tmp/sdkserver.lock.
+ * Base of the SDK tests: starts the SDK server stand-in on the configured port, grants the storage
+ * permissions init asks for and starts the game's GameActivity, which inits the channel SDK
+ * (FennolorAboardSDK) from the shipped config, as the game does. {@link #action} runs a custom
+ * action as the game does; {@link #gameGot} waits for a callback the game receives. What the core
+ * SDK's common listener reports is also kept in {@link #received} as "CODE message". The device's
+ * media store, where the SDK keeps its device id file, is {@link MediaStoreProvider}. Run under
+ * flock /tmp/sdkserver.lock.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SDKTestSupport {
 	protected static final String[] STORAGE_PERMISSIONS = {"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"};
 	protected static SDKServer server;
 	protected JSONObject config;
-	protected Activity activity;
+	protected GameActivity activity;
+	protected SDKBase sdk;
 	protected final List<String> received = new CopyOnWriteArrayList<String>();
+	protected final List<String> answers = new CopyOnWriteArrayList<String>();
+	protected ZLCallbackListener channelListener;
 	protected final ZLCallbackListener listener = new ZLCallbackListener() {
 		@Override
 		public void onResponse(ZLSDKStatusCode code, String info) {
 			received.add(code + " " + info);
+			if (channelListener != null) {
+				channelListener.onResponse(code, info);
+			}
 		}
 	};
 
@@ -71,10 +82,58 @@ public abstract class SDKTestSupport {
 		}
 		server.setHiddenPlatforms("");
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf(activity.getApplication()).grantPermissions(STORAGE_PERMISSIONS);
-		initSDK(config.getString("appKey"));
-		awaitReceived(ZLSDKStatusCode.INIT_SUCCESS);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE_PERMISSIONS);
+		resetSDK();
+		Field instance = SDKBase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ShadowLog.clear();
+		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		sdk = activity.sdk;
+		await(() -> sdk.isInit());
+		channelListener = FennoLorSDK.mListener;
+		FennoLorSDK.mListener = listener;
+	}
+
+	/**
+	 * Runs a custom action as the game does; the callback's answers are kept in {@link #answers} as
+	 * "action {result}".
+	 */
+	protected String action(String name, HashMap<String, String> params) {
+		return sdk.customAction(name, params, (action, result) -> answers.add(action + " " + result));
+	}
+
+	/**
+	 * The rest of the first line the game logged that starts with this prefix, once it has come.
+	 */
+	protected String gameGot(final String prefix) {
+		final String[] found = new String[1];
+		await(() -> {
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameActivity")) {
+				if (item.msg.startsWith(prefix)) {
+					found[0] = item.msg.substring(prefix.length());
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/**
+	 * The SDK's state is static and outlives a test: it starts afresh.
+	 */
+	private static void resetSDK() throws Exception {
+		FennoLorSDK.mInitStatus = InitStatus.UNINITED;
+		FennoLorSDK.is_get_show_plat = false;
+		FennoLorSDK._mAccountInfo = null;
+		FennoLorSDK.mZLThirdLoginCallBack = null;
+		FennoLorSDK.setSDKStandAlone(false);
+		for (String name : new String[]{"SAVE_UNIQUEID", "mCurActivity"}) {
+			Field field = DeviceUtil.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	@AfterClass
@@ -86,19 +145,11 @@ public abstract class SDKTestSupport {
 	}
 
 	/**
-	 * Inits the SDK afresh (its state is static and outlives a test) with the shipped config and
-	 * the given app key.
+	 * Inits the core SDK afresh, as FennolorAboardSDK does, with the shipped config and the given
+	 * app key.
 	 */
 	protected void initSDK(String appKey) throws Exception {
-		FennoLorSDK.mInitStatus = InitStatus.UNINITED;
-		FennoLorSDK.is_get_show_plat = false;
-		FennoLorSDK._mAccountInfo = null;
-		FennoLorSDK.mZLThirdLoginCallBack = null;
-		for (String name : new String[]{"SAVE_UNIQUEID", "mCurActivity"}) {
-			Field field = DeviceUtil.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		resetSDK();
 		received.clear();
 		ArrayList<String> urls = new ArrayList<String>(Arrays.asList(config.getString("server_oauth_url"), config.getString("server_back_url")));
 		ArrayList<String> hosts = new ArrayList<String>(Arrays.asList(config.getString("server_host_url"), config.getString("server_host_back_url")));
