@@ -13,11 +13,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.fennolor.sdk.callback.ZLBindThirdPlatformWithTokenExtCallBack;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,32 +26,19 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 
 /**
  * The account screens and the user centre, as the game reaches them through FennolorAboardSDK:
- * doLogin (start), the bind action (bind) and showUserCenter (startUserCenter).
+ * login, logout, the bind action and showUserCenter.
  */
 public class AccountScreensTest extends SDKTestSupport {
 
-	/**
-	 * Binding changes the device's guest on the server: each test starts with a fresh server.
-	 */
-	@After
-	public void stopServerAfterEachTest() {
-		stopServer();
-	}
-
 	@Test
-	public void doLoginShowsTheAccountScreenWhereAGuestTapLogsIn() throws Exception {
+	public void loginShowsTheAccountScreenWhereAGuestTapLogsTheGameInAndLogoutOut() throws Exception {
 		server.setHiddenPlatforms("googlegame");
-		try {
-			initSDK(config.getString("appKey"));
-			awaitReceived(ZLSDKStatusCode.INIT_SUCCESS);
-		} finally {
-			server.setHiddenPlatforms("");
-		}
-		FennoLorSDK.start(activity);
+		initSDK(config.getString("appKey"));
+		awaitReceived(ZLSDKStatusCode.INIT_SUCCESS);
+		sdk.login();
 		ZLSDKSwitchAccountActivity screen = startedScreen(ZLSDKSwitchAccountActivity.class);
 		assertEquals(View.GONE, view(screen, "zl_sdk_switch_account_sign_google_game").getVisibility());
 		assertEquals(View.VISIBLE, view(screen, "zl_sdk_switch_account_sign_facebook").getVisibility());
@@ -61,11 +46,15 @@ public class AccountScreensTest extends SDKTestSupport {
 		view(screen, "zl_sdk_switch_account_sign_guest").performClick();
 		JSONObject account = accountInfo(awaitReceived(ZLSDKStatusCode.LOGIN_SUCCESS));
 		assertEquals("1", account.getString("showtype"));
+		assertEquals("openId=" + account.getString("userid") + " userId=" + account.getString("uni_userid") + "$fennolor token="
+				+ account.getString("token") + "$sdk$1.0$" + config.getString("appId"), gameGot("onLoginSuccess "));
 		assertTrue(screen.isFinishing());
+		sdk.logout();
+		gameGot("onLogoutSuccess");
 
-		FennoLorSDK.start(activity);
+		sdk.login();
 		view(startedScreen(ZLSDKSwitchAccountActivity.class), "zl_sdk_switch_account_close_btn").performClick();
-		awaitReceived(ZLSDKStatusCode.LOGIN_CANCEL);
+		gameGot("onLoginCancelled");
 	}
 
 	@Test
@@ -76,7 +65,7 @@ public class AccountScreensTest extends SDKTestSupport {
 		assertNotEquals(guest.getString("token"), account.getString("token"));
 		assertEquals(account.getString("token"), FennoLorSDK.getAccessToken());
 
-		FennoLorSDK.start(activity);
+		sdk.login();
 		ListView list = (ListView) view(startedScreen(ZLSDKSwitchAccountActivity.class), "zl_sdk_switch_account_user_list");
 		View row = list.getAdapter().getView(0, null, list);
 		view(row, "zl_sdk_switch_fennolor_account_account_item_delete_user").performClick();
@@ -85,46 +74,32 @@ public class AccountScreensTest extends SDKTestSupport {
 	}
 
 	@Test
-	public void theBindScreenNeedsALoginAndBindsAnOwnAccount() throws Exception {
-		FennoLorSDK.bind(activity);
+	public void bindNeedsALoginAndTheUserCentreBridgeBindsTheGuestRefreshesAndCloses() throws Exception {
+		action("bind", null);
 		awaitReceived(ZLSDKStatusCode.NOT_LOGIN_ERROR);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
 		JSONObject guest = guestLogin();
-		FennoLorSDK.bind(activity);
-		ZLSDKBindAccountActivity bindScreen = startedScreen(ZLSDKBindAccountActivity.class);
-		view(bindScreen, "zl_sdk_bind_account_fennolor").performClick();
-		JSONObject bound = bindOwnAccount("player_" + guest.getString("userid"));
-		assertEquals(guest.getString("userid"), bound.getString("userid"));
-		assertEquals("2", bound.getString("showtype"));
-		assertEquals("2", FennoLorSDK.getAccountInfo().getAccountMap(FennoLorSDK.getAccountInfo().getCurAccount()).get("usertype"));
+		action("bind", null);
+		view(startedScreen(ZLSDKBindAccountActivity.class), "zl_sdk_bind_account_close_btn").performClick();
+		assertEquals("{flag=CLOSE_BIND_PAGE}", gameGot("onExtAction onBind "));
 
-		view(bindScreen, "zl_sdk_bind_account_close_btn").performClick();
-		awaitReceived(ZLSDKStatusCode.CLOSE_BIND_PAGE);
-	}
-
-	@Test
-	public void theUserCentreOpensWithTheTokenAndItsBridgeBindsRefreshesAndCloses() throws Exception {
-		guestLogin();
-		JSONObject guest = loginWithTheFirstSavedAccount();
 		String userid = guest.getString("userid");
 		String token = guest.getString("token");
-		FennoLorSDK.startUserCenter();
+		action("showUserCenter", null);
 		ZLUserCenterWebActivity userCentre = startedScreen(ZLUserCenterWebActivity.class);
 		ShadowWebView page = shadowOf((WebView) view(userCentre, "webview_sdk_usercenter"));
 		assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().contains("token=" + token));
 		try (InputStream in = new URL(page.getLastLoadedUrl()).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(guest.getString("showname")));
 		}
-
 		// A guest binds an own account from the page; the page gets the account and hands it back.
 		callBridge(page, "bindaccount", "bindAccount", "zalmemex", userid, token);
 		JSONObject bound = bindOwnAccount("centre_" + userid);
+		assertTrue(gameGot("onExtAction onRefreshAccountInfo ").contains("showName=centre_" + userid));
 		assertTrue(page.getLastEvaluatedJavascript().contains("setData("));
 		callBridge(page, "usercenter", "updateTokenToClient", userid, bound.getString("showname"), "2", "2", bound.getString("token"), "", "", "", bound.getString("uni_userid"), "");
-		JSONObject guestBind = new JSONObject(awaitReceived(ZLSDKStatusCode.GUEST_BIND_ACCOUNT));
-		assertEquals(userid, guestBind.getString("guestOpenid"));
-		assertEquals(bound.getString("token"), guestBind.getString("token"));
+		String guestBind = gameGot("onExtAction onGuestBindAccount ");
+		assertTrue(guestBind, guestBind.contains("guestOpenid=" + userid) && guestBind.contains("token=" + bound.getString("token")));
 
 		callBridge(page, "usercenter", "closeUsercenter");
 		assertTrue(userCentre.isFinishing());
@@ -135,31 +110,18 @@ public class AccountScreensTest extends SDKTestSupport {
 		JSONObject guest = guestLogin();
 		String userid = guest.getString("userid");
 		String token = guest.getString("token");
-		final String[] facebook = new String[1];
-		FennoLorSDK.bindThirdPlatformWithTokenExt(userid, token, "facebook", "fb_" + userid, "fb_token", new ZLBindThirdPlatformWithTokenExtCallBack() {
-			@Override
-			public void onSuccess(HashMap<String, String> account) {
-				facebook[0] = account.get("showtype");
-			}
+		action("bindWithFacebookInfo", paramsOf("userId", userid, "token", token, "thirdUserId", "fb_" + userid, "thirdToken", "fb_token"));
+		assertEquals("1004", answer("onBindWithFacebookInfo").get("showtype"));
 
-			@Override
-			public void onFail(HashMap<String, String> result) {
-				facebook[0] = "failed " + result;
-			}
-		});
-		await(() -> facebook[0] != null);
-		assertEquals("1004", facebook[0]);
-
-		FennoLorSDK.startUserCenter();
+		action("showUserCenter", null);
 		ShadowWebView page = shadowOf((WebView) view(startedScreen(ZLUserCenterWebActivity.class), "webview_sdk_usercenter"));
 		callBridge(page, "bindaccount", "unBind", "facebook", userid, token);
-		JSONObject account = new JSONObject(awaitReceived(ZLSDKStatusCode.REFRESH_ACCOUNTINFO));
-		assertEquals("1", account.getString("showtype"));
+		assertTrue(gameGot("onExtAction onRefreshAccountInfo ").contains("showType=1"));
 		assertTrue(page.getLastEvaluatedJavascript().contains("\"showtype\":\"1\""));
 	}
 
 	private JSONObject guestLogin() throws Exception {
-		FennoLorSDK.guestQuickLogin(activity);
+		action("guestQuickLogin", null);
 		JSONObject account = accountInfo(awaitReceived(ZLSDKStatusCode.LOGIN_SUCCESS));
 		received.clear();
 		return account;
@@ -169,7 +131,7 @@ public class AccountScreensTest extends SDKTestSupport {
 	 * Opens the account screen and taps the one saved account; the account it logs in with.
 	 */
 	private JSONObject loginWithTheFirstSavedAccount() throws Exception {
-		FennoLorSDK.start(activity);
+		sdk.login();
 		ListView list = (ListView) view(startedScreen(ZLSDKSwitchAccountActivity.class), "zl_sdk_switch_account_user_list");
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();

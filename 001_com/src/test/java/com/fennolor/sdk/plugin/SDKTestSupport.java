@@ -24,7 +24,7 @@ import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.server.SDKServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +38,25 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /**
- * Base of the SDK tests: starts the SDK server stand-in on the configured port, grants the storage
- * permissions init asks for and starts the game's GameActivity, which inits the channel SDK
- * (FennolorAboardSDK) from the shipped config, as the game does. {@link #action} runs a custom
- * action as the game does; {@link #gameGot} waits for a callback the game receives. What the core
- * SDK's common listener reports is also kept in {@link #received} as "CODE message". The device's
- * media store, where the SDK keeps its device id file, is {@link MediaStoreProvider}. Run under
+ * Base of the SDK tests: starts the SDK server stand-in on the configured port (a fresh one for
+ * each test), grants the storage permissions init asks for and starts the game's GameActivity,
+ * which inits the channel SDK (FennolorAboardSDK) from the shipped config, as the game does.
+ * {@link #action} runs a custom action as the game does and {@link #answer} waits for its answer;
+ * {@link #gameGot} waits for a callback the game receives. What the core SDK's common listener
+ * reports is also kept in {@link #received} as "CODE message". The device's media store, where
+ * the SDK keeps its device id file, is {@link MediaStoreProvider}. Run under
  * flock /tmp/sdkserver.lock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,7 @@ public abstract class SDKTestSupport {
 	protected SDKBase sdk;
 	protected final List<String> received = new CopyOnWriteArrayList<String>();
 	protected final List<String> answers = new CopyOnWriteArrayList<String>();
+	private final List<Map.Entry<String, HashMap<String, String>>> answered = new CopyOnWriteArrayList<Map.Entry<String, HashMap<String, String>>>();
 	protected ZLCallbackListener channelListener;
 	protected final ZLCallbackListener listener = new ZLCallbackListener() {
 		@Override
@@ -77,12 +83,27 @@ public abstract class SDKTestSupport {
 	@Before
 	public void startSDK() throws Exception {
 		config = ConfigReader.loadConfig(RuntimeEnvironment.getApplication()).getJSONObject("init");
-		if (server == null) {
-			server = SDKServer.start(Uri.parse(config.getString("server_oauth_url")).getPort());
-		}
-		server.setHiddenPlatforms("");
+		server = SDKServer.start(Uri.parse(config.getString("server_oauth_url")).getPort());
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE_PERMISSIONS);
+		startGame();
+		await(() -> sdk.isInit());
+		channelListener = FennoLorSDK.mListener;
+		FennoLorSDK.mListener = listener;
+	}
+
+	/**
+	 * Each test has a fresh server: accounts and bindings do not carry over.
+	 */
+	@After
+	public void stopServerAfterTest() {
+		stopServer();
+	}
+
+	/**
+	 * Starts the game afresh, with a new channel SDK, which it inits.
+	 */
+	protected void startGame() throws Exception {
 		resetSDK();
 		Field instance = SDKBase.class.getDeclaredField("instance");
 		instance.setAccessible(true);
@@ -90,9 +111,6 @@ public abstract class SDKTestSupport {
 		ShadowLog.clear();
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		sdk = activity.sdk;
-		await(() -> sdk.isInit());
-		channelListener = FennoLorSDK.mListener;
-		FennoLorSDK.mListener = listener;
 	}
 
 	/**
@@ -100,24 +118,37 @@ public abstract class SDKTestSupport {
 	 * "action {result}".
 	 */
 	protected String action(String name, HashMap<String, String> params) {
-		return sdk.customAction(name, params, (action, result) -> answers.add(action + " " + result));
+		return sdk.customAction(name, params, (action, result) -> {
+			answered.add(new AbstractMap.SimpleEntry<String, HashMap<String, String>>(action, result));
+			answers.add(action + " " + result);
+		});
+	}
+
+	/**
+	 * The result of the first answer of this name not yet taken, once it has come.
+	 */
+	protected HashMap<String, String> answer(String name) {
+		Map.Entry<String, HashMap<String, String>> found = awaitFirst(() -> answered, entry -> entry.getKey().equals(name));
+		answered.remove(found);
+		return found.getValue();
+	}
+
+	/**
+	 * Action params from keys and values.
+	 */
+	protected static HashMap<String, String> paramsOf(String... keysAndValues) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return params;
 	}
 
 	/**
 	 * The rest of the first line the game logged that starts with this prefix, once it has come.
 	 */
-	protected String gameGot(final String prefix) {
-		final String[] found = new String[1];
-		await(() -> {
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameActivity")) {
-				if (item.msg.startsWith(prefix)) {
-					found[0] = item.msg.substring(prefix.length());
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
+	protected String gameGot(String prefix) {
+		return awaitFirst(() -> ShadowLog.getLogsForTag("GameActivity"), item -> item.msg.startsWith(prefix)).msg.substring(prefix.length());
 	}
 
 	/**
@@ -136,8 +167,7 @@ public abstract class SDKTestSupport {
 		}
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	protected static void stopServer() {
 		if (server != null) {
 			server.stop();
 			server = null;
@@ -178,19 +208,25 @@ public abstract class SDKTestSupport {
 	/**
 	 * The message of the first status of this code the common listener got, once it has come.
 	 */
-	protected String awaitReceived(final ZLSDKStatusCode code) {
-		final String prefix = code + " ";
-		final String[] found = new String[1];
+	protected String awaitReceived(ZLSDKStatusCode code) {
+		String prefix = code + " ";
+		return awaitFirst(() -> received, entry -> entry.startsWith(prefix)).substring(prefix.length());
+	}
+
+	/**
+	 * The first of the items that matches, once there is one.
+	 */
+	private static <T> T awaitFirst(Supplier<? extends Iterable<T>> items, Predicate<T> match) {
+		List<T> found = new ArrayList<T>();
 		await(() -> {
-			for (String entry : received) {
-				if (entry.startsWith(prefix)) {
-					found[0] = entry.substring(prefix.length());
-					return true;
+			for (T item : items.get()) {
+				if (match.test(item)) {
+					return found.add(item);
 				}
 			}
 			return false;
 		});
-		return found[0];
+		return found.get(0);
 	}
 
 	/**
