@@ -1,6 +1,5 @@
 package com.fennolor.unisdk;
 
-import static com.fennolor.unisdk.PluginJobsTest.map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,7 @@ public class BrowserAndConfigJobsTest extends com.fennolor.sdk.plugin.SDKTestSup
 	public void openUrlShowsThePageAndReportsOpenCloseAndAMissingUrl() {
 		final List<String> reports = new ArrayList<>();
 		String url = "http://127.0.0.1:18080/notice";
-		sdk.customAction("openUrl", map("url", url), (name, result) -> reports.add(name + " " + result.get("flag") + " " + result.get("url")));
+		sdk.customAction("openUrl", paramsOf("url", url), (name, result) -> reports.add(name + " " + result.get("flag") + " " + result.get("url")));
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		ActivityController<ZLBrowserActivity> page = Robolectric.buildActivity(ZLBrowserActivity.class, started).setup();
 		int webViewId = page.get().getResources().getIdentifier("zl_browser_webview", "id", activity.getPackageName());
@@ -40,19 +39,19 @@ public class BrowserAndConfigJobsTest extends com.fennolor.sdk.plugin.SDKTestSup
 		assertTrue(page.get().isFinishing());
 		page.pause().stop().destroy();
 
-		sdk.customAction("openUrl", map(), (name, result) -> reports.add(name + " " + result.get("flag") + " " + result.get("url")));
+		sdk.customAction("openUrl", paramsOf(), (name, result) -> reports.add(name + " " + result.get("flag") + " " + result.get("url")));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(List.of("onOpenUrl 0 " + url, "onOpenUrl 1 " + url, "onOpenUrl -1 "), reports);
 	}
 
 	@Test
 	public void setSDKClientLogSettingChangesWhatZLLogPrintsAndSaves() throws Exception {
-		action("setSDKClientLogSetting", map("logPrint", "0", "logSave", "1", "logLevel", "debug"));
-		action("isInit", map());
-		action("setSDKClientLogSetting", map("logPrint", "1", "logSave", "0", "logLevel", "debug"));
-		action("getAppId", map());
-		action("setSDKClientLogSetting", map("logPrint", "1", "logSave", "1", "logLevel", "warn"));
-		action("getChannelType", map());
+		action("setSDKClientLogSetting", paramsOf("logPrint", "0", "logSave", "1", "logLevel", "debug"));
+		action("isInit", paramsOf());
+		action("setSDKClientLogSetting", paramsOf("logPrint", "1", "logSave", "0", "logLevel", "debug"));
+		action("getAppId", paramsOf());
+		action("setSDKClientLogSetting", paramsOf("logPrint", "1", "logSave", "1", "logLevel", "warn"));
+		action("getChannelType", paramsOf());
 		// each action is logged at debug level as "customAction functionName <action>"
 		String saved = Files.readString(new File(activity.getExternalFilesDir("log"), "zl_sdk.log").toPath());
 		StringBuilder printed = new StringBuilder();
@@ -67,7 +66,7 @@ public class BrowserAndConfigJobsTest extends com.fennolor.sdk.plugin.SDKTestSup
 	@Test
 	public void getZLConfigurationAnswersEverySection() throws Exception {
 		final List<String> configs = new ArrayList<>();
-		sdk.customAction("getZLConfiguration", map(), (name, result) -> configs.add(result.get("configData")));
+		sdk.customAction("getZLConfiguration", paramsOf(), (name, result) -> configs.add(result.get("configData")));
 		await(() -> !configs.isEmpty());
 		JSONObject data = new JSONObject(configs.get(0));
 		assertEquals("[daizong, data, global, manifest, resource, thirdVersion, uniSdk]", new TreeSet<>(data.keySet()).toString());

@@ -1,6 +1,5 @@
 package com.fennolor.unisdk;
 
-import static com.fennolor.unisdk.PluginJobsTest.map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +53,7 @@ public class NotificationJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport
 	};
 
 	private String checkAndShow(String notificationType, String id, String title, long triggerTime) {
-		return action("checkAndShowNotification", map("notificationType", notificationType, "notificationId", id, "title", title,
+		return action("checkAndShowNotification", paramsOf("notificationType", notificationType, "notificationId", id, "title", title,
 				"content", "Come back", "triggerTime", String.valueOf(triggerTime)));
 	}
 
@@ -108,10 +107,10 @@ public class NotificationJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport
 		new Instrumentation().callActivityOnNewIntent(activity, tapped);
 		new Instrumentation().callActivityOnResume(activity);
 
-		assertNull(action("deleteNotificationOrAlarmByNotificationId", map("notificationId", "two")));
-		action("deleteNotificationOrAlarmByNotificationId", map("notificationId", "1"));
+		assertNull(action("deleteNotificationOrAlarmByNotificationId", paramsOf("notificationId", "two")));
+		action("deleteNotificationOrAlarmByNotificationId", paramsOf("notificationId", "1"));
 		assertEquals(1, notifications().size());
-		action("deleteAllNotificationOrAlarm", map());
+		action("deleteAllNotificationOrAlarm", paramsOf());
 		assertEquals(0, notifications().size());
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertEquals(List.of("addNotification 1 Now", "updateNotification 2 New", "clickNotification 1 Now",
@@ -121,9 +120,9 @@ public class NotificationJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport
 	@Test
 	public void permissionGoesThroughTheDialogAndTheSettingsPagesAndTellsTheGame() {
 		notifications().setNotificationsEnabled(false);
-		action("openNotificationsPermission", map());
+		action("openNotificationsPermission", paramsOf());
 		ShadowDialog.getLatestDialog().findViewById(id("zl_notification_sdk_dialog_cancel_btn")).performClick();
-		action("openNotificationsPermission", map());
+		action("openNotificationsPermission", paramsOf());
 		ShadowDialog.getLatestDialog().findViewById(id("zl_notification_sdk_dialog_confirm_btn")).performClick();
 		ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, page.intent.getAction());
@@ -132,10 +131,10 @@ public class NotificationJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport
 
 		// notifications allowed, exact alarms not: their settings page, checked again on return
 		ShadowAlarmManager.setCanScheduleExactAlarms(false);
-		action("openNotificationsPermission", map());
+		action("openNotificationsPermission", paramsOf());
 		assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(activity).getNextStartedActivity().getAction());
 		new Instrumentation().callActivityOnResume(activity);
-		action("areNotificationsEnabled", map());
+		action("areNotificationsEnabled", paramsOf());
 		assertEquals(List.of("false", "true", "false", "true"), gameTold("ZLLocalNotificationSet", "isAllowed"));
 	}
 }

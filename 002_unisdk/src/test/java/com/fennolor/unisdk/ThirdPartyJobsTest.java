@@ -30,18 +30,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ThirdPartyJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 
-	private static HashMap<String, String> params(String... keyValues) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			params.put(keyValues[i], keyValues[i + 1]);
-		}
-		return params;
-	}
-
 	/** Runs a share action as the game does: "callback stateCode platform" of its answer. */
 	private String share(String action, String... keyValues) {
 		final List<String> got = new CopyOnWriteArrayList<String>();
-		sdk.customAction(action, params(keyValues), (name, result) -> got.add(name + " " + result.get("stateCode") + " " + result.get("platform")));
+		sdk.customAction(action, paramsOf(keyValues), (name, result) -> got.add(name + " " + result.get("stateCode") + " " + result.get("platform")));
 		await(() -> !got.isEmpty());
 		return got.get(0);
 	}
@@ -80,12 +72,12 @@ public class ThirdPartyJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 	@Test
 	public void facebookEventsAndSettingsReachFacebook() throws Exception {
 		AppEventsLogger.getLoggedEvents().clear();
-		action("sendFacebookEvent", params("eventName", "Purchase", "ContentId", "gem_100", "PurchaseAmount", "4.99"));
-		action("submitAdsInfo", params("type", "ad_click", "price", "0.5"));
+		action("sendFacebookEvent", paramsOf("eventName", "Purchase", "ContentId", "gem_100", "PurchaseAmount", "4.99"));
+		action("submitAdsInfo", paramsOf("type", "ad_click", "price", "0.5"));
 		assertEquals(Arrays.asList("purchased 4.99 {content_id=gem_100, content_type=product, currency=USD, num_items=1}", "ad_click {price=0.5}"), AppEventsLogger.getLoggedEvents());
 
-		action("setFacebookLoggerDebug", params("debug", "true"));
-		action("setFacebookAutoLogger", params("enabled", "false"));
+		action("setFacebookLoggerDebug", paramsOf("debug", "true"));
+		action("setFacebookAutoLogger", paramsOf("enabled", "false"));
 		assertEquals("true false true", facebook("debugEnabled") + " " + facebook("autoLogAppEventsEnabled") + " " + ((Set<?>) facebook("loggingBehaviors")).contains(LoggingBehavior.APP_EVENTS));
 	}
 
@@ -99,10 +91,10 @@ public class ThirdPartyJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 	@Test
 	public void reviewFlowAndStorePageOpenAsTheGameAsks() throws Exception {
 		int reviews = ReviewManager.getLaunchedFlows().size();
-		action("googleReviewInApp", params());
+		action("googleReviewInApp", paramsOf());
 		await(() -> ReviewManager.getLaunchedFlows().size() == reviews + 1);
 
-		HashMap<String, String> game = params("packageName", "com.example.game");
+		HashMap<String, String> game = paramsOf("packageName", "com.example.game");
 		assertEquals("0", action("openGooglePlayStore", game));
 		await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("openGooglePlayStore Fail!", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
