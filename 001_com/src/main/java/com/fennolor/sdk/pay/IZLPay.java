@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.fennolor.sdk.http.ZLPayGetPriceCallbackListener;
 import com.fennolor.sdk.plugin.ZLPayInfo;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -46,5 +47,18 @@ public interface IZLPay {
     }
 
     default void consumePurchaseStandAlone(Activity activity, String orderId) {
+    }
+
+    /**
+     * A price answer in the common form {flag, code, msg, productList}: flag "0" with code "0",
+     * else "1".
+     */
+    static HashMap<String, String> priceAnswer(String code, String msg, String productList) {
+        HashMap<String, String> answer = new HashMap<>();
+        answer.put("flag", "0".equals(code) ? "0" : "1");
+        answer.put("code", code);
+        answer.put("msg", msg);
+        answer.put("productList", productList);
+        return answer;
     }
 }

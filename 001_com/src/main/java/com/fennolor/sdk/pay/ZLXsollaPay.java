@@ -112,7 +112,7 @@ public class ZLXsollaPay implements IZLPay{
         XStore.getVirtualItems(new GetVirtualItemsCallback() {
             @Override
             public void onSuccess(VirtualItemsResponse virtualItemsResponse) {
-                Map<String, String> prices = new HashMap<>();
+                Map<String, String> prices;
                 try {
                     JSONArray productList = new JSONArray();
                     for(VirtualItemsResponse.Item item : virtualItemsResponse.getItems()){
@@ -121,10 +121,7 @@ public class ZLXsollaPay implements IZLPay{
                                 .put("currencyCode", item.getPrice().getCurrency()));
                     }
                     boolean empty = productList.length() == 0;
-                    prices.put("flag", empty ? "1" : "0");
-                    prices.put("code", empty ? "4" : "0");
-                    prices.put("msg", empty ? "product empty" : "");
-                    prices.put("productList", empty ? "" : productList.toString());
+                    prices = empty ? IZLPay.priceAnswer("4", "product empty", "") : IZLPay.priceAnswer("0", "", productList.toString());
                 } catch (JSONException e) {
                     onError(e, e.getMessage());
                     return;
@@ -134,12 +131,7 @@ public class ZLXsollaPay implements IZLPay{
             @Override
             public void onError(Throwable throwable, String errorMessage) {
                 ZLLog.getInstance().d("getproductprice onerror, " + errorMessage);
-                Map<String, String> prices = new HashMap<>();
-                prices.put("flag", "1");
-                prices.put("code", "5");
-                prices.put("msg", StringUtil.formatString(errorMessage));
-                prices.put("productList", "");
-                if(listener != null) listener.onGetPriceCallBack(prices);
+                if(listener != null) listener.onGetPriceCallBack(IZLPay.priceAnswer("5", StringUtil.formatString(errorMessage), ""));
             }
         });
     }

@@ -1541,11 +1541,6 @@ public class FennoLorSDK {
 	}
 
 	/**
-	 * With a saved account it logs in with the stored token. With none, it goes straight to guest
-	 * login when the PLATFORM_GPG platform is hidden. Otherwise it tries that platform's login and
-	 * falls back to guest login on failure. Every branch first waits for a signature.
-	 */
-	/**
 	 * Auto login with the game's choice for a player without a saved account: GUEST signs in as a
 	 * guest; GOOGLE_GAME through Google Play Games, unless the server hides it.
 	 */
@@ -1554,6 +1549,11 @@ public class FennoLorSDK {
 		autoLogin();
 	}
 
+	/**
+	 * With a saved account it logs in with the stored token. With none, it goes straight to guest
+	 * login when the game asked for GUEST or the PLATFORM_GPG platform is hidden. Otherwise it tries that platform's login and
+	 * falls back to guest login on failure. Every branch first waits for a signature.
+	 */
 	public static void autoLogin() {
 		ZLLog.getInstance().d(TAG + " zulongsdk autoLogin!");
 		if (!checkCurContext()){

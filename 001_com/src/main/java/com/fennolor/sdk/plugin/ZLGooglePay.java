@@ -268,26 +268,18 @@ public class ZLGooglePay implements IZLPay {
      * exception) or Google's own code.
      */
     private void getProductInfoInner(List<String> productIdList, final String productType, final ZLPayGetPriceCallbackListener listener) {
-        final HashMap<String, String> productResultInfo = new HashMap<>();
-        productResultInfo.put("productList", "");
         if (!isInit()) {
-            productResultInfo.put("flag", "1");
-            productResultInfo.put("code", "1");
-            productResultInfo.put("msg", "");
-            listener.onGetPriceCallBack(productResultInfo);
+            listener.onGetPriceCallBack(IZLPay.priceAnswer("1", "", ""));
             return;
         }
         queryProductDetails(productIdList, productType, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+                HashMap<String, String> productResultInfo;
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    productResultInfo.put("flag", "1");
-                    productResultInfo.put("code", billingResult.getResponseCode() + "");
-                    productResultInfo.put("msg", billingResult.getDebugMessage());
+                    productResultInfo = IZLPay.priceAnswer(billingResult.getResponseCode() + "", billingResult.getDebugMessage(), "");
                 } else if (productDetailsList == null || productDetailsList.isEmpty()) {
-                    productResultInfo.put("flag", "1");
-                    productResultInfo.put("code", "4");
-                    productResultInfo.put("msg", "product empty");
+                    productResultInfo = IZLPay.priceAnswer("4", "product empty", "");
                 } else {
                     try {
                         JSONArray productDetailInfos = new JSONArray();
@@ -305,15 +297,10 @@ public class ZLGooglePay implements IZLPay {
                             }
                             productDetailInfos.put(productDetailInfo);
                         }
-                        productResultInfo.put("flag", "0");
-                        productResultInfo.put("code", "0");
-                        productResultInfo.put("msg", "");
-                        productResultInfo.put("productList", productDetailInfos.toString());
+                        productResultInfo = IZLPay.priceAnswer("0", "", productDetailInfos.toString());
                     } catch (Exception e) {
                         ZLLog.getInstance().e("30000031", e);
-                        productResultInfo.put("flag", "1");
-                        productResultInfo.put("code", "5");
-                        productResultInfo.put("msg", e.getMessage());
+                        productResultInfo = IZLPay.priceAnswer("5", e.getMessage(), "");
                     }
                 }
                 ZLLog.getInstance().i("30000032", productResultInfo.toString());
