@@ -686,7 +686,7 @@ public final class FennolorAboardSDK extends SDKBase {
 	@Override
 	protected void doLogoutImpl() {
 		LogUtil.i(TAG, "user logout");
-		ZLLog.getInstance().i("40000004","{platform=fennolor}");
+		FennoLorSDK.logout();
 		logoutSucceed();
 	}
 

@@ -16,6 +16,7 @@ import com.fennolor.sdk.constant.UserExtInfoConstant;
 import com.fennolor.sdk.core.param.OrderParams;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.plugin.SDKTestSupport;
+import com.google.android.gms.games.PlayGames;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -65,6 +66,18 @@ public class FennolorAboardSDKTest extends SDKTestSupport {
 	}
 
 	@Test
+	public void autoLoginFallsBackToAGuestLoginWhenPlayGamesFails() {
+		PlayGames.signInFails = true;
+		try {
+			action("autoLogin", null);
+			gameGot("onLoginSuccess ");
+			assertEquals(1, FennoLorSDK.getAccountInfo().getCurAccount().getUserType());
+		} finally {
+			PlayGames.signInFails = false;
+		}
+	}
+
+	@Test
 	public void tokenAndFacebookInfoActionsAnswerTheGame() {
 		action("getGuestUseridBacakgroundFromSDKServer", paramsOf("deviceId", FennoLorSDK.getDeviceId()));
 		HashMap<String, String> guest = answer("onGetGuestUseridBacakgroundFromSDKServer");
@@ -101,6 +114,9 @@ public class FennolorAboardSDKTest extends SDKTestSupport {
 		assertEquals("-3", answer("onGetGuestUseridBacakgroundFromSDKServer").get("state"));
 		action("loginWithSDKToken", new HashMap<String, String>());
 		assertEquals("loginWithSDKToken fail params error!", answer("onLoginWithSDKToken").get("msg"));
+		stopServer();
+		action("loginWithFacebook", null);
+		assertEquals(FennoLorSDK.getResourceString("info_msg_network_exception"), answer("onLoginWithFacebook").get("msg"));
 	}
 
 	@Test

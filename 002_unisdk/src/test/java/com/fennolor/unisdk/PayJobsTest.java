@@ -15,10 +15,14 @@ import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.core.open.SDKBase;
 import com.fennolor.sdk.core.param.OrderParams;
 import com.fennolor.sdk.pay.PayType;
+import com.fennolor.sdk.pay.ZLHuaWeiPay;
 import com.fennolor.sdk.pay.ZLPayFactory;
 import com.fennolor.sdk.pay.ZLXsollaPay;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.plugin.floatView.ZLTipNoTitleDialog;
+import com.huawei.hms.iap.Iap;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xsolla.android.payments.XPayments;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +56,9 @@ public class PayJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 	@After
 	public void unpaid() {
 		BillingClient.setPaidForTest(false);
+		XPayments.setPaidForTest(null);
+		Iap.setPaidForTest(null);
+		MiCommplatform.setPaidForTest(false);
 		FennoLorSDK.setSDKStandAlone(false);
 		ZLPayFactory.setPayType(PayType.GOOGLE);
 	}
@@ -87,6 +94,7 @@ public class PayJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 		assertTrue(paid, paid.matches("B9\\d+ order-2"));
 		assertNotEquals(cancelled.split(" ")[0], paid.split(" ")[0]);
 		assertEquals(paid, payResult("onPayConsumed"));
+		assertEquals("paid", server.billState(paid.split(" ")[0]));
 	}
 
 	@Test
@@ -128,23 +136,66 @@ public class PayJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 
 	@Test
 	public void aGameWhosePayAssetSelectsXsollaPaysThroughXsolla() throws Exception {
-		XsollaGame.assets = xsollaAssets();
+		PayChannelGame game = gameWithPayChannel("XsollaPay");
+		game.sdk.pay(order("gem_x", "order-x"));
+		payScreenEnds(game, ZLXsollaPay.RC_PAYSTATION);
+		String cancelled = payResult("onPayCancelled");
+		assertTrue(cancelled, cancelled.matches("B9\\d+ order-x"));
+
+		XPayments.setPaidForTest(noticeUrl("xsolla_webhook"));
+		game.sdk.pay(order("gem_x", "order-y"));
+		payScreenEnds(game, ZLXsollaPay.RC_PAYSTATION);
+		assertPaid(payResult("onPaySuccess"), "order-y");
+	}
+
+	@Test
+	public void aGameWhosePayAssetSelectsHuaweiPaysThroughHuawei() throws Exception {
+		PayChannelGame game = gameWithPayChannel("HuaweiPay");
+		Iap.setPaidForTest(noticeUrl("huawei_notify"));
+		game.sdk.pay(order("gem_h", "order-h"));
+		payScreenEnds(game, ZLHuaWeiPay.REQ_CODE_BUY);
+		assertPaid(payResult("onPaySuccess"), "order-h");
+	}
+
+	@Test
+	public void aGameWhosePayAssetSelectsXiaomiPaysThroughXiaomi() throws Exception {
+		PayChannelGame game = gameWithPayChannel("MiPay");
+		MiCommplatform.setPaidForTest(true);
+		game.sdk.pay(order("gem_m", "order-m"));
+		assertPaid(payResult("onPaySuccess"), "order-m");
+	}
+
+	/** The pay result is for this order, and its bill is paid on the server. */
+	private void assertPaid(String payResult, String orderId) {
+		assertTrue(payResult, payResult.matches("B9\\d+ " + orderId));
+		assertEquals("paid", server.billState(payResult.split(" ")[0]));
+	}
+
+	/** The notice URL the publisher gives a pay platform: the SDK server's. */
+	private String noticeUrl(String path) throws Exception {
+		return config.getString("server_oauth_url") + "/api/pay/" + path;
+	}
+
+	/** The game built with the pay asset switching this channel on, started and logged in as a guest. */
+	private PayChannelGame gameWithPayChannel(String channel) throws Exception {
+		PayChannelGame.assets = assetsWithPayAsset("{\"" + channel + "\": true}");
 		setStatic(FennoLorSDK.class, "mInitStatus", InitStatus.UNINITED);
 		setStatic(SDKBase.class, "instance", null);
-		XsollaGame game = Robolectric.buildActivity(XsollaGame.class).setup().get();
-		XsollaGame.assets = null;
+		PayChannelGame game = Robolectric.buildActivity(PayChannelGame.class).setup().get();
+		PayChannelGame.assets = null;
 		await(() -> game.sdk.isInit());
 		game.sdk.customAction("guestQuickLogin", null, null);
 		gameGot("onLoginSuccess ");
+		return game;
+	}
 
-		game.sdk.pay(order("gem_x", "order-x"));
+	/** The channel's pay screen, which the game started for a result, ends with the result it carries. */
+	private static void payScreenEnds(Activity game, int requestCode) {
 		ShadowActivity shadow = shadowOf(game);
 		await(() -> shadow.peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult xsolla = shadow.getNextStartedActivityForResult();
-		assertEquals(ZLXsollaPay.RC_PAYSTATION, xsolla.requestCode);
-		shadow.receiveResult(xsolla.intent, Activity.RESULT_CANCELED, null);
-		String cancelled = payResult("onPayCancelled");
-		assertTrue(cancelled, cancelled.matches("B9\\d+ order-x"));
+		ShadowActivity.IntentForResult screen = shadow.getNextStartedActivityForResult();
+		assertEquals(requestCode, screen.requestCode);
+		shadow.receiveResult(screen.intent, Activity.RESULT_OK, screen.intent);
 	}
 
 	/** A fresh start of the game: the SDK's state is static. */
@@ -154,16 +205,16 @@ public class PayJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 		field.set(null, value);
 	}
 
-	/** The game's shipped assets, with the pay asset selecting Xsolla. */
-	private static AssetManager xsollaAssets() throws Exception {
-		File apk = File.createTempFile("xsolla", ".apk");
+	/** The game's shipped assets, with this pay asset. */
+	private static AssetManager assetsWithPayAsset(String payAsset) throws Exception {
+		File apk = File.createTempFile("payasset", ".apk");
 		apk.deleteOnExit();
 		Path shipped = Paths.get("001_com/src/main/assets");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk)); Stream<Path> files = Files.walk(shipped)) {
 			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
 				String name = shipped.relativize(file).toString().replace(File.separatorChar, '/');
 				zip.putNextEntry(new ZipEntry("assets/" + name));
-				zip.write(name.equals(PAY_ASSET) ? "{\"XsollaPay\": true}".getBytes() : Files.readAllBytes(file));
+				zip.write(name.equals(PAY_ASSET) ? payAsset.getBytes() : Files.readAllBytes(file));
 			}
 		}
 		AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
@@ -171,8 +222,8 @@ public class PayJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 		return assets;
 	}
 
-	/** The game built with the Xsolla pay asset. */
-	public static class XsollaGame extends GameActivity {
+	/** The game built with another pay asset. */
+	public static class PayChannelGame extends GameActivity {
 		static AssetManager assets;
 
 		@Override

@@ -6,6 +6,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -81,6 +87,9 @@ public class SDKServer {
 		route("/api/pay/getHuaweiBillidWithUserId", true, p -> reply(user(p, "userid"), u -> bill(u, p)));
 		route("/api/pay/getMiBillidWithUserId", true, p -> reply(user(p, "userid"), u -> bill(u, p)));
 		route("/api/pay/getMiPayWebHookUrl", true, p -> reply(user(p, "userid"), u -> ok().with("webHookUrl", "http://127.0.0.1:" + port + "/api/pay/mi_webhook/" + u.get("userid"))));
+		for (String notice : new String[]{"/api/pay/mi_webhook/", "/api/pay/huawei_notify", "/api/pay/xsolla_webhook"}) {
+			server.createContext(notice, exchange -> send(exchange, "application/json", new Gson().toJson(paidNotice(params(exchange)))));
+		}
 		server.createContext("/v2/usercenter/getusercenterjsp", this::userCenter);
 		server.start();
 	}
@@ -105,6 +114,27 @@ public class SDKServer {
 	 */
 	public void setHiddenPlatforms(String platforms) {
 		hiddenPlatforms = platforms == null ? "" : platforms;
+	}
+
+	/**
+	 * Test hook: the state of a bill (open, paid or cancelled), or null when there is none.
+	 */
+	public String billState(String billId) {
+		Map<String, String> bill = bills.get(billId);
+		return bill == null ? null : bill.get("state");
+	}
+
+	/**
+	 * What a pay platform's server sends the publisher's server at the notice URL the publisher gave
+	 * it: the bill and product it was paid for. True when the server took the notice.
+	 */
+	public static boolean notifyPaid(String noticeUrl, String billId, String productId) {
+		RequestBody form = new FormBody.Builder().add("bill_id", billId).add("product_id", productId).build();
+		try (Response response = new OkHttpClient().newCall(new Request.Builder().url(noticeUrl).post(form).build()).execute()) {
+			return JsonParser.parseString(response.body().string()).getAsJsonObject().get("retcode").getAsString().equals("0");
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public static void main(String[] args) {
@@ -333,6 +363,18 @@ public class SDKServer {
 		bill.put("state", "paid");
 		bill.put("purchase_token", String.valueOf(p.get("purchase_token")));
 		return ok().with("bill_id", bill.get("bill_id")).with("order_id", bill.get("order_id")).with("product_id", bill.get("product_id"));
+	}
+
+	/**
+	 * A pay platform's notice that a bill was paid: an open bill of that product becomes paid.
+	 */
+	private synchronized Reply paidNotice(Map<String, String> p) {
+		Map<String, String> bill = bills.get(String.valueOf(p.get("bill_id")));
+		if (bill == null || !"open".equals(bill.get("state")) || !bill.get("product_id").equals(p.get("product_id"))) {
+			return error("10213", "no open bill " + p.get("bill_id"));
+		}
+		bill.put("state", "paid");
+		return ok().with("bill_id", bill.get("bill_id"));
 	}
 
 	private Reply cancelBill(Map<String, String> p) {

@@ -5,5 +5,5 @@ import java.util.HashMap;
 public interface ZLThirdLoginCallBack {
 	void onSuccess(HashMap<String, String> accountInfo);
 
-	void onFail(String message, String retcode);
+	void onFail(String retcode, String message);
 }

@@ -784,7 +784,7 @@ public class FennoLorSDK {
 	/**
 	 * 注销账号
 	 */
-	protected static void logout() {
+	public static void logout() {
 		ZLLog.getInstance().i("40000004", "{platform=fennolor}");
 		getAccountInfo().setIsLogined(false);
 	}
@@ -1609,7 +1609,7 @@ public class FennoLorSDK {
 										}
 									}
 									@Override
-									public void onFail(String message,String retcode) {
+									public void onFail(String retcode, String message) {
 										guestQuickLoginNew();
 									}
 								};

@@ -103,7 +103,7 @@ public class ThirdSDKUtils {
 					FennoLorSDK.showDialogError(activity, msg, "", null);
 				}
 				if (loginCallBack != null) {
-					loginCallBack.onFail(msg, "-1");
+					loginCallBack.onFail("-1", msg);
 				}
 			}
 		});
@@ -129,7 +129,7 @@ public class ThirdSDKUtils {
 			@Override
 			public void onFail(HashMap<String, String> result) {
 				if (loginCallBack != null) {
-					loginCallBack.onFail(result.get("msg"), result.get("retcode"));
+					loginCallBack.onFail(result.get("retcode"), result.get("msg"));
 				} else if (!FennoLorSDK.checkErrorType(result.get("retcode"), null)) {
 					FennoLorSDK.showDialogError(activity, result.get("msg"), "", null);
 				}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -51,6 +53,11 @@ public class AccountScreensTest extends SDKTestSupport {
 		assertTrue(screen.isFinishing());
 		sdk.logout();
 		gameGot("onLogoutSuccess");
+		action("showUserCenter", null);
+		await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(FennoLorSDK.getResourceString("error_need_login_first"), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		action("bind", null);
+		awaitReceived(ZLSDKStatusCode.NOT_LOGIN_ERROR);
 
 		sdk.login();
 		view(startedScreen(ZLSDKSwitchAccountActivity.class), "zl_sdk_switch_account_close_btn").performClick();

@@ -10,16 +10,20 @@ import com.xsolla.android.store.entity.response.items.VirtualItemsResponse;
 import com.xsolla.android.store.entity.response.payment.CreateOrderResponse;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for Xsolla's store client: records the project and user token; its catalogue is empty, and an order
- * gets a payment token made here (the order is created, not paid). Answers arrive on the main thread.
+ * gets a payment token made here (the order is created, not paid; the payments stand-in finds it by its token).
+ * Answers arrive on the main thread.
  */
 public class XStore {
 	private static int projectId;
 	private static String userToken;
 	private static final Handler handler = new Handler(Looper.getMainLooper());
+	private static final Map<String, PaymentOptions> orders = new ConcurrentHashMap<>();
 
 	public static void init(int id) {
 		projectId = id;
@@ -40,6 +44,12 @@ public class XStore {
 			return;
 		}
 		final String token = UUID.randomUUID().toString();
+		orders.put(token, options);
 		handler.post(() -> callback.onSuccess(new CreateOrderResponse(token)));
+	}
+
+	/** The options of the order that has this payment token, or null. */
+	public static PaymentOptions getOrder(String token) {
+		return token == null ? null : orders.get(token);
 	}
 }

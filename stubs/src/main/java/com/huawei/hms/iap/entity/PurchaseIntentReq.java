@@ -17,4 +17,12 @@ public class PurchaseIntentReq {
 	public void setDeveloperPayload(String developerPayload) {
 		this.developerPayload = developerPayload;
 	}
+
+	public String getProductId() {
+		return productId;
+	}
+
+	public String getDeveloperPayload() {
+		return developerPayload;
+	}
 }

@@ -22,4 +22,16 @@ public class MiBuyInfo {
 	public void setCpUserInfo(String cpUserInfo) {
 		this.cpUserInfo = cpUserInfo;
 	}
+
+	public String getCpOrderId() {
+		return cpOrderId;
+	}
+
+	public String getProductCode() {
+		return productCode;
+	}
+
+	public String getCpUserInfo() {
+		return cpUserInfo;
+	}
 }

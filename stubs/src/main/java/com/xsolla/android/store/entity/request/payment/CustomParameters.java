@@ -11,6 +11,12 @@ public class CustomParameters {
 		this.params = params;
 	}
 
+	/** The text value of the parameter of that name, or null. */
+	public java.lang.String get(java.lang.String name) {
+		Value value = params.get(name);
+		return value instanceof Value.String ? ((Value.String) value).value : null;
+	}
+
 	public static class Builder {
 		private final Map<java.lang.String, Value> params = new LinkedHashMap<>();
 

@@ -11,4 +11,8 @@ public class PaymentOptions {
 		this.settings = settings;
 		this.customParameters = customParameters;
 	}
+
+	public CustomParameters getCustomParameters() {
+		return customParameters;
+	}
 }
