@@ -32,6 +32,7 @@ import android.os.Debug;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.DisplayCutout;
@@ -43,9 +44,12 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.fennolor.browser.ZLBrowser;
 import com.fennolor.photoutil.ImageFilePath;
 import com.fennolor.sdk.ZLPermission;
+import com.fennolor.sdk.http.TencenHttpDnsMgr;
 import com.fennolor.sdk.photo.ZLPhotoUtils;
+import com.tencent.msdk.dns.MSDKDnsResolver;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,6 +63,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ZLUtility {
     static public ZLUtility currentZLUtility;
@@ -483,8 +489,26 @@ public class ZLUtility {
         });
     }
 
+    /**
+     * Waits for the HTTPDNS answer, at most the resolver's default timeout of 6 s, and gives "0"
+     * when it finds no address.
+     */
     private String getHostByName(String domain) {
-        return "0";
+        final String[] ip = {null};
+        final CountDownLatch answered = new CountDownLatch(1);
+        TencenHttpDnsMgr.getTencenHttpDnsIpWithSdk(domain, new TencenHttpDnsMgr.DnsCallback() {
+            @Override
+            public void onResult(String result) {
+                ip[0] = result;
+                answered.countDown();
+            }
+        });
+        try {
+            answered.await(6, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return TextUtils.isEmpty(ip[0]) ? "0" : ip[0];
     }
 
     private void getHostByNameAsync(final String domain) {
@@ -510,6 +534,7 @@ public class ZLUtility {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                TencenHttpDnsMgr.initTencenHttpDns(mActivity);
             }
         });
     }
@@ -518,6 +543,7 @@ public class ZLUtility {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                MSDKDnsResolver.getInstance().WGSetDnsOpenId(openId);
             }
         });
     }
@@ -525,6 +551,9 @@ public class ZLUtility {
     public native static void onGetHostByNameAsync(int code, String remoteAddr, String logInfo);
 
     private void startWebView(final String urlStr) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", urlStr);
+        ZLBrowser.getInstance(mActivity).pushBuiltInBrowserWebview(params, null);
     }
 
     /**

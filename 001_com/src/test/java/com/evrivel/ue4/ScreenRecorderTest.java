@@ -1,5 +1,6 @@
 package com.evrivel.ue4;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -55,7 +58,7 @@ public class ScreenRecorderTest {
 	}
 
 	@Test
-	public void recordingGoesFromOnRecordThroughConsentAndServiceToTheRecorder() {
+	public void recordingGoesFromOnRecordThroughConsentAndServiceToTheRecorder() throws Exception {
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		GameActivity activity = game.get();
 		ScreenRecorder recorder = activity.screenRecorder;
@@ -87,10 +90,14 @@ public class ScreenRecorderTest {
 		assertEquals(started.getComponent(), shadowOf(activity).getNextStoppedService().getComponent());
 
 		// Stopped and saved: the game pausing stops it; saving moves the file into DCIM and scans it.
+		// The muxer wrote nothing here, so the test puts the recorded bytes where it writes them.
 		game.pause();
+		byte[] recorded = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+		Files.write(Paths.get(recorder.GetCurrentMP4Path()), recorded);
 		recorder.OnSaveFile(true);
 		recorder.ScanFolderToPhoto();
 		String album = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "ScreenRecorder";
+		assertArrayEquals(recorded, Files.readAllBytes(Paths.get(album, "clip.mp4")));
 		assertEquals(new HashSet<>(Arrays.asList(recorder.GetCurrentMP4Path(), album + File.separator + "clip.mp4", album)),
 				ShadowMediaScannerConnection.getSavedPaths());
 	}

@@ -32,6 +32,7 @@ public class ShadowZLUtility {
     @Implementation protected static void onNetworkLosing() { record("onNetworkLosing"); }
     @Implementation protected static void onNetworkUnavailable() { record("onNetworkUnavailable"); }
     @Implementation protected static void onGetImage(int code, String data) { record("onGetImage", code, data); }
+    @Implementation protected static void onGetHostByNameAsync(int code, String remoteAddr, String logInfo) { record("onGetHostByNameAsync", code, remoteAddr, logInfo); }
     @Implementation protected static void onSaveImageToAlbum(int code, String filename, String nameInAlbum) { record("onSaveImageToAlbum", code, filename, nameInAlbum); }
     @Implementation protected static void onScreenShotRaw(String path) { record("onScreenShotRaw", path); }
     @Implementation protected static void onMessageBoxClick(int button, int request) { record("onMessageBoxClick", button, request); }

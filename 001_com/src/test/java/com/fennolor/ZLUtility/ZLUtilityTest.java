@@ -34,7 +34,9 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.fennolor.browser.ZLBrowserActivity;
 import com.fennolor.sdk.photo.ZLPhotoUtils;
+import com.tencent.msdk.dns.MSDKDnsResolver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -213,6 +215,15 @@ public class ZLUtilityTest {
     }
 
     @Test
+    public void dismissingTheImageChooserReportsFailure() {
+        action("getImage");
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of("onGetImage 1 failed"), calls);
+        assertFalse(ZLPhotoUtils.getInstance().isGetImage());
+    }
+
+    @Test
     public void screenShotListenerReportsANewScreenshot() {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         Media.dateAdded = System.currentTimeMillis() / 1000 + 1;
@@ -231,6 +242,25 @@ public class ZLUtilityTest {
     private void notifyImagesChanged() {
         activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void openUrlAndHttpDnsReachTheBrowserAndTheResolver() throws Exception {
+        action("openUrl", "url", "https://example.com/notice");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZLBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://example.com/notice", page.getStringExtra("url"));
+
+        assertEquals("true", action("startHttpDns", "qqAppKey", "key"));
+        assertEquals("127.0.0.1", action("getHostByName", "domain", "localhost"));
+        assertEquals("0", action("getHostByName", "domain", "no-such-host.invalid"));
+        action("getHostByNameAsync", "domain", "localhost");
+        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(List.of("onGetHostByNameAsync 0 127.0.0.1 0"), calls);
+        action("setDnsOpenId", "openId", "player-7");
+        assertEquals("player-7", MSDKDnsResolver.getInstance().getDnsOpenId());
     }
 
     @Test

@@ -121,9 +121,13 @@ public class TencenHttpDnsMgr {
             return;
         }
         // Registered before the request is issued so it is in place when the answer comes back.
+        // Answers for other domains (such as init's pre-lookup) are not this request's.
         MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new b() {
             @Override
             public void a(String domainName, String requestsId, Object httpdnsResult) {
+                if (!domain.equals(domainName)) {
+                    return;
+                }
                 ZLLog.getInstance().d("10000028" , httpdnsResult + "");
                 String ips = (String) httpdnsResult;
 

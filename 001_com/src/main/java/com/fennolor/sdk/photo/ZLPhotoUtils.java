@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.fennolor.ZLUtility.ZLUtility;
+
 /**
  * Gets a picture for the game: the player picks the album (request 10001) or the camera (request
  * 10000). The host hands the result to ZLUtility.onActivityResult, which resets the pending flag.
@@ -57,6 +59,7 @@ public class ZLPhotoUtils {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         reSetGetImage();
+                        ZLUtility.onGetImage(1, "failed");
                     }
                 });
                 builder.create().show();

@@ -6,12 +6,16 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Tencent HTTPDNS's resolver: looks names up through the JVM's resolver on a background thread. */
+/**
+ * Stand-in for Tencent HTTPDNS's resolver: once initialised, looks names up through the JVM's
+ * resolver on a background thread; keeps the open id it is given.
+ */
 public class MSDKDnsResolver {
 	private static final MSDKDnsResolver instance = new MSDKDnsResolver();
 
-	private DnsConfig config;
+	private volatile DnsConfig config;
 	private volatile b observer;
+	private volatile String openId;
 
 	public static MSDKDnsResolver getInstance() {
 		return instance;
@@ -24,12 +28,22 @@ public class MSDKDnsResolver {
 		}
 	}
 
+	public void WGSetDnsOpenId(String openId) {
+		this.openId = openId;
+	}
+
+	/** The open id last set, for the tests. */
+	public String getDnsOpenId() {
+		return openId;
+	}
+
 	public void setHttpDnsResponseObserver(b observer) {
 		this.observer = observer;
 	}
 
 	/**
-	 * Tells the observer the addresses found for the domain, separated by ';' ("" when none).
+	 * Tells the observer the addresses found for the domain, separated by ';' ("" when none, or
+	 * before init).
 	 */
 	public void getAddrByNameAsync(final String domain, final String requestId) {
 		new Thread(new Runnable() {
@@ -37,8 +51,10 @@ public class MSDKDnsResolver {
 			public void run() {
 				List<String> ips = new ArrayList<String>();
 				try {
-					for (InetAddress address : InetAddress.getAllByName(domain)) {
-						ips.add(address.getHostAddress());
+					if (config != null) {
+						for (InetAddress address : InetAddress.getAllByName(domain)) {
+							ips.add(address.getHostAddress());
+						}
 					}
 				} catch (Exception e) {
 					ips.clear();
