@@ -490,7 +490,7 @@ public class ZLUtility {
     }
 
     /**
-     * Waits for the HTTPDNS answer, at most the resolver's default timeout of 6 s, and gives "0"
+     * Waits for the HTTPDNS answer, at most the resolver's default timeout, and gives "0"
      * when it finds no address.
      */
     private String getHostByName(String domain) {
@@ -504,7 +504,7 @@ public class ZLUtility {
             }
         });
         try {
-            answered.await(6, TimeUnit.SECONDS);
+            answered.await(Long.parseLong(TencenHttpDnsMgr.DEFAULT_DNS_TIMEOUT), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

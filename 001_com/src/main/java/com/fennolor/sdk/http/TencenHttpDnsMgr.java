@@ -32,7 +32,7 @@ public class TencenHttpDnsMgr {
     private static final String DEFAULT_DNS_IP = "119.29.29.99";
     private static final String DEFAULT_DNS_TOKEN = "DNS_TOKEN_PLACEHOLDER";
     private static final String DEFAULT_DNS_ID = "DNS_ID_PLACEHOLDER";
-    private static final String DEFAULT_DNS_TIMEOUT = "6000";
+    public static final String DEFAULT_DNS_TIMEOUT = "6000";
 
     /**
      * Each value comes from the app's string resource of the same name. getIdentifier returns 0
