@@ -78,4 +78,15 @@ public class BrowserAndConfigJobsTest extends com.fennolor.sdk.plugin.SDKTestSup
 		JSONObject uniSdk = data.getJSONObject("uniSdk");
 		assertEquals(config.getString("appId") + " " + config.getString("server_oauth_url"), uniSdk.getString("zlAppID") + " " + uniSdk.getJSONArray("zlUrlSet").getString(0));
 	}
+
+	@Test
+	public void getZLConfigurationAnswersForAnAppWithoutMetaData() throws Exception {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+		final List<String> configs = new ArrayList<>();
+		sdk.customAction("getZLConfiguration", paramsOf(), (name, result) -> configs.add(result.get("configData")));
+		await(() -> !configs.isEmpty());
+		JSONObject manifest = new JSONObject(configs.get(0)).getJSONObject("manifest");
+		assertEquals("", manifest.getJSONObject("adjust").getString("token"));
+		assertEquals("fennolor-demo-dev-key", manifest.getJSONObject("appsFlyer").getString("appsFlyerKey"));
+	}
 }

@@ -255,13 +255,13 @@ public class ZLAbroadUtils {
             }
             s = applicationInfo.metaData.getString(key, null);
             if (TextUtils.isEmpty(s)) {
-                // An int value of 0 and an absent key both give "0", which passes control to the
-                // float probe.
+                // An int value of 0 and an absent key both give "0"; only the absent key passes
+                // control to the float probe.
                 int i = applicationInfo.metaData.getInt(key, 0);
                 s = String.valueOf(i);
             }
             // A genuine string value of "0" or "0.01" is also re-probed as float or boolean.
-            if (s.equals("0")) {
+            if (s.equals("0") && !(applicationInfo.metaData.get(key) instanceof Integer)) {
                 // 0.01F is the absent-float sentinel; String.valueOf gives "0.01", which triggers
                 // the boolean probe, where an absent key yields "false".
                 float f = applicationInfo.metaData.getFloat(key, 0.01F);
