@@ -191,16 +191,16 @@ public class AirwallexPay {
             public void run() {
                 double disCountRawAmount = 0;
                 try {
-                    // Server amounts are in hundredths, so "499" becomes 4.99; an unparseable
-                    // value is logged and leaves 0, which is then shown as an empty string.
+                    // Server amounts are in hundredths, so "499" becomes 4.99; a missing or
+                    // unparseable value is logged and leaves 0, which is then shown as an empty string.
                     disCountRawAmount = Double.parseDouble(serverRet.get("disCountRawAmount")) / 100;
-                }catch (NumberFormatException e){
+                }catch (NumberFormatException | NullPointerException e){
                     ZLLog.getInstance().w("30000005","server disCountRawAmount parse error, disCountRawAmount:"+serverRet.get("disCountRawAmount"));
                 }
                 double rawAmount = 0;
                 try {
                     rawAmount = Double.parseDouble(serverRet.get("rawAmount")) / 100;
-                }catch (NumberFormatException e){
+                }catch (NumberFormatException | NullPointerException e){
                     ZLLog.getInstance().w("30000005","server rawAmount parse error, rawAmount:"+serverRet.get("rawAmount"));
                 }
                 boolean hasDisCount = "true".equals(serverRet.get("disCount"));

@@ -224,7 +224,7 @@ public class EnjoyPay implements IZLPay {
         String defaultPayRegion = "";
         try {
             JSONObject jsonObject = new JSONObject(extInfo);
-            defaultPayRegion = jsonObject.getString("defaultPayRegion");
+            defaultPayRegion = jsonObject.optString("defaultPayRegion");
             enjoyPayCountryCodes = jsonObject.getString("supportPayRegions");
         } catch (JSONException e) {
             ZLLog.getInstance().d(TAG + " " + e.getMessage());

@@ -105,8 +105,10 @@ public class LeiDianPay implements IZLPay {
     public void order(ZLPayInfo payInfo) {
         this.mPayInfo = payInfo;
         String extInfo = payInfo.getExtInfo();
-        // A missing key or an ext info that is not JSON is only logged. If the price is read but
-        // the currency key is missing, the currency keeps its value from the previous order.
+        // A missing key or an ext info that is not JSON is only logged, and the price or currency
+        // stays empty: nothing is kept from the previous order.
+        mChannelPrice = "";
+        mChannelCurrency = "";
         try {
             JSONObject extInfoObj = new JSONObject(extInfo);
             mChannelPrice = extInfoObj.getString("channelPrice");
@@ -181,11 +183,19 @@ public class LeiDianPay implements IZLPay {
         Map curAccountMap = FennoLorSDK.getAccountInfo().getAccountMap(curAccount);
         ldGamePayInfo.cpUserId = StringUtil.formatString((String) curAccountMap.get("uni_userid"));
         // A price of "600" becomes 600. A price of "", "6.00" or "abc" throws
-        // NumberFormatException, which is logged, and commodityPrice is left at its default.
+        // NumberFormatException, which is logged and reported as PAY_FAIL; the charge view is not
+        // opened.
         try {
             ldGamePayInfo.commodityPrice = Long.parseLong(mChannelPrice);
         } catch (Exception e) {
             ZLLog.getInstance().d(TAG + " " + e.getMessage());
+            if (FennoLorSDK.mPayListener != null) {
+                retMap.put("payType", ZLPayCallbackListener.PayTypeEnum.LEIDIAN.getValue());
+                retMap.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.CODE_PAY_PARAMS_ERROR.getValue());
+                retMap.put("errorMsg", e.toString());
+                FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, retMap);
+            }
+            return;
         }
         ldGamePayInfo.currencyType = mChannelCurrency;
         // tradeName and transparentParams are filled only after an order call has stored mPayInfo;

@@ -206,7 +206,9 @@ public class MyCardPay implements IZLPay {
                         map.put("billId", "");
                         map.put("payType", ZLPayCallbackListener.PayTypeEnum.MYCARD.getValue());
                         map.put("errorCode", "" + paySDKResult.optInt("returnCode"));
-                        FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, map);
+                        if (FennoLorSDK.mPayListener != null) {
+                            FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, map);
+                        }
                     }
                 } catch (JSONException e) {
                     ZLLog.getInstance().d(TAG + " " + e.getMessage());
@@ -216,7 +218,9 @@ public class MyCardPay implements IZLPay {
                 map.put("orderId", "");
                 map.put("billId", "");
                 map.put("payType", ZLPayCallbackListener.PayTypeEnum.MYCARD.getValue());
-                FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_CANCEL, map);
+                if (FennoLorSDK.mPayListener != null) {
+                    FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_CANCEL, map);
+                }
             }
         }
 
