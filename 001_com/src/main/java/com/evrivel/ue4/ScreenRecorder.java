@@ -327,12 +327,16 @@ public class ScreenRecorder
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// No timeout: this waits until a pushed frame reports a size.
-						while(SourceBufferWidth<=0 || SourceBufferHeight<=0)
+						// No timeout: this waits until a pushed frame reports a size or recording stops.
+						while(IsRunningAndNotPendingStop() && (SourceBufferWidth<=0 || SourceBufferHeight<=0))
 						{
 							SystemClock.sleep(1000/FPS/10);
 						}
 						RunningTaskEnd("WaitingFirstVideoBuffer");
+						if (!IsRunningAndNotPendingStop())
+						{
+							return;
+						}
 						if (VideoRecordMode==0)
 						{
 							PrepareGameScreenVideoEncoder();

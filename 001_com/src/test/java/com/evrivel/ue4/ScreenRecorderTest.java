@@ -101,4 +101,31 @@ public class ScreenRecorderTest {
 		assertEquals(new HashSet<>(Arrays.asList(recorder.GetCurrentMP4Path(), album + File.separator + "clip.mp4", album)),
 				ShadowMediaScannerConnection.getSavedPaths());
 	}
+
+	@Test
+	public void pausingBeforeTheGamesFirstFrameEndsTheRecording() throws Exception {
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		GameActivity activity = game.get();
+		ScreenRecorder recorder = activity.screenRecorder;
+
+		// Game-buffer mode with no size given: the recorder waits for the game's first frame.
+		recorder.OnRecord("clip", 2, 0, 1, 0, 0, 30);
+		ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildService(ScreenRecorderService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+		// Robolectric has no projection, so the recorder is started as the projection's arrival starts it.
+		ShadowScreenRecorder.calls.clear();
+		assertEquals(true, recorder.RecordInternal());
+
+		// The game goes to the background before it pushes a frame: the recording ends and is released.
+		game.pause();
+		long deadline = System.currentTimeMillis() + 5000;
+		while (recorder.IsRunning() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(ScreenRecorder.RecorderStates.READY, recorder.CurState);
+		assertEquals(Arrays.asList("start 0", "stop 0"), ShadowScreenRecorder.calls);
+	}
 }
