@@ -1000,6 +1000,8 @@ public class ScreenRecorder
 		} catch (IOException e) {
 			Log.d("ScreenRecordTag", "[ScreenRecord] MediaCodec.createEncoderByType failed");
 			e.printStackTrace();
+			bInitializeFailed = true;
+			return;
 		}
 		MediaFormat mediaFormat = MediaFormat.createVideoFormat(VideoEncoderFormat, RealTargetWidth, RealTargetHeight);
 		mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
@@ -1054,6 +1056,7 @@ public class ScreenRecorder
 			mVideoEncoder.start();
 		} catch (Exception e) {
 			Log.d(LOGTAG, "[ScreenRecord] PrepareGameScreenVideoEncoder config failed!!! " + e);
+			bInitializeFailed = true;
 			return;
 		}
 
@@ -1184,6 +1187,8 @@ public class ScreenRecorder
 		{
 			Log.d("ScreenRecordTag", "[ScreenRecord] MediaCodec.createEncoderByType failed");
 			e.printStackTrace();
+			bInitializeFailed = true;
+			return;
 		}
 
 		mVideoEncoder.setCallback(new MediaCodec.Callback() {
@@ -1280,6 +1285,7 @@ public class ScreenRecorder
 			mVideoEncoder.start();
 		} catch (Exception e) {
 			Log.d(LOGTAG, "[ScreenRecord] PrepareGameScreenVideoEncoder_UseYUV config failed!!! " + e);
+			bInitializeFailed = true;
 			return;
 		}
 	}
