@@ -1254,9 +1254,8 @@ public class ScreenRecorder
 						}
 
 						if(outputBufferId >= 0) {
-							ByteBuffer buffer = codec.getOutputBuffer(outputBufferId);
-							writeSampleData(mVideoTrackIndex, bufferInfo, buffer);
-							codec.releaseOutputBuffer(outputBufferId, false); //releaseOutputBuffer
+							// Held as pending until the muxer starts, like the surface paths.
+							muxerVideo(outputBufferId, bufferInfo);
 						}
 					}
 				} catch (Exception e) {
