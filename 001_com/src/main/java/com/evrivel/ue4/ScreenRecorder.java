@@ -674,6 +674,10 @@ public class ScreenRecorder
 			}
 			mVideoEncoder.release();
 			mVideoEncoder =  null;
+			if (encoderSurface != null)
+			{
+				encoderSurface.release();
+			}
 			encoderSurface = null;
 			bVideoEncodeFirstFrameSended = false;
 			// -1 makes the next game-buffer session wait for its first frame before preparing the
@@ -1226,9 +1230,9 @@ public class ScreenRecorder
 						if (video != null && i>=0) {
 							ByteBuffer buffer = mediaCodec.getInputBuffer(i);
 							buffer.clear();
-							// Copies at most one byte less than the buffer's limit, and never more
-							// than the frame holds.
-							int maxLimit = Math.min(buffer.limit() - 1, video.length);
+							// Copies at most the buffer's limit, and never more than the frame
+							// holds.
+							int maxLimit = Math.min(buffer.limit(), video.length);
 							buffer.put(video, 0, maxLimit);
 
 							int capacity = buffer.limit(); //容量
@@ -1666,7 +1670,7 @@ public class ScreenRecorder
 	 * the muxer never starts. Video output that arrived earlier was held un-released in the
 	 * pending queues and is written here in arrival order.
 	 */
-	private void StartMuxer() {
+	private synchronized void StartMuxer() {
 		if (!mMuxerStart && mAudioFormat != null && mVideoFormat != null)
 		{
 			if (mMuxer == null) {
