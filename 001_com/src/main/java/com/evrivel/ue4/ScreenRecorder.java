@@ -327,12 +327,16 @@ public class ScreenRecorder
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// No timeout: this waits until a pushed frame reports a size.
-						while(SourceBufferWidth<=0 || SourceBufferHeight<=0)
+						// No timeout: this waits until a pushed frame reports a size or recording stops.
+						while(IsRunningAndNotPendingStop() && (SourceBufferWidth<=0 || SourceBufferHeight<=0))
 						{
 							SystemClock.sleep(1000/FPS/10);
 						}
 						RunningTaskEnd("WaitingFirstVideoBuffer");
+						if (!IsRunningAndNotPendingStop())
+						{
+							return;
+						}
 						if (VideoRecordMode==0)
 						{
 							PrepareGameScreenVideoEncoder();
@@ -670,6 +674,10 @@ public class ScreenRecorder
 			}
 			mVideoEncoder.release();
 			mVideoEncoder =  null;
+			if (encoderSurface != null)
+			{
+				encoderSurface.release();
+			}
 			encoderSurface = null;
 			bVideoEncodeFirstFrameSended = false;
 			// -1 makes the next game-buffer session wait for its first frame before preparing the
@@ -996,6 +1004,8 @@ public class ScreenRecorder
 		} catch (IOException e) {
 			Log.d("ScreenRecordTag", "[ScreenRecord] MediaCodec.createEncoderByType failed");
 			e.printStackTrace();
+			bInitializeFailed = true;
+			return;
 		}
 		MediaFormat mediaFormat = MediaFormat.createVideoFormat(VideoEncoderFormat, RealTargetWidth, RealTargetHeight);
 		mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
@@ -1050,6 +1060,7 @@ public class ScreenRecorder
 			mVideoEncoder.start();
 		} catch (Exception e) {
 			Log.d(LOGTAG, "[ScreenRecord] PrepareGameScreenVideoEncoder config failed!!! " + e);
+			bInitializeFailed = true;
 			return;
 		}
 
@@ -1180,6 +1191,8 @@ public class ScreenRecorder
 		{
 			Log.d("ScreenRecordTag", "[ScreenRecord] MediaCodec.createEncoderByType failed");
 			e.printStackTrace();
+			bInitializeFailed = true;
+			return;
 		}
 
 		mVideoEncoder.setCallback(new MediaCodec.Callback() {
@@ -1217,9 +1230,9 @@ public class ScreenRecorder
 						if (video != null && i>=0) {
 							ByteBuffer buffer = mediaCodec.getInputBuffer(i);
 							buffer.clear();
-							// Copies at most one byte less than the buffer's limit, and never more
-							// than the frame holds.
-							int maxLimit = Math.min(buffer.limit() - 1, video.length);
+							// Copies at most the buffer's limit, and never more than the frame
+							// holds.
+							int maxLimit = Math.min(buffer.limit(), video.length);
 							buffer.put(video, 0, maxLimit);
 
 							int capacity = buffer.limit(); //容量
@@ -1245,9 +1258,8 @@ public class ScreenRecorder
 						}
 
 						if(outputBufferId >= 0) {
-							ByteBuffer buffer = codec.getOutputBuffer(outputBufferId);
-							writeSampleData(mVideoTrackIndex, bufferInfo, buffer);
-							codec.releaseOutputBuffer(outputBufferId, false); //releaseOutputBuffer
+							// Held as pending until the muxer starts, like the surface paths.
+							muxerVideo(outputBufferId, bufferInfo);
 						}
 					}
 				} catch (Exception e) {
@@ -1276,6 +1288,7 @@ public class ScreenRecorder
 			mVideoEncoder.start();
 		} catch (Exception e) {
 			Log.d(LOGTAG, "[ScreenRecord] PrepareGameScreenVideoEncoder_UseYUV config failed!!! " + e);
+			bInitializeFailed = true;
 			return;
 		}
 	}
@@ -1657,7 +1670,7 @@ public class ScreenRecorder
 	 * the muxer never starts. Video output that arrived earlier was held un-released in the
 	 * pending queues and is written here in arrival order.
 	 */
-	private void StartMuxer() {
+	private synchronized void StartMuxer() {
 		if (!mMuxerStart && mAudioFormat != null && mVideoFormat != null)
 		{
 			if (mMuxer == null) {
