@@ -237,7 +237,10 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
 
             mresponse = httpClient.newCall(httpRequest).execute();
 
-            if (mresponse != null) {
+            if (mresponse.isSuccessful()) {
+                // A server that ignores the range sends the whole file, which is written from its
+                // start.
+                if (mresponse.code() != 206) downloadedLength = 0;
                 //目前可以进行下载
                 inputStream = mresponse.body().byteStream();
                 download = new RandomAccessFile(file, "rw");
@@ -304,12 +307,15 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
                 isSuccess = true;
 
             } else {
+                // An error status is not file data: nothing is written and the attempt is retried.
+                mresponse.close();
                 resultCode = TYPE_FAILED;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Any exception becomes TYPE_FAILED and is retried.
-            resultCode = TYPE_FAILED;
+            // Any exception becomes TYPE_FAILED and is retried, except after a pause: the network
+            // the pause was for may be gone, and the run ends as paused, to be resumed.
+            resultCode = isPaused ? TYPE_PAUSED : TYPE_FAILED;
         } finally {
             //文件数据流关闭
             try {

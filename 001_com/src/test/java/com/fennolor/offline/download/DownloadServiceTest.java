@@ -35,6 +35,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Offline downloads as the engine drives them: bind DownloadService and call its binder. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,10 @@ public class DownloadServiceTest {
 
 	private final byte[] body = new byte[2000];
 	private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+	/** Set: busy.bin's next ranged request is answered with an error page. */
+	private final AtomicBoolean busy = new AtomicBoolean();
+	/** Counted down: the network is gone; stall.bin's ranged answer stops halfway, and no request is answered. */
+	private final CountDownLatch gone = new CountDownLatch(1);
 	private HttpServer server;
 	private ServiceController<DownloadService> service;
 	private DownloadService.DownloadBinder binder;
@@ -77,13 +84,37 @@ public class DownloadServiceTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String range = exchange.getRequestHeaders().getFirst("Range");
-			byte[] data = exchange.getRequestURI().getPath().equals("/one.bin") ? Arrays.copyOf(body, 1000) : body;
+			String path = exchange.getRequestURI().getPath();
+			byte[] data = path.equals("/one.bin") ? Arrays.copyOf(body, 1000) : body;
 			int from = 0;
+			int status = 200;
 			if (range != null) {
 				ranges.add(range);
 				from = Integer.parseInt(range.replaceAll("\\D", ""));
+				status = 206;
 			}
-			exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - from);
+			if (path.equals("/whole.bin")) {
+				// This server ignores the range.
+				from = 0;
+				status = 200;
+			} else if (path.equals("/stall.bin") && (range != null || gone.getCount() == 0)) {
+				if (gone.getCount() > 0) {
+					exchange.sendResponseHeaders(206, data.length - from);
+					exchange.getResponseBody().write(data, from, 1000);
+					exchange.getResponseBody().flush();
+					try {
+						gone.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+				exchange.close();
+				return;
+			} else if (range != null && path.equals("/busy.bin") && busy.getAndSet(false)) {
+				data = "busy".getBytes();
+				from = 0;
+				status = 503;
+			}
+			exchange.sendResponseHeaders(status, data.length - from);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(data, from, data.length - from);
 			} catch (Exception closedEarly) {
@@ -171,6 +202,37 @@ public class DownloadServiceTest {
 				ShadowDownloadService.calls);
 		assertEquals("bytes=" + partial + "-", ranges.get(ranges.size() - 1));
 		assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void pausedAsTheNetworkGoesStaysPaused() throws Exception {
+		File file = new File(dir, "stall.bin");
+		binder.SetDownloadTotalLengthAndLimitSpeed(0, 1000);
+		binder.AddDownloadTask(url("stall.bin"), file.getPath(), body.length);
+		for (int i = 0; i < 400 && file.length() < 1000; i++) {
+			Thread.sleep(5);
+		}
+		binder.pauseDownload();
+		gone.countDown();
+		waitFor("-2 " + url("stall.bin"));
+		assertEquals(Arrays.asList("-2 " + url("stall.bin")), ShadowDownloadService.calls);
+		assertTrue(binder.isDownloadTaskPaused());
+	}
+
+	@Test
+	public void resumeAnsweredWithTheWholeFileOrAnErrorStillGivesTheFile() throws Exception {
+		// Both start from a partial file: whole.bin's server sends the whole file, busy.bin's first
+		// answers with an error page.
+		busy.set(true);
+		File whole = new File(dir, "whole.bin");
+		File busyFile = new File(dir, "busy.bin");
+		for (File file : new File[]{whole, busyFile}) {
+			Files.write(file.toPath(), Arrays.copyOf(body, 1000));
+			binder.AddDownloadTask(url(file.getName()), file.getPath(), body.length);
+		}
+		waitFor("all 0");
+		assertArrayEquals(body, Files.readAllBytes(whole.toPath()));
+		assertArrayEquals(body, Files.readAllBytes(busyFile.toPath()));
 	}
 
 	@Test
