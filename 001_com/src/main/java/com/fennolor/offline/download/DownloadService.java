@@ -247,9 +247,10 @@ public class DownloadService extends Service {
 		/**
 		 * Works only on a paused task whose run has ended. The resumed callback is sent, the task is
 		 * dropped so startDownload may build a new one, and the saved URL, path and expected size
-		 * are restarted; the new task continues from the partial file's length.
+		 * are restarted; the new task continues from the partial file's length. Synchronized with
+		 * the timer's check, so the timer and the connectivity receiver cannot both restart it.
 		 */
-		public void resumeDownload() {
+		public synchronized void resumeDownload() {
 			if (downloadTask != null) {
 				if (!downloadTask.isDownloadPaused() || downloadTask.getStatus() != AsyncTask.Status.FINISHED) {
 					return;

@@ -26,7 +26,7 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
 
     private DownloadListener listener;
 
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     private boolean isCleanDownloadingFile =true;
 
@@ -34,7 +34,7 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
 
     private boolean isSuccess = false;
 
-    private boolean isPaused =false;
+    private volatile boolean isPaused =false;
 
     /*the default limited speed is 4MB/s */
     private long downloadTotalLength = 1024*1024*100;
@@ -345,10 +345,9 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
             // The length comes from the response header, and the body is closed without being
             // read.
             mContentLength = response.body().contentLength();
-            //close the stream
-            response.body().close();
-
         }
+        //close the stream
+        response.close();
         return mContentLength;
     }
 
