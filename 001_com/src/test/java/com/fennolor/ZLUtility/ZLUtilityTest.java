@@ -37,6 +37,7 @@ import android.telephony.TelephonyManager;
 import com.fennolor.browser.ZLBrowserActivity;
 import com.fennolor.sdk.photo.ZLPhotoUtils;
 import com.tencent.msdk.dns.MSDKDnsResolver;
+import com.tencent.msdk.dns.b;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** ZLUtility driven as the engine drives it: new ZLUtility(activity), action(name, params), public methods. */
 @RunWith(RobolectricTestRunner.class)
@@ -261,6 +263,37 @@ public class ZLUtilityTest {
         assertEquals(List.of("onGetHostByNameAsync 0 127.0.0.1 0"), calls);
         action("setDnsOpenId", "openId", "player-7");
         assertEquals("player-7", MSDKDnsResolver.getInstance().getDnsOpenId());
+    }
+
+    /** The HTTPDNS resolver with answers the test gives: keeps its one observer and the requests. */
+    @Implements(MSDKDnsResolver.class)
+    public static class ShadowHeldResolver {
+        static final List<String[]> requests = new CopyOnWriteArrayList<>();
+        static b observer;
+
+        @Implementation protected void setHttpDnsResponseObserver(b observer) { ShadowHeldResolver.observer = observer; }
+        @Implementation protected void getAddrByNameAsync(String domain, String requestId) { requests.add(new String[]{domain, requestId}); }
+    }
+
+    private static void awaitSize(List<?> list, int size) throws InterruptedException {
+        for (int i = 0; i < 100 && list.size() < size; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowHeldResolver.class)
+    public void lookupsStartedBeforeAnAnswerEachGetTheirOwn() throws Exception {
+        ShadowHeldResolver.requests.clear();
+        action("getHostByNameAsync", "domain", "a.example");
+        awaitSize(ShadowHeldResolver.requests, 1);
+        action("getHostByNameAsync", "domain", "b.example");
+        awaitSize(ShadowHeldResolver.requests, 2);
+        for (String[] request : ShadowHeldResolver.requests) {
+            ShadowHeldResolver.observer.a(request[0], request[1], request[0].equals("a.example") ? "10.0.0.1" : "10.0.0.2");
+        }
+        awaitSize(calls, 2);
+        assertEquals(List.of("onGetHostByNameAsync 0 10.0.0.1 0", "onGetHostByNameAsync 0 10.0.0.2 0"), calls.stream().sorted().toList());
     }
 
     @Test

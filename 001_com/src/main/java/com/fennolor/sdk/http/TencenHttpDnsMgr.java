@@ -12,6 +12,10 @@ import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.StringUtil;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
 public class TencenHttpDnsMgr {
 
     private static TencenHttpDnsMgr instance;
@@ -33,6 +37,13 @@ public class TencenHttpDnsMgr {
     private static final String DEFAULT_DNS_TOKEN = "DNS_TOKEN_PLACEHOLDER";
     private static final String DEFAULT_DNS_ID = "DNS_ID_PLACEHOLDER";
     public static final String DEFAULT_DNS_TIMEOUT = "6000";
+
+    /**
+     * The resolver has one observer for all lookups: each lookup's callback waits here under its
+     * request id until the answer for that id comes.
+     */
+    private static final Map<String, DnsCallback> pendingLookups = new ConcurrentHashMap<String, DnsCallback>();
+    private static final AtomicLong lastRequestId = new AtomicLong();
 
     /**
      * Each value comes from the app's string resource of the same name. getIdentifier returns 0
@@ -121,11 +132,14 @@ public class TencenHttpDnsMgr {
             return;
         }
         // Registered before the request is issued so it is in place when the answer comes back.
-        // Answers for other domains (such as init's pre-lookup) are not this request's.
+        // It hands each answer to the lookup of its request id, so a later lookup replacing it
+        // does not lose an earlier one's answer; answers of no pending lookup (such as init's
+        // pre-lookup) are ignored.
         MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new b() {
             @Override
             public void a(String domainName, String requestsId, Object httpdnsResult) {
-                if (!domain.equals(domainName)) {
+                DnsCallback lookup = pendingLookups.remove(requestsId);
+                if (lookup == null) {
                     return;
                 }
                 ZLLog.getInstance().d("10000028" , httpdnsResult + "");
@@ -136,12 +150,12 @@ public class TencenHttpDnsMgr {
                     httpdnsResult = ips.split(";")[0];
                 }
 
-                callback.onResult((String) httpdnsResult);
+                lookup.onResult((String) httpdnsResult);
             }
         });
-        // Request ids are the current time in milliseconds, so two calls in the same millisecond
-        // share one id.
-        String httpdnsRequestId = String.valueOf(System.currentTimeMillis());
+        // Each call has its own request id.
+        String httpdnsRequestId = String.valueOf(lastRequestId.incrementAndGet());
+        pendingLookups.put(httpdnsRequestId, callback);
         MSDKDnsResolver.getInstance().getAddrByNameAsync(domain, httpdnsRequestId);
     }
 
