@@ -183,7 +183,8 @@ public class ZLUtility {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                monitorBatteryState();
+                if (batteryLevelRcvr == null)
+                    monitorBatteryState();
             }
         });
     }
@@ -314,12 +315,13 @@ public class ZLUtility {
         ConnectivityManager conman = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netinfo = conman.getActiveNetworkInfo();
         if (netinfo != null && netinfo.isAvailable()) {
-            NetworkInfo.State wifiState = conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            if (wifiState == NetworkInfo.State.CONNECTED) {
+            // A device without a Wi-Fi or mobile radio has no network info for it.
+            NetworkInfo wifiInfo = conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
                 return CONNECT_TYPE_WIFI;
             } else {
-                NetworkInfo.State mobileState = conman.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-                if (mobileState == NetworkInfo.State.CONNECTED) {
+                NetworkInfo mobileInfo = conman.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
                     return getNetworkClass(netinfo.getSubtype()) + CONNECT_TYPE_MOBILE;
                 } else {
                     return CONNECT_TYPE_UNKNOWN;
@@ -1284,9 +1286,10 @@ public class ZLUtility {
 
         ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities nc = cm.getNetworkCapabilities(network);
-        if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+        // nc is null when the network is already gone.
+        if (nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
             ret = 1;
-        } else if (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+        } else if (nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
             ret = 2;
         }
 

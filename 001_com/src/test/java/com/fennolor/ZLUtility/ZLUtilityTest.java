@@ -375,6 +375,14 @@ public class ZLUtilityTest {
         assertEquals(List.of("onNetworkAvailable 1", "onNetworkLosing", "onNetworkLost", "onNetworkUnavailable"), calls);
     }
 
+    @Test
+    public void networkGoneBeforeItsCapabilitiesAreReadReportsNoType() {
+        action("initNetworkCheck");
+        ConnectivityManager.NetworkCallback callback = shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().iterator().next();
+        callback.onAvailable(ShadowNetwork.newInstance(8));
+        assertEquals(List.of("onNetworkAvailable 0"), calls);
+    }
+
     /** Ends restart right after it schedules the relaunch, before its System.exit. */
     public static class ExitIntercepted extends Error {
     }
