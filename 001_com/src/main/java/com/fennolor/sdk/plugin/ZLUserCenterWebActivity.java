@@ -192,11 +192,7 @@ public class ZLUserCenterWebActivity extends Activity {
 			String logUrl = HttpConstant.getZlSvrUrl() + urlfunadd;
 			ZLLog.getInstance().i("40000002", "{url=" + logUrl + "}");
 			ZLLog.getInstance().d(TAG +" curUrl = " + logUrl);
-			String finalUrl = curUrl;
-			if (HttpConstant.useDns) {
-				finalUrl = curUrl.replaceFirst("^https://", "http://");
-			}
-			mWebview.loadUrl(finalUrl, null);
+			mWebview.loadUrl(curUrl, null);
 			ZLLog.getInstance().d("ZLUserCenterWebActivity param=" + param.keySet());
 			ZLLog.getInstance().d("ZLUserCenterWebActivity start!");
 

@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
+import com.fennolor.sdk.util.StringUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,11 +29,12 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * The account screens and the user centre, as the game reaches them through FennolorAboardSDK:
- * login, logout, the bind action and showUserCenter.
+ * login, logout, the bind action and showUserCenter; the user centre the core SDK opens by API.
  */
 public class AccountScreensTest extends SDKTestSupport {
 
@@ -125,6 +128,20 @@ public class AccountScreensTest extends SDKTestSupport {
 		callBridge(page, "bindaccount", "unBind", "facebook", userid, token);
 		assertTrue(gameGot("onExtAction onRefreshAccountInfo ").contains("showType=1"));
 		assertTrue(page.getLastEvaluatedJavascript().contains("\"showtype\":\"1\""));
+	}
+
+	@Test
+	public void theUserCentreByApiGetsTheTokenAndKeepsAnHttpsServerWithTheDnsOptionOn() throws Exception {
+		String token = guestLogin().getString("token");
+		HttpConstant.init(StringUtil.ofTable("zl_appId", config.getString("appId"), "app_key", config.getString("appKey")), new ArrayList<String>(Arrays.asList("https://127.0.0.1:18080")), null);
+		HttpConstant.useDns = true;
+		try {
+			FennoLorSDK.startUserCenterWithAPI("/v2/usercenter/getusercenterjsp");
+			String url = shadowOf((WebView) view(startedScreen(ZLUserCenterWebActivity.class), "webview_sdk_usercenter")).getLastLoadedUrl();
+			assertTrue(url, url.startsWith("https://127.0.0.1:18080/v2/usercenter/getusercenterjsp?") && url.contains("token=" + token));
+		} finally {
+			HttpConstant.useDns = false;
+		}
 	}
 
 	private JSONObject guestLogin() throws Exception {
