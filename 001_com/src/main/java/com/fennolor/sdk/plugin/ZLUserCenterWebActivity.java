@@ -53,6 +53,7 @@ public class ZLUserCenterWebActivity extends Activity {
     private String curToken = "";
 
 	private boolean usercentricsFinish = false;
+	private MyWebViewClient mWebViewClient;
 
 
 
@@ -115,7 +116,8 @@ public class ZLUserCenterWebActivity extends Activity {
 			mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 			mWebview.getSettings().setLoadsImagesAutomatically(true);
 			mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-			mWebview.setWebViewClient(new MyWebViewClient());
+			mWebViewClient = new MyWebViewClient();
+			mWebview.setWebViewClient(mWebViewClient);
 			mWebview.setWebChromeClient(new MyWebChromeClient());
 
 			mWebview.getSettings().setJavaScriptEnabled(true); // 与js
@@ -524,5 +526,12 @@ public class ZLUserCenterWebActivity extends Activity {
 			FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.SHOW_USERCENTRICS_FIRST_LAYER, "");
 		}
 		usercentricsFinish = false;
+		if (mWebViewClient != null && mWebViewClient.mHander != null) {
+			mWebViewClient.mHander.removeCallbacks(mWebViewClient.mTimer);
+		}
+		if (mWebview != null && mWebview.getContext() == this) {
+			mWebview.destroy();
+			mWebview = null;
+		}
 	}
 }
