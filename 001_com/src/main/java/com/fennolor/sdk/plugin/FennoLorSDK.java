@@ -252,6 +252,7 @@ public class FennoLorSDK {
 			while ((line = buffReader.readLine()) != null) {
 				svnJson.append(line);
 			}
+			buffReader.close();
 			JSONObject json = new JSONObject(svnJson.toString());
 			svnVersion = json.optInt("svn_version", 0);
 		} catch (IOException e) {
@@ -365,11 +366,10 @@ public class FennoLorSDK {
 	 * @return
 	 */
 	public static Activity getActivity() {
-		if (activityStack == null) {
+		// With no Activity added, or all finished, there is none: peek() on an empty Stack throws.
+		if (activityStack == null || activityStack.isEmpty()) {
 			return null;
 		}
-		// At least one Activity must have been added first, because peek() on an empty Stack
-		// throws EmptyStackException.
 		return activityStack.peek();
 	}
 
@@ -1352,6 +1352,7 @@ public class FennoLorSDK {
 			while ((line = buffReader.readLine()) != null) {
 				svnJson.append(line);
 			}
+			buffReader.close();
 			JSONObject json = new JSONObject(svnJson.toString());
 			boolean isHuaWeiPlatform = json.optBoolean("HuaweiPay", false);
 			boolean isXsollaPlatform = json.optBoolean("XsollaPay", false);
