@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
+import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.StringUtil;
 
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * The account screens and the user centre, as the game reaches them through FennolorAboardSDK:
@@ -81,6 +83,19 @@ public class AccountScreensTest extends SDKTestSupport {
 		view(row, "zl_sdk_switch_fennolor_account_account_item_delete_user").performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(FennoLorSDK.getAccountInfo().getAccountKeys().isEmpty());
+	}
+
+	@Test
+	public void anAccountRenamedSinceTheListWasShownLeavesTheListWhenItIsRemoved() throws Exception {
+		guestLogin();
+		sdk.login();
+		ZLSDKSwitchAccountActivity screen = startedScreen(ZLSDKSwitchAccountActivity.class);
+		AccountKey key = FennoLorSDK.getAccountInfo().getCurAccount();
+		Map<String, String> account = FennoLorSDK.getAccountInfo().getAccountMap(key);
+		account.put("showname", "renamed");
+		FennoLorSDK.getAccountInfo().saveAccountInfo(key.getUserType(), account);
+		screen.removeAccount(key);
+		assertEquals(0, ((ListView) view(screen, "zl_sdk_switch_account_user_list")).getAdapter().getCount());
 	}
 
 	@Test

@@ -92,8 +92,8 @@ public class ZLSDKSwitchFennolorAccountListAdapter extends BaseAdapter {
 
     /**
      * Deletes by value rather than by index. The key must already be in the key list (compared
-     * with equals), and its display name is taken from the SDK's account info, not from the name
-     * list.
+     * with equals) and have a show name in the SDK's account info; the name at the key's index
+     * goes with it.
      */
     public void deleteAccountData(AccountKey accountKey) {
 
@@ -111,10 +111,10 @@ public class ZLSDKSwitchFennolorAccountListAdapter extends BaseAdapter {
                 return;
             }
 
-            // Removes the first name equal to showName. Because the argument is an AccountKey, the
-            // key-list call resolves to remove(Object), not remove(int).
-            accountNameData.remove(showName);
-            accountKeyData.remove(accountKey);
+            // Both lists lose the key's index, so they stay in step even when names repeat.
+            int index = accountKeyData.indexOf(accountKey);
+            accountNameData.remove(index);
+            accountKeyData.remove(index);
             notifyDataSetChanged();
         } catch (Exception e) {
             ZLLog.getInstance().d("Error occurred while deleting account data: " + e.getMessage());
