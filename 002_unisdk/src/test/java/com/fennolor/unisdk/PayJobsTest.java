@@ -1,11 +1,13 @@
 package com.fennolor.unisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.res.AssetManager;
 import android.widget.TextView;
 
@@ -14,12 +16,16 @@ import com.evrivel.ue4.GameActivity;
 import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.core.open.SDKBase;
 import com.fennolor.sdk.core.param.OrderParams;
+import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.HttpUtil;
 import com.fennolor.sdk.pay.PayType;
 import com.fennolor.sdk.pay.ZLHuaWeiPay;
 import com.fennolor.sdk.pay.ZLPayFactory;
 import com.fennolor.sdk.pay.ZLXsollaPay;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.plugin.floatView.ZLTipNoTitleDialog;
+import com.fennolor.sdk.response.CheckPayOrderResponse;
+import com.fennolor.sdk.response.CheckPayReceiptResponse;
 import com.huawei.hms.iap.Iap;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xsolla.android.payments.XPayments;
@@ -39,6 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
@@ -48,7 +55,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Pay as the game runs it: sdk.pay (doPayImpl: pay, or paysa stand-alone) with its results at the
  * game's pay callbacks, and the actions getProductPrice, getSUBSProductPrice, checkOwnPurchases and
- * consumePurchase.
+ * consumePurchase; the pay checks' answer to a server that cannot be reached.
  */
 public class PayJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 	private static final String PAY_ASSET = "fennolor/third_platform_support.json";
@@ -163,6 +170,19 @@ public class PayJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 		MiCommplatform.setPaidForTest(true);
 		game.sdk.pay(order("gem_m", "order-m"));
 		assertPaid(payResult("onPaySuccess"), "order-m");
+	}
+
+	@Test
+	public void aPayCheckThatCannotReachTheServerClosesTheProgressDialog() throws Exception {
+		stopServer();
+		for (HttpResponseListener check : new HttpResponseListener[]{new CheckPayOrderResponse(activity, null), new CheckPayReceiptResponse(activity, null)}) {
+			FennoLorSDK.showDialogLoading(activity, activity.getResources().getIdentifier("info_msg_paying", "string", activity.getPackageName()));
+			await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == Dialog.class && ShadowDialog.getLatestDialog().isShowing());
+			Dialog progress = ShadowDialog.getLatestDialog();
+			HttpUtil.httpPostAsync(config.getString("server_oauth_url"), new Hashtable<String, String>(), check);
+			await(() -> ShadowDialog.getLatestDialog() instanceof ZLTipNoTitleDialog);
+			assertFalse(check.getClass().getSimpleName(), progress.isShowing());
+		}
 	}
 
 	/** The pay result is for this order, and its bill is paid on the server. */

@@ -93,7 +93,7 @@ public class CheckPayOrderResponse extends HttpResponseListener {
     @Override
     public void onError(String errorCode) {
         ZLLog.getInstance().d(TAG+"onError errorCode:"+ errorCode);
-
+        FennoLorSDK.closeDialog();
         FennoLorSDK.showDialogError((Activity) mContext, FennoLorSDK.getResourceString(errorCode), "", null);
     }
 

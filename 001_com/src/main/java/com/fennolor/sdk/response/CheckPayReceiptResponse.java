@@ -82,6 +82,7 @@ public class CheckPayReceiptResponse extends HttpResponseListener {
     @Override
     public void onError(String errorCode) {
         ZLLog.getInstance().d(TAG+"onError errorCode:"+ errorCode);
+        FennoLorSDK.closeDialog();
         onRequestEnd(false);
         FennoLorSDK.showDialogError((Activity) mContext, FennoLorSDK.getResourceString(errorCode), "", null);
     }
