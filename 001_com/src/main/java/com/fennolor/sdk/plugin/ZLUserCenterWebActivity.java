@@ -53,6 +53,7 @@ public class ZLUserCenterWebActivity extends Activity {
     private String curToken = "";
 
 	private boolean usercentricsFinish = false;
+	private MyWebViewClient mWebViewClient;
 
 
 
@@ -115,7 +116,8 @@ public class ZLUserCenterWebActivity extends Activity {
 			mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 			mWebview.getSettings().setLoadsImagesAutomatically(true);
 			mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-			mWebview.setWebViewClient(new MyWebViewClient());
+			mWebViewClient = new MyWebViewClient();
+			mWebview.setWebViewClient(mWebViewClient);
 			mWebview.setWebChromeClient(new MyWebChromeClient());
 
 			mWebview.getSettings().setJavaScriptEnabled(true); // 与js
@@ -192,11 +194,7 @@ public class ZLUserCenterWebActivity extends Activity {
 			String logUrl = HttpConstant.getZlSvrUrl() + urlfunadd;
 			ZLLog.getInstance().i("40000002", "{url=" + logUrl + "}");
 			ZLLog.getInstance().d(TAG +" curUrl = " + logUrl);
-			String finalUrl = curUrl;
-			if (HttpConstant.useDns) {
-				finalUrl = curUrl.replaceFirst("^https://", "http://");
-			}
-			mWebview.loadUrl(finalUrl, null);
+			mWebview.loadUrl(curUrl, null);
 			ZLLog.getInstance().d("ZLUserCenterWebActivity param=" + param.keySet());
 			ZLLog.getInstance().d("ZLUserCenterWebActivity start!");
 
@@ -528,5 +526,12 @@ public class ZLUserCenterWebActivity extends Activity {
 			FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.SHOW_USERCENTRICS_FIRST_LAYER, "");
 		}
 		usercentricsFinish = false;
+		if (mWebViewClient != null && mWebViewClient.mHander != null) {
+			mWebViewClient.mHander.removeCallbacks(mWebViewClient.mTimer);
+		}
+		if (mWebview != null && mWebview.getContext() == this) {
+			mWebview.destroy();
+			mWebview = null;
+		}
 	}
 }

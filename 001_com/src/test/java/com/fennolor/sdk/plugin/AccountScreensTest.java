@@ -14,7 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
+import com.fennolor.sdk.util.AccountKey;
+import com.fennolor.sdk.util.StringUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,11 +30,13 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * The account screens and the user centre, as the game reaches them through FennolorAboardSDK:
- * login, logout, the bind action and showUserCenter.
+ * login, logout, the bind action and showUserCenter; the user centre the core SDK opens by API.
  */
 public class AccountScreensTest extends SDKTestSupport {
 
@@ -81,6 +86,19 @@ public class AccountScreensTest extends SDKTestSupport {
 	}
 
 	@Test
+	public void anAccountRenamedSinceTheListWasShownLeavesTheListWhenItIsRemoved() throws Exception {
+		guestLogin();
+		sdk.login();
+		ZLSDKSwitchAccountActivity screen = startedScreen(ZLSDKSwitchAccountActivity.class);
+		AccountKey key = FennoLorSDK.getAccountInfo().getCurAccount();
+		Map<String, String> account = FennoLorSDK.getAccountInfo().getAccountMap(key);
+		account.put("showname", "renamed");
+		FennoLorSDK.getAccountInfo().saveAccountInfo(key.getUserType(), account);
+		screen.removeAccount(key);
+		assertEquals(0, ((ListView) view(screen, "zl_sdk_switch_account_user_list")).getAdapter().getCount());
+	}
+
+	@Test
 	public void bindNeedsALoginAndTheUserCentreBridgeBindsTheGuestRefreshesAndCloses() throws Exception {
 		action("bind", null);
 		awaitReceived(ZLSDKStatusCode.NOT_LOGIN_ERROR);
@@ -125,6 +143,20 @@ public class AccountScreensTest extends SDKTestSupport {
 		callBridge(page, "bindaccount", "unBind", "facebook", userid, token);
 		assertTrue(gameGot("onExtAction onRefreshAccountInfo ").contains("showType=1"));
 		assertTrue(page.getLastEvaluatedJavascript().contains("\"showtype\":\"1\""));
+	}
+
+	@Test
+	public void theUserCentreByApiGetsTheTokenAndKeepsAnHttpsServerWithTheDnsOptionOn() throws Exception {
+		String token = guestLogin().getString("token");
+		HttpConstant.init(StringUtil.ofTable("zl_appId", config.getString("appId"), "app_key", config.getString("appKey")), new ArrayList<String>(Arrays.asList("https://127.0.0.1:18080")), null);
+		HttpConstant.useDns = true;
+		try {
+			FennoLorSDK.startUserCenterWithAPI("/v2/usercenter/getusercenterjsp");
+			String url = shadowOf((WebView) view(startedScreen(ZLUserCenterWebActivity.class), "webview_sdk_usercenter")).getLastLoadedUrl();
+			assertTrue(url, url.startsWith("https://127.0.0.1:18080/v2/usercenter/getusercenterjsp?") && url.contains("token=" + token));
+		} finally {
+			HttpConstant.useDns = false;
+		}
 	}
 
 	private JSONObject guestLogin() throws Exception {
