@@ -141,9 +141,14 @@ public class DumpRoutine implements Runnable {
 					CrashSightLog.error(e);
 				}
 			}
+			synchronized (DumpRoutine.class) {
+				if (!this.restartRequested) {
+					// Clearing instance under the lock that start takes lets the next start call
+					// create a fresh thread; a start that came first has set restartRequested.
+					instance = null;
+				}
+			}
 		} while (this.restartRequested);
-		// Clearing instance lets the next start call create a fresh thread.
-		instance = null;
 		CrashSightLog.info("dumpRoutine finished!",new Object[0]);
 	}
 }

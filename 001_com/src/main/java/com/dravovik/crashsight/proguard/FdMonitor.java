@@ -27,9 +27,9 @@ public final class FdMonitor implements Runnable {
 	 */
 	private static final int CAPACITY = 30;
 
-	private int intervalMs;
-	private int fdLimit;
-	private int dumpType;
+	private volatile int intervalMs;
+	private volatile int fdLimit;
+	private volatile int dumpType;
 
 	private final Queue<Integer> recentFdCounts;
 
@@ -37,7 +37,7 @@ public final class FdMonitor implements Runnable {
 
 	public static FdMonitor instance;
 
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	// Reads the largest number on the "Max open files" line of a /proc limits file.
 	private static int readMaxOpenFiles(File file) {
@@ -173,13 +173,13 @@ public final class FdMonitor implements Runnable {
 	}
 
 	/**
-	 * Starts a monitor only if none exists and both the interval and the limit are positive;
-	 * otherwise the call does nothing.
+	 * Starts a monitor only if none exists, both the interval and the limit are positive and the
+	 * bridge's library is loaded; otherwise the call does nothing.
 	 */
 	public static void start(int fdMonitorInterval, int fdLimit, int dumpType) {
 		synchronized (FdMonitor.class) {
 			if (instance == null && fdMonitorInterval > 0) {
-				if (fdLimit > 0) {
+				if (fdLimit > 0 && NativeBridge.getInstance().isCrashSightSoLoaded()) {
 					CrashSightLog.debug("Starting to monitor the number of FDs",new Object[0]);
 					instance = new FdMonitor(fdMonitorInterval, fdLimit,
 							dumpType);
@@ -194,13 +194,13 @@ public final class FdMonitor implements Runnable {
 	/**
 	 * Works independently of the background thread. It returns true whenever the current count
 	 * exceeds fdLimit, even when reportEnable suppresses the report. It returns false when fdLimit
-	 * is not positive or no bridge is available.
+	 * is not positive or no bridge with a loaded library is available.
 	 */
 	public static boolean checkFdLimit(int fdLimit, int reportType,
 			boolean reportEnable) {
 		synchronized (FdMonitor.class) {
 			NativeBridge nativeBridge = NativeBridge.getInstance();
-			if ((fdLimit > 0) && (nativeBridge != null)) {
+			if ((fdLimit > 0) && (nativeBridge != null) && nativeBridge.isCrashSightSoLoaded()) {
 				int fdCount = nativeBridge.getFdCount();
 				if (fdCount > fdLimit) {
 					if (reportEnable)
