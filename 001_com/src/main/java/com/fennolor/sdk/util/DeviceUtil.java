@@ -246,7 +246,7 @@ public final class DeviceUtil {
 
             double screenInches = Math.sqrt(x + y);// 屏幕尺寸
 
-            if (screenInches >= 6.0) {// 屏幕尺寸不小于6英寸就认为是pad
+            if (screenInches >= 7.0) {// 屏幕尺寸不小于7英寸就认为是pad
                 result = DEVICE_TYPE_PAD;
             }
         } catch (Exception ex) {
