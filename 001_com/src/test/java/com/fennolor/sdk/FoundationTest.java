@@ -2,8 +2,21 @@ package com.fennolor.sdk;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.Icon;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 
 import com.fennolor.log.ZLLog;
@@ -12,19 +25,25 @@ import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.http.ZLTimeCallbackListener;
+import com.fennolor.sdk.plugin.SDKTestSupport;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.AccountSaveInfo;
+import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sdk.util.TimerUtil;
+import com.fennolor.sdk.util.ZLOperateImageUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,5 +151,73 @@ public class FoundationTest {
 		result.put("payType", "android");
 		listener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, result);
 		assertArrayEquals(new String[]{"PAY_SUCCESS", "b1", "o1"}, got);
+	}
+
+	private static int openFiles() {
+		return new File("/proc/self/fd").list().length;
+	}
+
+	@Test
+	public void readingTheDeviceIdFileClosesIt() throws Exception {
+		File screenshots = Environment.getExternalStoragePublicDirectory("DCIM/Screenshots");
+		screenshots.mkdirs();
+		Files.write(new File(screenshots, "zl_sdk_deviceid.png").toPath(), DeviceUtil.encode("dev-1", "zl_sdk_deviceid.png").getBytes());
+		int open = openFiles();
+		assertEquals("dev-1", ZLOperateImageUtils.getInstance().getDeviceIdLessAndroidQ());
+		assertEquals(open, openFiles());
+
+		Context context = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(SDKTestSupport.MediaStoreProvider.class, MediaStore.AUTHORITY);
+		assertTrue(ZLOperateImageUtils.getInstance().saveDeviceIdToPictures(context, "dev-2"));
+		open = openFiles();
+		assertEquals("dev-2", ZLOperateImageUtils.getInstance().getDeviceIdGreaterAndroidQ(context));
+		assertEquals(open, openFiles());
+	}
+
+	/**
+	 * A media store whose device id entry an earlier install of the game made: this install may
+	 * not write it, and asking to delete it gives a prompt.
+	 */
+	public static class EarlierInstallsMediaStore extends SDKTestSupport.MediaStoreProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[]{7L, "zl_sdk_deviceid.png"});
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			PendingIntent allow = PendingIntent.getActivity(getContext(), 0, new Intent("allow"), PendingIntent.FLAG_IMMUTABLE);
+			throw new RecoverableSecurityException(new SecurityException(uri + " is not yours"), "Allow?",
+					new RemoteAction(Icon.createWithData(new byte[0], 0, 0), "Allow", "Allow", allow));
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle prompt = new Bundle();
+			prompt.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method), PendingIntent.FLAG_IMMUTABLE));
+			return prompt;
+		}
+	}
+
+	@Test
+	public void aSaveOverAnEarlierInstallsEntryIsNotReportedDone() {
+		Robolectric.setupContentProvider(EarlierInstallsMediaStore.class, MediaStore.AUTHORITY);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertFalse(ZLOperateImageUtils.getInstance().saveDeviceIdToPictures(activity, "dev-3"));
+		assertEquals(500010, org.robolectric.Shadows.shadowOf(activity).getLastIntentSenderRequest().requestCode);
+		assertFalse(ZLOperateImageUtils.getInstance().saveDeviceIdToPictures(RuntimeEnvironment.getApplication(), "dev-3"));
+	}
+
+	@Test
+	public void aSixAndAHalfInchPhoneIsAPhone() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowDisplay display = org.robolectric.Shadows.shadowOf(ShadowDisplay.getDefaultDisplay());
+		display.setWidth(1080);
+		display.setHeight(2400);
+		display.setXdpi(405);
+		display.setYdpi(405);
+		assertEquals("android_phone", DeviceUtil.getDeviceType(activity));
 	}
 }

@@ -210,6 +210,7 @@ public class ZLOperateImageUtils {
                         {
                             bos8.write(b1, 0, ch);
                         }
+                        is.close();
 
                         String str = DeviceUtil.decode(bos8.toString(), fileName);
                         if (str != null){
@@ -317,16 +318,16 @@ public class ZLOperateImageUtils {
             ZLLog.getInstance().d(TAG + " ZLOperateImageUtils saveImageGreaterAndroidQ RecoverableSecurityException error!");
             Log.w(TAG,"saveImageGreaterAndroidQ RecoverableSecurityException", exception);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (contentUri != null) {
+                if (contentUri != null && context instanceof Activity) {
                     PendingIntent pendingIntent = MediaStore.createDeleteRequest(context.getContentResolver(), Arrays.asList(contentUri));
                     try {
                         ((Activity) context).startIntentSenderForResult(pendingIntent.getIntentSender(), 500010, null, 0, 0, 0);
                     } catch (IntentSender.SendIntentException sendIntentException) {
-                        Log.w(TAG,"saveImageGreaterAndroidQ SendIntentException", exception);
+                        Log.w(TAG,"saveImageGreaterAndroidQ SendIntentException", sendIntentException);
                         ZLLog.getInstance().d(TAG + " ZLOperateImageUtils startIntentSenderForResult error!");
                     }
                 } else {
-                    ZLLog.getInstance().d(TAG + " ZLOperateImageUtils saveImageGreaterAndroidQ contentUri is null!");
+                    ZLLog.getInstance().d(TAG + " ZLOperateImageUtils saveImageGreaterAndroidQ contentUri is null or context is not an Activity!");
                 }
             }
 
@@ -335,7 +336,7 @@ public class ZLOperateImageUtils {
             Log.w(TAG,"saveImageGreaterAndroidQ Exception", e);
             return false;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -384,11 +385,12 @@ public class ZLOperateImageUtils {
                                 while ((ch = is.read(b1)) != -1) {
                                     bos8.write(b1, 0, ch);
                                 }
+                                is.close();
                                 String str = DeviceUtil.decode(bos8.toString(), name);
                                 if (str != null) {
                                     deviceId = str;
                                 }
-                                return deviceId;
+                                break;
                             }
                         }
                     }
