@@ -441,6 +441,10 @@ public class AppsFlyerManager {
      * those four keys are removed as they are read.
      */
     public void logAdRevenue(Map<String, String> adMap) {
+        if (!isSupportAppsFlyer) {
+            // not support appsflyer
+            return;
+        }
         if (adMap == null) {
             return;
         }
@@ -581,6 +585,9 @@ public class AppsFlyerManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (saveParams == null) {
+                        return;
+                    }
                     String eventName = saveParams.get("eventName");
                     String eventValue = saveParams.get("eventValue");
                     sendAppsFlyerEvent(activity, eventName, eventValue, new AppsFlyerListener() {

@@ -15,6 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ironsource.mediationsdk.IronSource;
+import com.zalmemex.appsflyerplugin.AppsFlyerManager;
 import com.zalmemex.firebaseplugin.services.ZLFirebase;
 
 import org.junit.Test;
@@ -93,6 +94,15 @@ public class PluginJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 		assertEquals(sent, AppsFlyerLib.getInstance().getLoggedEvents().size());
 		// not the module's: the plugin leaves it to SDKBase
 		assertEquals("", action("actionAvailable", paramsOf("availableActionName", "share2Facebook")));
+	}
+
+	@Test
+	public void appsFlyerModuleSendsNoEventWithoutParams() throws Exception {
+		int sent = AppsFlyerLib.getInstance().getLoggedEvents().size();
+		assertEquals("", AppsFlyerManager.getInstance(activity.getApplication()).action(activity, "sendAppsFlyerEvent", null, (name, result) -> answers.add(name)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(sent, AppsFlyerLib.getInstance().getLoggedEvents().size());
+		assertTrue(answers.isEmpty());
 	}
 
 	@Test
