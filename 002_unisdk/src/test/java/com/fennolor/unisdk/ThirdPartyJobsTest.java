@@ -6,18 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
+import com.fennolor.sharesdk.ZLThirdParty;
+import com.fennolor.sharesdk.ZLThirdSDKLoginCallback;
 import com.google.android.play.core.review.ReviewManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -26,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The game's share actions, Facebook events, in-app review and store page, through the channel
- * SDK's customAction.
+ * SDK's customAction; the Play Games login through ZLThirdParty, as the SDK's logins use it.
  */
 public class ThirdPartyJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 
@@ -104,5 +109,36 @@ public class ThirdPartyJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 		install(Intent.ACTION_VIEW, "market", "com.example.store");
 		action("openGooglePlayStore", game);
 		assertEquals("market://details?id=com.example.game", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	/** A Play Games login callback that notes "name ok" or "name message". */
+	private static ZLThirdSDKLoginCallback playGames(final String name, final List<String> got) {
+		return new ZLThirdSDKLoginCallback() {
+			@Override
+			public void onSuccess(String token, String uid, String nickname, String email) {
+				got.add(name + " ok");
+			}
+
+			@Override
+			public void onFailed(String msg) {
+				got.add(name + " " + msg);
+			}
+		};
+	}
+
+	/**
+	 * A Play Games login begun 20 s after a finished one, whose player takes 15 s to sign in, is not
+	 * ended by the first login's 30 s timeout.
+	 */
+	@Test
+	public void aSecondPlayGamesLoginOutlivesTheFirstOnesTimeout() {
+		List<String> got = new CopyOnWriteArrayList<String>();
+		ZLThirdParty.getInstance().login(activity, 1018, playGames("first", got));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+		ZLThirdParty.getInstance().login(activity, 1018, playGames("second", got));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("first ok", "second ok"), got);
 	}
 }
