@@ -167,7 +167,7 @@ public class FoundationTest {
 		assertEquals(open, openFiles());
 
 		Context context = RuntimeEnvironment.getApplication();
-		Robolectric.setupContentProvider(SDKTestSupport.MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(OneEntryMediaStore.class, MediaStore.AUTHORITY);
 		assertTrue(ZLOperateImageUtils.getInstance().saveDeviceIdToPictures(context, "dev-2"));
 		open = openFiles();
 		assertEquals("dev-2", ZLOperateImageUtils.getInstance().getDeviceIdGreaterAndroidQ(context));
@@ -175,17 +175,22 @@ public class FoundationTest {
 	}
 
 	/**
-	 * A media store whose device id entry an earlier install of the game made: this install may
-	 * not write it, and asking to delete it gives a prompt.
+	 * A media store with one device id entry of its own, in a file as the test store keeps them.
 	 */
-	public static class EarlierInstallsMediaStore extends SDKTestSupport.MediaStoreProvider {
+	public static class OneEntryMediaStore extends SDKTestSupport.MediaStoreProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME});
-			cursor.addRow(new Object[]{7L, "zl_sdk_deviceid.png"});
+			cursor.addRow(new Object[]{4242L, "zl_sdk_deviceid.png"});
 			return cursor;
 		}
+	}
 
+	/**
+	 * A media store whose device id entry an earlier install of the game made: this install may
+	 * not write it, and asking to delete it gives a prompt.
+	 */
+	public static class EarlierInstallsMediaStore extends OneEntryMediaStore {
 		@Override
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 			PendingIntent allow = PendingIntent.getActivity(getContext(), 0, new Intent("allow"), PendingIntent.FLAG_IMMUTABLE);
