@@ -990,6 +990,9 @@ public final class FennolorAboardSDK extends SDKBase {
 
 						@Override
 						public void run() {
+							if (saveParams == null) {
+								return;
+							}
 							String eventName = saveParams.get("eventName");
 							String eventValue = saveParams.get("eventValue");
 

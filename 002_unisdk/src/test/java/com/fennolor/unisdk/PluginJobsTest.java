@@ -100,6 +100,7 @@ public class PluginJobsTest extends com.fennolor.sdk.plugin.SDKTestSupport {
 	public void appsFlyerModuleSendsNoEventWithoutParams() throws Exception {
 		int sent = AppsFlyerLib.getInstance().getLoggedEvents().size();
 		assertEquals("", AppsFlyerManager.getInstance(activity.getApplication()).action(activity, "sendAppsFlyerEvent", null, (name, result) -> answers.add(name)));
+		sdk.customAction("sendAppsFlyerEvent", null, (name, result) -> answers.add(name));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(sent, AppsFlyerLib.getInstance().getLoggedEvents().size());
 		assertTrue(answers.isEmpty());
