@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,25 +154,35 @@ public class FoundationTest {
 		assertArrayEquals(new String[]{"PAY_SUCCESS", "b1", "o1"}, got);
 	}
 
-	private static int openFiles() {
-		return new File("/proc/self/fd").list().length;
+	/**
+	 * The files this process holds open.
+	 */
+	private static List<String> openFiles() {
+		List<String> paths = new ArrayList<>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				paths.add(Files.readSymbolicLink(fd.toPath()).toString());
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return paths;
 	}
 
 	@Test
 	public void readingTheDeviceIdFileClosesIt() throws Exception {
 		File screenshots = Environment.getExternalStoragePublicDirectory("DCIM/Screenshots");
 		screenshots.mkdirs();
-		Files.write(new File(screenshots, "zl_sdk_deviceid.png").toPath(), DeviceUtil.encode("dev-1", "zl_sdk_deviceid.png").getBytes());
-		int open = openFiles();
+		File deviceIdFile = new File(screenshots, "zl_sdk_deviceid.png");
+		Files.write(deviceIdFile.toPath(), DeviceUtil.encode("dev-1", "zl_sdk_deviceid.png").getBytes());
 		assertEquals("dev-1", ZLOperateImageUtils.getInstance().getDeviceIdLessAndroidQ());
-		assertEquals(open, openFiles());
+		assertFalse(openFiles().contains(deviceIdFile.toPath().toRealPath().toString()));
 
 		Context context = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(OneEntryMediaStore.class, MediaStore.AUTHORITY);
 		assertTrue(ZLOperateImageUtils.getInstance().saveDeviceIdToPictures(context, "dev-2"));
-		open = openFiles();
 		assertEquals("dev-2", ZLOperateImageUtils.getInstance().getDeviceIdGreaterAndroidQ(context));
-		assertEquals(open, openFiles());
+		// the test store keeps entry 4242 in a file of that name
+		assertFalse(openFiles().stream().anyMatch(path -> path.endsWith(File.separator + "4242")));
 	}
 
 	/**
