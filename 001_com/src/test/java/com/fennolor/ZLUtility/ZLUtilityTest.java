@@ -257,9 +257,7 @@ public class ZLUtilityTest {
         assertEquals("127.0.0.1", action("getHostByName", "domain", "localhost"));
         assertEquals("0", action("getHostByName", "domain", "no-such-host.invalid"));
         action("getHostByNameAsync", "domain", "localhost");
-        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        awaitSize(calls, 1);
         assertEquals(List.of("onGetHostByNameAsync 0 127.0.0.1 0"), calls);
         action("setDnsOpenId", "openId", "player-7");
         assertEquals("player-7", MSDKDnsResolver.getInstance().getDnsOpenId());
