@@ -103,7 +103,7 @@ public class ZLUserCenterWebActivity extends Activity {
 			FennoLorSDK.setActivityScreenOrientation(this);
 
 			Intent intent = getIntent();
-			mWebview = (WebView) findViewById(FennoLorSDK.getResourceId("webview_sdk_usercenter"));
+			mWebview = findViewById(FennoLorSDK.getResourceId("webview_sdk_usercenter"));
 			mWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); // 设置 缓存模式
 			mWebview.clearCache(true);
 			mWebview.getSettings().setDomStorageEnabled(true); // 开启 DOM storage API 功能

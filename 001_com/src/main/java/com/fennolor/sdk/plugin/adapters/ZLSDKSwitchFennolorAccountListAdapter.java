@@ -152,9 +152,9 @@ public class ZLSDKSwitchFennolorAccountListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(this.context.getResources().getIdentifier("zl_sdk_switch_fennolor_account_item_layout", "layout", this.context.getPackageName()), viewGroup, false);
             holder = new ViewHolder();
-            holder.userName = (TextView) view.findViewById(this.context.getResources().getIdentifier("zl_sdk_switch_fennolor_account_account_item_user_name", "id", this.context.getPackageName()));
-            holder.deleteUser = (ImageView) view.findViewById(this.context.getResources().getIdentifier("zl_sdk_switch_fennolor_account_account_item_delete_user", "id", this.context.getPackageName()));
-            holder.userIcon = (ImageView) view.findViewById(this.context.getResources().getIdentifier("zl_sdk_switch_fennolor_account_item_icon", "id", this.context.getPackageName()));
+            holder.userName = view.findViewById(this.context.getResources().getIdentifier("zl_sdk_switch_fennolor_account_account_item_user_name", "id", this.context.getPackageName()));
+            holder.deleteUser = view.findViewById(this.context.getResources().getIdentifier("zl_sdk_switch_fennolor_account_account_item_delete_user", "id", this.context.getPackageName()));
+            holder.userIcon = view.findViewById(this.context.getResources().getIdentifier("zl_sdk_switch_fennolor_account_item_icon", "id", this.context.getPackageName()));
 
             // The subject-based icon is set only when a view is first inflated. The per-account
             // icon set further down replaces it on every bind.

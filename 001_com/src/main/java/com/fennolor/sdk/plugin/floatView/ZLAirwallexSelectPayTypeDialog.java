@@ -86,12 +86,12 @@ public class ZLAirwallexSelectPayTypeDialog extends Dialog {
         int llAirwallexPayResId = context.getResources().getIdentifier("layout_airwallex_pay", "id", context.getPackageName());
         int llInAppPayResId = context.getResources().getIdentifier("layout_in_app", "id", context.getPackageName());
         int ivCloseResId = context.getResources().getIdentifier("iv_close", "id", context.getPackageName());
-        TextView tvProductName = (TextView) findViewById(tvProductNameResId);
-        TextView tvAirwallexPrice = (TextView) findViewById(tvAirwallexPriceResId);
-        TextView tvGooglePrice = (TextView) findViewById(tvGooglePriceResId);
-        LinearLayout llAirwallexPay = (LinearLayout) findViewById(llAirwallexPayResId);
-        LinearLayout llInAppPay = (LinearLayout) findViewById(llInAppPayResId);
-        ImageView ivClose = (ImageView) findViewById(ivCloseResId);
+        TextView tvProductName = findViewById(tvProductNameResId);
+        TextView tvAirwallexPrice = findViewById(tvAirwallexPriceResId);
+        TextView tvGooglePrice = findViewById(tvGooglePriceResId);
+        LinearLayout llAirwallexPay = findViewById(llAirwallexPayResId);
+        LinearLayout llInAppPay = findViewById(llInAppPayResId);
+        ImageView ivClose = findViewById(ivCloseResId);
         
         tvProductName.setText(productName);
         ZLLog.getInstance().d("ZLAirwallexSelectPayTypeDialog", "airwallexPrice=" + airwallexPrice + ", inAppPrice=" + inAppPrice);

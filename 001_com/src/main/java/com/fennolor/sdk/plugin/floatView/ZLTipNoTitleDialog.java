@@ -76,9 +76,9 @@ public class ZLTipNoTitleDialog extends Dialog implements View.OnClickListener{
       private void initViews() {
           //设置确认按钮
           confirmBtnIdentifier = context.getResources().getIdentifier("zl_tip_dialog_confirm_btn", "id", context.getPackageName());
-          mConfirmBtn = (TextView) findViewById(confirmBtnIdentifier);
+          mConfirmBtn = findViewById(confirmBtnIdentifier);
           //设置提示内容
-          mContent = (TextView) findViewById(context.getResources().getIdentifier("zl_tip_dialog_content", "id", context.getPackageName()));
+          mContent = findViewById(context.getResources().getIdentifier("zl_tip_dialog_content", "id", context.getPackageName()));
           // Text given by setContent only reaches the view if it was set before the dialog is
           // first created. A call made after onCreate updates only the field.
           if (dialogContent != null){
