@@ -66,9 +66,8 @@ public class ZLAirwallexSelectPayTypeDialog extends Dialog {
         // of 0.9 darkens what is behind the dialog.
         getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(context.getResources().getIdentifier("zl_sdk_transparent", "color", context.getPackageName()))));
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the dialog spans the full screen width, with no horizontal
-        // margin.
-        attributes.width = -1;
+        // The dialog spans the full screen width, with no horizontal margin.
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
         attributes.horizontalMargin = 0.0f;
         getWindow().setAttributes(attributes);
         getWindow().setDimAmount(0.9f);
