@@ -72,8 +72,8 @@ public class ZLUserCenterWebActivity extends Activity {
 			String url = "javascript:setData(" + params + ")";
 			mWebview.evaluateJavascript(url, new ValueCallback<String>() {
 				@Override
-				public void onReceiveValue(String s) {
-					ZLLog.getInstance().d("javascript:ceter_reload call back info : " + s);
+				public void onReceiveValue(String value) {
+					ZLLog.getInstance().d("javascript:ceter_reload call back info : " + value);
 				}
 			});
 		} catch (Exception e) {
@@ -126,15 +126,15 @@ public class ZLUserCenterWebActivity extends Activity {
 			// 注册供 JS 调用的接口
 			mWebview.addJavascriptInterface(new ObjectForJSCallUserCenter(), "usercenter");
 			mWebview.addJavascriptInterface(new ObjectForJSCallBindAccount(), "bindaccount");
-			final Bundle b = intent.getExtras();
-			if (b == null) {
+			final Bundle extras = intent.getExtras();
+			if (extras == null) {
 				ZLLog.getInstance().d("usercenter intent param error");
 				finish();
 				return;
 			}
 
-			curOpenid = b.getString("userid");
-			curToken = b.getString("token");
+			curOpenid = extras.getString("userid");
+			curToken = extras.getString("token");
 
 
 			if (curOpenid == null)
@@ -147,10 +147,10 @@ public class ZLUserCenterWebActivity extends Activity {
 			String	ext_info = UserExtInfoConstant.getUserAuanyExtInfoStr();
 			String openfun = "1";
 			try {
-				boolean hasKey = getResources().getBoolean(
+				boolean closeUnregisterAccount = getResources().getBoolean(
 						getResources().getIdentifier("Syrazo_closeUserCenterUnregisterAccount",
 								"bool", getPackageName()));
-				if (hasKey) {
+				if (closeUnregisterAccount) {
 					openfun = "0";
 				} else {
 					openfun = "1";
@@ -169,7 +169,7 @@ public class ZLUserCenterWebActivity extends Activity {
             	param.put("model","1");
 			}
 
-			String urlfunadd = b.getString("urlfunadd");
+			String urlfunadd = extras.getString("urlfunadd");
 			if (urlfunadd == null || urlfunadd.isEmpty()) {
 				urlfunadd = "/v2/usercenter/getusercenterjsp";
 			}
@@ -185,10 +185,10 @@ public class ZLUserCenterWebActivity extends Activity {
 					postBody.append("").append("&");
 				}
 			}
-			String sRet = postBody.deleteCharAt(postBody.length() - 1)
+			String query = postBody.deleteCharAt(postBody.length() - 1)
 					.toString();
 
-			String curUrl =  HttpConstant.getZlSvrUrl() + urlfunadd + "?" + sRet;
+			String curUrl =  HttpConstant.getZlSvrUrl() + urlfunadd + "?" + query;
 
 			// 日志中不输出 token 等参数
 			String logUrl = HttpConstant.getZlSvrUrl() + urlfunadd;
