@@ -12,12 +12,12 @@ public class MD5Util {
 			"6", "7", "8", "9", "a", "b", "c", "d", "e", "f" };
 
 	private static String byteArrayToHexString(byte[] b) {
-		StringBuffer localStringBuffer = new StringBuffer();
+		StringBuffer hexString = new StringBuffer();
 		for (int i = 0; i < b.length; i++) {
-			localStringBuffer.append(byteToHexString(b[i]));
+			hexString.append(byteToHexString(b[i]));
 		}
 
-		return localStringBuffer.toString();
+		return hexString.toString();
 	}
 
 	/**
@@ -61,15 +61,15 @@ public class MD5Util {
 	 * Raw 16-byte digest of origin in the platform default encoding, or null on failure.
 	 */
 	public static byte[] MD5EncodeBytes(String origin) {
-		byte[] resultString = null;
+		byte[] result = null;
 		try {
-			resultString = new String(origin).getBytes();
+			result = new String(origin).getBytes();
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			resultString = md.digest(resultString);
+			result = md.digest(result);
 		} catch (Exception e) {
 			Log.w(TAG, "MD5EncodeBytes exists exception", e);
-			resultString = null;
+			result = null;
 		}
-		return resultString;
+		return result;
 	}
 }
