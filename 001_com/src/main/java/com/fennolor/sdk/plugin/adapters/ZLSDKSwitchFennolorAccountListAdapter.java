@@ -129,14 +129,14 @@ public class ZLSDKSwitchFennolorAccountListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return accountNameData.get(i);
+    public Object getItem(int position) {
+        return accountNameData.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The row id is just the position, so ids move when earlier rows are deleted.
-        return i;
+        return position;
     }
 
     /**
