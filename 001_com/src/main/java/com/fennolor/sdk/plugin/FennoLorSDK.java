@@ -712,7 +712,7 @@ public class FennoLorSDK {
 		if (sMainThreadHandler != null) {
 			sMainThreadHandler.post(runnable);
 		} else if (mContext != null && mContext instanceof Activity) {
-			((Activity) mContext).runOnUiThread(runnable);
+			mContext.runOnUiThread(runnable);
 		}
 	}
 
@@ -2158,8 +2158,8 @@ public class FennoLorSDK {
 					int t = 50;
 					loginDialog.getWindow().getDecorView().setPadding(0, t, 0, 0);
 					WindowManager.LayoutParams lp = loginDialog.getWindow().getAttributes();
-					lp.width = (int) WindowManager.LayoutParams.MATCH_PARENT; // 设置宽度
-					lp.height = (int) WindowManager.LayoutParams.WRAP_CONTENT;
+					lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 设置宽度
+					lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					loginDialog.getWindow().setAttributes(lp);
 					loginDialog.show();
 					loginDialog.setCanceledOnTouchOutside(true);
@@ -3044,7 +3044,7 @@ public class FennoLorSDK {
 			return;
 		}
 		try {
-			final String deviceId = (String) userIdParams.get("deviceId");
+			final String deviceId = userIdParams.get("deviceId");
 			String curDeviceId = getDeviceId();
 			if (deviceId == null || !deviceId.equals(curDeviceId)) {
 				HashMap<String,String> map = new HashMap<String, String>();
