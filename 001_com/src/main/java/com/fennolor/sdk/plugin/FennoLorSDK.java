@@ -162,8 +162,7 @@ public class FennoLorSDK {
 			int stringId = getCurContext().getResources().getIdentifier("Syrazo_isFocent", "string", getCurContext().getPackageName());
 			String content = getCurContext().getResources().getString(stringId);
 			ZLLog.getInstance().d(TAG, "Syrazo_isFocent = " + content);
-			final String val = "true";
-			flag = val.equals(content);
+			flag = "true".equals(content);
 		} catch (Exception e) {
 			ZLLog.getInstance().d("Syrazo_isFocent, " + Log.getStackTraceString(e));
 		}
@@ -729,8 +728,7 @@ public class FennoLorSDK {
 		try {
 			DeviceUtil.getCurLanguage();
 			String packge_name = mContext.getPackageName();
-			int ret = mContext.getResources().getIdentifier(name, type, packge_name);
-			return ret;
+			return mContext.getResources().getIdentifier(name, type, packge_name);
 
 		} catch (Exception e) {
 			ZLLog.getInstance().d(TAG + " " + e.getMessage() + "");
@@ -1255,15 +1253,13 @@ public class FennoLorSDK {
 	private static void getShowPlatform() {
 		ZLLog.getInstance().i("10000021", "");
 		ZLLog.getInstance().d(TAG + " getShowPlatform called");
-		Hashtable<String, String> paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "sig", getLocalSignature(), "device_uuid", getDeviceId());
-		final Hashtable<String, String> paramTables = paramTable;
-		GetUIConfigResponse httpResonse = new GetUIConfigResponse(mContext);
-		final GetUIConfigResponse httpResponse = httpResonse;
+		final Hashtable<String, String> paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "sig", getLocalSignature(), "device_uuid", getDeviceId());
+		final GetUIConfigResponse httpResponse = new GetUIConfigResponse(mContext);
 		mContext.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/get_thirdplat_hide", paramTables, httpResponse);
+				HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/get_thirdplat_hide", paramTable, httpResponse);
 			}
 		});
 	}
@@ -2155,8 +2151,7 @@ public class FennoLorSDK {
 					loginDialog.getWindow().getAttributes().y = statusBarHeight + 20;
 					int resanimation = getResourceId("sdk_dialog_anim", "style");
 					loginDialog.getWindow().setWindowAnimations(resanimation);
-					int t = 50;
-					loginDialog.getWindow().getDecorView().setPadding(0, t, 0, 0);
+					loginDialog.getWindow().getDecorView().setPadding(0, 50, 0, 0);
 					WindowManager.LayoutParams lp = loginDialog.getWindow().getAttributes();
 					lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 设置宽度
 					lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
