@@ -1052,7 +1052,7 @@ public class FennoLorSDK {
 	protected static void setActivityScreenOrientation(Activity curActivity) {
 		ZLLog.getInstance().d(TAG + " setActivityScreenOrientation");
 		// From API 24 on, the requested orientation is left to the activity itself.
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return;
 		}
 		if (null == curActivity || ScreenOrientation < -1) {
@@ -1090,7 +1090,7 @@ public class FennoLorSDK {
 		String posfix = "_landscape";
 		// From API 24 on, layout suffixes are always "_landscape". An orientation that is neither
 		// landscape nor portrait also keeps "_landscape".
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return posfix;
 		}
 		int ori = mContext.getResources().getConfiguration().orientation;
@@ -2137,7 +2137,7 @@ public class FennoLorSDK {
 					// requestWindowFeature must come before setContentView. Android throws
 					// AndroidRuntimeException when it is requested after content is added.
 					loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					loginDialog.setContentView(layout);
 					loginDialog.getWindow().getAttributes().gravity = Gravity.TOP;
 					// Fallback in pixels when the system status_bar_height dimen is not found. The
