@@ -1352,15 +1352,15 @@ public class FennoLorSDK {
 			JSONObject json = new JSONObject(svnJson.toString());
 			boolean isHuaWeiPlatform = json.optBoolean("HuaweiPay", false);
 			boolean isXsollaPlatform = json.optBoolean("XsollaPay", false);
-			boolean isXiannimPlatform = json.optBoolean("MiPay", false);
-			boolean isFelixPlatform = json.optBoolean("FlexionPay", false);
+			boolean isXiaomiPlatform = json.optBoolean("MiPay", false);
+			boolean isFlexionPlatform = json.optBoolean("FlexionPay", false);
 			if (isHuaWeiPlatform) {
 				ZLPayFactory.setPayType(PayType.HUAWEI);
 			} else if (isXsollaPlatform) {
 				ZLPayFactory.setPayType(PayType.XSOLLA);
-			} else if (isXiannimPlatform) {
+			} else if (isXiaomiPlatform) {
 				ZLPayFactory.setPayType(PayType.XIAOMI);
-			} else if(isFelixPlatform){
+			} else if(isFlexionPlatform){
 				ZLPayFactory.setPayType(PayType.FLEXION);
 			}
 		} catch (IOException | JSONException e) {
