@@ -1338,7 +1338,7 @@ public class FennoLorSDK {
 			// The pay channel comes from a bundled asset. The first true flag wins, in the order
 			// HuaweiPay, XsollaPay, MiPay, FlexionPay. A missing asset, bad JSON or all flags
 			// false leaves ZLPayFactory's current pay type unchanged.
-			StringBuilder svnJson = new StringBuilder();
+			StringBuilder supportJson = new StringBuilder();
 			AssetManager asset = mContext.getAssets();
 			final InputStream in = asset.open("fennolor/third_platform_support.json");
 			final InputStreamReader reader = new InputStreamReader(in);
@@ -1346,10 +1346,10 @@ public class FennoLorSDK {
 
 			String line;
 			while ((line = buffReader.readLine()) != null) {
-				svnJson.append(line);
+				supportJson.append(line);
 			}
 			buffReader.close();
-			JSONObject json = new JSONObject(svnJson.toString());
+			JSONObject json = new JSONObject(supportJson.toString());
 			boolean isHuaWeiPlatform = json.optBoolean("HuaweiPay", false);
 			boolean isXsollaPlatform = json.optBoolean("XsollaPay", false);
 			boolean isXiaomiPlatform = json.optBoolean("MiPay", false);
