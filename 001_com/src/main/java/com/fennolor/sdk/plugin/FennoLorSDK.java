@@ -972,22 +972,22 @@ public class FennoLorSDK {
 	 * returns 0.
 	 */
 	private static double getdnstime() {
-		Runtime run = Runtime.getRuntime();
+		Runtime runtime = Runtime.getRuntime();
 		try {
-			Process p = run.exec("curl -o /dev/null -s -w %{time_namelookup} " + HttpConstant.getZlSvrUrl());
+			Process process = runtime.exec("curl -o /dev/null -s -w %{time_namelookup} " + HttpConstant.getZlSvrUrl());
 			 
-			BufferedReader bf = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			
-			StringBuffer bl = new StringBuffer();
-			char[] ch = new char[1024];
+			StringBuffer output = new StringBuffer();
+			char[] buffer = new char[1024];
 			int len=0;
-			while( (len=bf.read(ch))!= -1 ){
-				bl.append(ch,0,len);
+			while( (len=reader.read(buffer))!= -1 ){
+				output.append(buffer,0,len);
 			}
-			bf.close();
+			reader.close();
 			double time = 0;
 			try{
-				time  = Math.round((Double.parseDouble(bl.toString()) * 1000)*100) / 100.0;
+				time  = Math.round((Double.parseDouble(output.toString()) * 1000)*100) / 100.0;
 			}catch (Exception e){
 				Log.e("", "", e);
 			}
