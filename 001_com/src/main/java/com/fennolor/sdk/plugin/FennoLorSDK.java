@@ -2433,12 +2433,12 @@ public class FennoLorSDK {
 	/**
 	 * An empty or non-numeric value counts as 1. For example, "3" gives 3, and "" or "x" give 1.
 	 */
-	private static int convertInteger(String f) {
-		if (TextUtils.isEmpty(f)) {
+	private static int convertInteger(String text) {
+		if (TextUtils.isEmpty(text)) {
 			return 1;
 		}
 		try {
-			return Integer.valueOf(f);
+			return Integer.valueOf(text);
 		} catch (Exception e) {
 			return 1;
 		}
@@ -2461,12 +2461,12 @@ public class FennoLorSDK {
 	/**
 	 * An empty or unparsable value gives 0.0. The callers treat that as "no amount".
 	 */
-	private static double convertDouble(String d) {
-		if (TextUtils.isEmpty(d)) {
+	private static double convertDouble(String text) {
+		if (TextUtils.isEmpty(text)) {
 			return 0.0;
 		}
 		try {
-			return Double.valueOf(d);
+			return Double.valueOf(text);
 		} catch (Exception e) {
 			return 0.0;
 		}
@@ -2476,12 +2476,12 @@ public class FennoLorSDK {
 	 * Only 0 or 1 pass through. Any other number, an empty value or an unparsable value gives 1.
 	 * For example, "2" gives 1.
 	 */
-	private static int convertPaymentInfoAvailable(String f) {
-		if (TextUtils.isEmpty(f)) {
+	private static int convertPaymentInfoAvailable(String text) {
+		if (TextUtils.isEmpty(text)) {
 			return 1;
 		}
 		try {
-			Integer value = Integer.valueOf(f);
+			Integer value = Integer.valueOf(text);
 			if (value != 1 && value != 0) {
 				return 1;
 			}
@@ -2494,12 +2494,12 @@ public class FennoLorSDK {
 	/**
 	 * Only 0 or 1 pass through. Everything else gives 0.
 	 */
-	private static int convertSuccess(String f) {
-		if (TextUtils.isEmpty(f)) {
+	private static int convertSuccess(String text) {
+		if (TextUtils.isEmpty(text)) {
 			return 0;
 		}
 		try {
-			Integer value = Integer.valueOf(f);
+			Integer value = Integer.valueOf(text);
 			if (value != 1 && value != 0) {
 				return 0;
 			}
