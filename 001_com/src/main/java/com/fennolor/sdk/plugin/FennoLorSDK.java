@@ -162,8 +162,7 @@ public class FennoLorSDK {
 			int stringId = getCurContext().getResources().getIdentifier("Syrazo_isFocent", "string", getCurContext().getPackageName());
 			String content = getCurContext().getResources().getString(stringId);
 			ZLLog.getInstance().d(TAG, "Syrazo_isFocent = " + content);
-			final String val = "true";
-			flag = val.equals(content);
+			flag = "true".equals(content);
 		} catch (Exception e) {
 			ZLLog.getInstance().d("Syrazo_isFocent, " + Log.getStackTraceString(e));
 		}
@@ -712,7 +711,7 @@ public class FennoLorSDK {
 		if (sMainThreadHandler != null) {
 			sMainThreadHandler.post(runnable);
 		} else if (mContext != null && mContext instanceof Activity) {
-			((Activity) mContext).runOnUiThread(runnable);
+			mContext.runOnUiThread(runnable);
 		}
 	}
 
@@ -729,8 +728,7 @@ public class FennoLorSDK {
 		try {
 			DeviceUtil.getCurLanguage();
 			String packge_name = mContext.getPackageName();
-			int ret = mContext.getResources().getIdentifier(name, type, packge_name);
-			return ret;
+			return mContext.getResources().getIdentifier(name, type, packge_name);
 
 		} catch (Exception e) {
 			ZLLog.getInstance().d(TAG + " " + e.getMessage() + "");
@@ -974,22 +972,22 @@ public class FennoLorSDK {
 	 * returns 0.
 	 */
 	private static double getdnstime() {
-		Runtime run = Runtime.getRuntime();
+		Runtime runtime = Runtime.getRuntime();
 		try {
-			Process p = run.exec("curl -o /dev/null -s -w %{time_namelookup} " + HttpConstant.getZlSvrUrl());
+			Process process = runtime.exec("curl -o /dev/null -s -w %{time_namelookup} " + HttpConstant.getZlSvrUrl());
 			 
-			BufferedReader bf = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			
-			StringBuffer bl = new StringBuffer();
-			char[] ch = new char[1024];
+			StringBuffer output = new StringBuffer();
+			char[] buffer = new char[1024];
 			int len=0;
-			while( (len=bf.read(ch))!= -1 ){
-				bl.append(ch,0,len);
+			while( (len=reader.read(buffer))!= -1 ){
+				output.append(buffer,0,len);
 			}
-			bf.close();
+			reader.close();
 			double time = 0;
 			try{
-				time  = Math.round((Double.parseDouble(bl.toString()) * 1000)*100) / 100.0;
+				time  = Math.round((Double.parseDouble(output.toString()) * 1000)*100) / 100.0;
 			}catch (Exception e){
 				Log.e("", "", e);
 			}
@@ -1054,7 +1052,7 @@ public class FennoLorSDK {
 	protected static void setActivityScreenOrientation(Activity curActivity) {
 		ZLLog.getInstance().d(TAG + " setActivityScreenOrientation");
 		// From API 24 on, the requested orientation is left to the activity itself.
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return;
 		}
 		if (null == curActivity || ScreenOrientation < -1) {
@@ -1092,7 +1090,7 @@ public class FennoLorSDK {
 		String posfix = "_landscape";
 		// From API 24 on, layout suffixes are always "_landscape". An orientation that is neither
 		// landscape nor portrait also keeps "_landscape".
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return posfix;
 		}
 		int ori = mContext.getResources().getConfiguration().orientation;
@@ -1255,15 +1253,13 @@ public class FennoLorSDK {
 	private static void getShowPlatform() {
 		ZLLog.getInstance().i("10000021", "");
 		ZLLog.getInstance().d(TAG + " getShowPlatform called");
-		Hashtable<String, String> paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "sig", getLocalSignature(), "device_uuid", getDeviceId());
-		final Hashtable<String, String> paramTables = paramTable;
-		GetUIConfigResponse httpResonse = new GetUIConfigResponse(mContext);
-		final GetUIConfigResponse httpResponse = httpResonse;
+		final Hashtable<String, String> paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "sig", getLocalSignature(), "device_uuid", getDeviceId());
+		final GetUIConfigResponse httpResponse = new GetUIConfigResponse(mContext);
 		mContext.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/get_thirdplat_hide", paramTables, httpResponse);
+				HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/get_thirdplat_hide", paramTable, httpResponse);
 			}
 		});
 	}
@@ -1342,7 +1338,7 @@ public class FennoLorSDK {
 			// The pay channel comes from a bundled asset. The first true flag wins, in the order
 			// HuaweiPay, XsollaPay, MiPay, FlexionPay. A missing asset, bad JSON or all flags
 			// false leaves ZLPayFactory's current pay type unchanged.
-			StringBuilder svnJson = new StringBuilder();
+			StringBuilder supportJson = new StringBuilder();
 			AssetManager asset = mContext.getAssets();
 			final InputStream in = asset.open("fennolor/third_platform_support.json");
 			final InputStreamReader reader = new InputStreamReader(in);
@@ -1350,21 +1346,21 @@ public class FennoLorSDK {
 
 			String line;
 			while ((line = buffReader.readLine()) != null) {
-				svnJson.append(line);
+				supportJson.append(line);
 			}
 			buffReader.close();
-			JSONObject json = new JSONObject(svnJson.toString());
+			JSONObject json = new JSONObject(supportJson.toString());
 			boolean isHuaWeiPlatform = json.optBoolean("HuaweiPay", false);
 			boolean isXsollaPlatform = json.optBoolean("XsollaPay", false);
-			boolean isXiannimPlatform = json.optBoolean("MiPay", false);
-			boolean isFelixPlatform = json.optBoolean("FlexionPay", false);
+			boolean isXiaomiPlatform = json.optBoolean("MiPay", false);
+			boolean isFlexionPlatform = json.optBoolean("FlexionPay", false);
 			if (isHuaWeiPlatform) {
 				ZLPayFactory.setPayType(PayType.HUAWEI);
 			} else if (isXsollaPlatform) {
 				ZLPayFactory.setPayType(PayType.XSOLLA);
-			} else if (isXiannimPlatform) {
+			} else if (isXiaomiPlatform) {
 				ZLPayFactory.setPayType(PayType.XIAOMI);
-			} else if(isFelixPlatform){
+			} else if(isFlexionPlatform){
 				ZLPayFactory.setPayType(PayType.FLEXION);
 			}
 		} catch (IOException | JSONException e) {
@@ -2141,7 +2137,7 @@ public class FennoLorSDK {
 					// requestWindowFeature must come before setContentView. Android throws
 					// AndroidRuntimeException when it is requested after content is added.
 					loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					loginDialog.setContentView(layout);
 					loginDialog.getWindow().getAttributes().gravity = Gravity.TOP;
 					// Fallback in pixels when the system status_bar_height dimen is not found. The
@@ -2155,11 +2151,10 @@ public class FennoLorSDK {
 					loginDialog.getWindow().getAttributes().y = statusBarHeight + 20;
 					int resanimation = getResourceId("sdk_dialog_anim", "style");
 					loginDialog.getWindow().setWindowAnimations(resanimation);
-					int t = 50;
-					loginDialog.getWindow().getDecorView().setPadding(0, t, 0, 0);
+					loginDialog.getWindow().getDecorView().setPadding(0, 50, 0, 0);
 					WindowManager.LayoutParams lp = loginDialog.getWindow().getAttributes();
-					lp.width = (int) WindowManager.LayoutParams.MATCH_PARENT; // 设置宽度
-					lp.height = (int) WindowManager.LayoutParams.WRAP_CONTENT;
+					lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 设置宽度
+					lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					loginDialog.getWindow().setAttributes(lp);
 					loginDialog.show();
 					loginDialog.setCanceledOnTouchOutside(true);
@@ -2438,12 +2433,12 @@ public class FennoLorSDK {
 	/**
 	 * An empty or non-numeric value counts as 1. For example, "3" gives 3, and "" or "x" give 1.
 	 */
-	private static int convertInteger(String f) {
-		if (TextUtils.isEmpty(f)) {
+	private static int convertInteger(String text) {
+		if (TextUtils.isEmpty(text)) {
 			return 1;
 		}
 		try {
-			return Integer.valueOf(f);
+			return Integer.valueOf(text);
 		} catch (Exception e) {
 			return 1;
 		}
@@ -2466,12 +2461,12 @@ public class FennoLorSDK {
 	/**
 	 * An empty or unparsable value gives 0.0. The callers treat that as "no amount".
 	 */
-	private static double convertDouble(String d) {
-		if (TextUtils.isEmpty(d)) {
+	private static double convertDouble(String text) {
+		if (TextUtils.isEmpty(text)) {
 			return 0.0;
 		}
 		try {
-			return Double.valueOf(d);
+			return Double.valueOf(text);
 		} catch (Exception e) {
 			return 0.0;
 		}
@@ -2481,12 +2476,12 @@ public class FennoLorSDK {
 	 * Only 0 or 1 pass through. Any other number, an empty value or an unparsable value gives 1.
 	 * For example, "2" gives 1.
 	 */
-	private static int convertPaymentInfoAvailable(String f) {
-		if (TextUtils.isEmpty(f)) {
+	private static int convertPaymentInfoAvailable(String text) {
+		if (TextUtils.isEmpty(text)) {
 			return 1;
 		}
 		try {
-			Integer value = Integer.valueOf(f);
+			Integer value = Integer.valueOf(text);
 			if (value != 1 && value != 0) {
 				return 1;
 			}
@@ -2499,12 +2494,12 @@ public class FennoLorSDK {
 	/**
 	 * Only 0 or 1 pass through. Everything else gives 0.
 	 */
-	private static int convertSuccess(String f) {
-		if (TextUtils.isEmpty(f)) {
+	private static int convertSuccess(String text) {
+		if (TextUtils.isEmpty(text)) {
 			return 0;
 		}
 		try {
-			Integer value = Integer.valueOf(f);
+			Integer value = Integer.valueOf(text);
 			if (value != 1 && value != 0) {
 				return 0;
 			}
@@ -3044,7 +3039,7 @@ public class FennoLorSDK {
 			return;
 		}
 		try {
-			final String deviceId = (String) userIdParams.get("deviceId");
+			final String deviceId = userIdParams.get("deviceId");
 			String curDeviceId = getDeviceId();
 			if (deviceId == null || !deviceId.equals(curDeviceId)) {
 				HashMap<String,String> map = new HashMap<String, String>();
