@@ -67,6 +67,7 @@ import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sharesdk.ZLThirdLogUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
+import com.fennolor.sharesdk.ZLThirdSDKBase;
 import com.fennolor.sharesdk.ZLThirdSDKCustomActionCallback;
 import com.fennolor.unisdk.configs.FennolorAbroadThirdPlatformConfig;
 import com.fennolor.unisdk.utils.ZLAbroadUtils;
@@ -1851,7 +1852,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("description", description);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, 3005, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, ZLThirdSDKBase.SHARE_TEXT, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -1880,7 +1881,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("imagePath", imagePath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, 3002, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, ZLThirdSDKBase.SHARE_IMAGE, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -1908,7 +1909,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("videoPath", videoPath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, 3004, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, ZLThirdSDKBase.SHARE_VIDEO, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -1937,7 +1938,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				shareParams.put("description", description);
 				shareParams.put("imagePath", description);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, 3008, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, ZLThirdSDKBase.SHARE_IMAGE_TEXT, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -1979,7 +1980,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("description", description);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, 3005, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, ZLThirdSDKBase.SHARE_TEXT, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2008,7 +2009,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("imagePath", imagePath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, 3002, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, ZLThirdSDKBase.SHARE_IMAGE, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2036,7 +2037,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("videoPath", videoPath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, 3004, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, ZLThirdSDKBase.SHARE_VIDEO, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2077,7 +2078,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("description", description);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, 3005, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, ZLThirdSDKBase.SHARE_TEXT, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2106,7 +2107,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("imagePath", imagePath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, 3002, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, ZLThirdSDKBase.SHARE_IMAGE, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2134,7 +2135,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("videoPath", videoPath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, 3004, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, ZLThirdSDKBase.SHARE_VIDEO, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2163,7 +2164,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				shareParams.put("description", description);
 				shareParams.put("imagePath", description);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, 3008, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, ZLThirdSDKBase.SHARE_IMAGE_TEXT, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2211,7 +2212,7 @@ public final class FennolorAboardSDK extends SDKBase {
 						customActionCallBack.onAction("onShare2Facebook", resultMap);
 					}
 				} else {
-					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, 3000, new ZLShareCallbackListener() {
+					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, ZLThirdSDKBase.SHARE_LINK, new ZLShareCallbackListener() {
 						@Override
 						public void onResponse(int stateCode, String platform, String message) {
 							ZLLog.getInstance().d(TAG + " facebook link share stateCode: " + stateCode+ " platform: "+platform + " message: "+ message);
@@ -2235,7 +2236,7 @@ public final class FennolorAboardSDK extends SDKBase {
 						customActionCallBack.onAction("onShare2Facebook", resultMap);
 					}
 				} else {
-					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, 3002, new ZLShareCallbackListener() {
+					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, ZLThirdSDKBase.SHARE_IMAGE, new ZLShareCallbackListener() {
 						@Override
 						public void onResponse(int stateCode, String platform, String message) {
 
@@ -2260,7 +2261,7 @@ public final class FennolorAboardSDK extends SDKBase {
 						customActionCallBack.onAction("onShare2Facebook", resultMap);
 					}
 				} else {
-					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, 3004, new ZLShareCallbackListener() {
+					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, ZLThirdSDKBase.SHARE_VIDEO, new ZLShareCallbackListener() {
 						@Override
 						public void onResponse(int stateCode, String platform, String message) {
 
@@ -2322,7 +2323,7 @@ public final class FennolorAboardSDK extends SDKBase {
 			shareParams.put("title", title);
 			shareParams.put("description", description);
 			shareParams.put("targetUrl", targetUrl);
-			FennoLorSDK.shareGameAppWithType(shareParams, platform, 3002, new ZLShareCallbackListener() {
+			FennoLorSDK.shareGameAppWithType(shareParams, platform, ZLThirdSDKBase.SHARE_IMAGE, new ZLShareCallbackListener() {
 				@Override
 				public void onResponse(int stateCode, String platform, String message) {
 
