@@ -64,6 +64,7 @@ import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.http.ZLShareCallbackListener;
 import com.fennolor.sdk.plugin.ThirdSDKUtils;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sharesdk.ZLThirdLogUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
@@ -643,7 +644,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				thirdVersionsJsonObject.addProperty("CrashSight", CrashSightManager.getVersion(getActivity()));
 			}
 
-			thirdVersionsJsonObject.addProperty("Facebook", ZLThirdParty.getVersion(getActivity(), 1004));
+			thirdVersionsJsonObject.addProperty("Facebook", ZLThirdParty.getVersion(getActivity(), AccountType.FACEBOOK));
 
 			if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("Firebase")) {
 				thirdVersionsJsonObject.addProperty("FirebaseAnalytics", FirebaseInfo.getAnalyticsVersion());
@@ -654,7 +655,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				thirdVersionsJsonObject.addProperty("FirebaseMessaging", FirebaseInfo.getMessagingVersion());
 			}
 
-			thirdVersionsJsonObject.addProperty("Google", ZLThirdParty.getVersion(getActivity(), 1005));
+			thirdVersionsJsonObject.addProperty("Google", ZLThirdParty.getVersion(getActivity(), AccountType.GOOGLE));
 
             thirdVersionsJsonObject.addProperty("GooglePay", GooglePayManager.getVersion());
 
@@ -663,12 +664,12 @@ public final class FennolorAboardSDK extends SDKBase {
 			}
 
 			if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("GoogleGame")) {
-				thirdVersionsJsonObject.addProperty("GooglePlayGames", ZLThirdParty.getVersion(getActivity(), 1018));
+				thirdVersionsJsonObject.addProperty("GooglePlayGames", ZLThirdParty.getVersion(getActivity(), AccountType.GOOGLE_GAME));
 			}
 
-			thirdVersionsJsonObject.addProperty("Line", ZLThirdParty.getVersion(getActivity(), 1012));
-			thirdVersionsJsonObject.addProperty("Twitter", ZLThirdParty.getVersion(getActivity(), 1014));
-			thirdVersionsJsonObject.addProperty("VK", ZLThirdParty.getVersion(getActivity(), 1006));
+			thirdVersionsJsonObject.addProperty("Line", ZLThirdParty.getVersion(getActivity(), AccountType.LINE));
+			thirdVersionsJsonObject.addProperty("Twitter", ZLThirdParty.getVersion(getActivity(), AccountType.TWITTER));
+			thirdVersionsJsonObject.addProperty("VK", ZLThirdParty.getVersion(getActivity(), AccountType.VK));
 
 		} catch (Exception e) {
 
@@ -1583,7 +1584,7 @@ public final class FennolorAboardSDK extends SDKBase {
 
 								// After Facebook login succeeds, the user info is merged into the
 								// login result, and one "onLoginWithFacebook" is sent with both.
-								ZLThirdParty.getInstance().customAction(getActivity(), 1004, "requestFacebookUserInfo", new HashMap<String, String>(), new ZLThirdSDKCustomActionCallback() {
+								ZLThirdParty.getInstance().customAction(getActivity(), AccountType.FACEBOOK, "requestFacebookUserInfo", new HashMap<String, String>(), new ZLThirdSDKCustomActionCallback() {
 									@Override
 									public void onCustomActionCallback(HashMap<String, String> callbackInfo) {
 
