@@ -2489,7 +2489,7 @@ public final class FennolorAboardSDK extends SDKBase {
 		//adjust start
 		if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("Adjust")) {
 			// Adjust pause and resume are forwarded here only below API 14.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				AdjustManager.getInstance(getActivity().getApplication()).onPause();
 			}
 		}
@@ -2516,7 +2516,7 @@ public final class FennolorAboardSDK extends SDKBase {
 
 		//adjust start
 		if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("Adjust")) {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				AdjustManager.getInstance(getActivity().getApplication()).onResume();
 			}
 		}
