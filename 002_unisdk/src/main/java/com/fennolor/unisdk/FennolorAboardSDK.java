@@ -343,7 +343,7 @@ public final class FennolorAboardSDK extends SDKBase {
 						break;
 					case CLOSE_BIND_PAGE: {
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("flag", "" + String.valueOf(ZLSDKStatusCode.CLOSE_BIND_PAGE));
+						params.put("flag", String.valueOf(ZLSDKStatusCode.CLOSE_BIND_PAGE));
 						extCallBackAction("onBind", params);
 						break;
 					}
@@ -824,8 +824,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				return res;
 			} else if (action.equals("getChannelType")){
 				// A synchronous value: the caller reads the channel type from the return value.
-				res = getInitConfig().get("channelType").getStringValue();
-				return res;
+				return getInitConfig().get("channelType").getStringValue();
 			} else if (action.equals("sendFacebookEvent")) {
 				String eventName = params.get("eventName");
 				if (eventName != null && ! TextUtils.isEmpty(eventName)) {
@@ -866,8 +865,7 @@ public final class FennolorAboardSDK extends SDKBase {
 					newParams.put("channelId", String.valueOf(channelId));
 					customActionCallback.onAction("onGetChannelId", newParams);
 				}
-				res = String.valueOf(channelId);
-				return res;
+				return String.valueOf(channelId);
 			} else if (action.equals("getAppId")) {
 				String appId = getAppid();
 				if (customActionCallback != null) {
@@ -875,8 +873,7 @@ public final class FennolorAboardSDK extends SDKBase {
 					newParams.put("appId", String.valueOf(appId));
 					customActionCallback.onAction("onGetAppId", newParams);
 				}
-				res = appId;
-				return res;
+				return appId;
 			} else if (action.equals("bind")) {
 				FennoLorSDK.bind(getActivity());
 				return res;
@@ -985,18 +982,17 @@ public final class FennolorAboardSDK extends SDKBase {
 
 					// The action map is captured as is. Reads happen later on the UI thread, so
 					// the caller should not reuse the map.
-					HashMap<String, String> saveParams = params;
 					// Both the event send and its callback run on the UI thread. The return value
 					// "" arrives before any result.
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							if (saveParams == null) {
+							if (params == null) {
 								return;
 							}
-							String eventName = saveParams.get("eventName");
-							String eventValue = saveParams.get("eventValue");
+							String eventName = params.get("eventName");
+							String eventValue = params.get("eventValue");
 
 							AppsFlyerManager.getInstance(getActivity().getApplication()).sendAppsFlyerEvent(getActivity(), eventName, eventValue, new AppsFlyerListener() {
 								@Override
@@ -1143,14 +1139,11 @@ public final class FennolorAboardSDK extends SDKBase {
 						});
 						return res;
 					} else if (action.equals("setUserIdentifier")) {
-						res =String.valueOf(FirebaseCrashManager.getInstance().setUserId(params));
-						return res;
+						return String.valueOf(FirebaseCrashManager.getInstance().setUserId(params));
 					} else if (action.equals("setCrashObjectValue")) {
-						res = String.valueOf(FirebaseCrashManager.getInstance().setCustomCrashKey(params));
-						return res;
+						return String.valueOf(FirebaseCrashManager.getInstance().setCustomCrashKey(params));
 					} else if (action.equals("setCustomCrashLog")) {
-						res = String.valueOf(FirebaseCrashManager.getInstance().setCustomCrashLog(params));
-						return res;
+						return String.valueOf(FirebaseCrashManager.getInstance().setCustomCrashLog(params));
 					} else if (action.equals("checkPrediction")) {
 						try {
 							// Returns "1" for missing names and "0" once the remote fetch has been
@@ -1436,8 +1429,7 @@ public final class FennolorAboardSDK extends SDKBase {
 								return null;
 							}
 							String methodName = params.remove("methodName");
-							res = ZLIronSourceAdsManager.getInstance(getActivity()).customAction(methodName, params);
-							return res;
+							return ZLIronSourceAdsManager.getInstance(getActivity()).customAction(methodName, params);
 						}
 					}
 					//ironSource 接口 end
