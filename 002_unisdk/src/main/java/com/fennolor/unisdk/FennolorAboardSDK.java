@@ -736,12 +736,12 @@ public final class FennolorAboardSDK extends SDKBase {
     }
 
 	@Override
-	public boolean onKeyDown(int _actionCode, KeyEvent _action, SDKInterface.CompleteCallBack _callBack) {
-		LogUtil.i(TAG, "onKeyDown _actionCode "+ _actionCode + " "+KeyEvent.keyCodeToString(_actionCode));
+	public boolean onKeyDown(int keyCode, KeyEvent event, SDKInterface.CompleteCallBack _callBack) {
+		LogUtil.i(TAG, "onKeyDown _actionCode "+ keyCode + " "+KeyEvent.keyCodeToString(keyCode));
 		
 		// The back key is consumed here and not passed to the base class. All other keys go to
 		// super.
-		return _actionCode==KeyEvent.KEYCODE_BACK?false:super.onKeyDown(_actionCode, _action, _callBack);
+		return keyCode==KeyEvent.KEYCODE_BACK?false:super.onKeyDown(keyCode, event, _callBack);
 	}
 	
 	@Override
@@ -2430,16 +2430,16 @@ public final class FennolorAboardSDK extends SDKBase {
 			JSONObject accountInfo = new JSONObject(jo.getString("accountinfo"));
 
 			String token = accountInfo.getString("token");
-			String USER_NAME;
+			String userId;
 			// uni_userid is preferred over userid for the game user id. For example, with
 			// uni_userid "u1" the id becomes "u1$" plus the channel name.
 			if (accountInfo.has("uni_userid")) {
-				USER_NAME = accountInfo.getString("uni_userid");
+				userId = accountInfo.getString("uni_userid");
 			} else {
-				USER_NAME = accountInfo.getString("userid");
+				userId = accountInfo.getString("userid");
 			}
 			getAccount().setToken(token + "$sdk$1.0$" + initParams.get("appId").getStringValue());
-			getAccount().setUserId(USER_NAME+"$"+FennolorConfigReader.CHANNEL_NAME);
+			getAccount().setUserId(userId+"$"+FennolorConfigReader.CHANNEL_NAME);
 
 			save_curUserId = getAccount().getUserId();
 			save_curToken = getAccount().getToken();
