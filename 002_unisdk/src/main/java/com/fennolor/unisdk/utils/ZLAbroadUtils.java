@@ -243,7 +243,7 @@ public class ZLAbroadUtils {
      * order using sentinel defaults.
      */
     private static String getManifestMetaData(Context context, String key) {
-        String s = "";
+        String value = "";
 
         PackageManager packageManager = context.getPackageManager();
 
@@ -251,31 +251,28 @@ public class ZLAbroadUtils {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the application declares no meta-data: nothing to report.
             if (applicationInfo.metaData == null) {
-                return s;
+                return value;
             }
-            s = applicationInfo.metaData.getString(key, null);
-            if (TextUtils.isEmpty(s)) {
+            value = applicationInfo.metaData.getString(key, null);
+            if (TextUtils.isEmpty(value)) {
                 // An int value of 0 and an absent key both give "0"; only the absent key passes
                 // control to the float probe.
-                int i = applicationInfo.metaData.getInt(key, 0);
-                s = String.valueOf(i);
+                value = String.valueOf(applicationInfo.metaData.getInt(key, 0));
             }
             // A genuine string value of "0" or "0.01" is also re-probed as float or boolean.
-            if (s.equals("0") && !(applicationInfo.metaData.get(key) instanceof Integer)) {
+            if (value.equals("0") && !(applicationInfo.metaData.get(key) instanceof Integer)) {
                 // 0.01F is the absent-float sentinel; String.valueOf gives "0.01", which triggers
                 // the boolean probe, where an absent key yields "false".
-                float f = applicationInfo.metaData.getFloat(key, 0.01F);
-                s = String.valueOf(f);
+                value = String.valueOf(applicationInfo.metaData.getFloat(key, 0.01F));
             }
-            if (s.equals("0.01")) {
-                boolean b = applicationInfo.metaData.getBoolean(key);
-                s = String.valueOf(b);
+            if (value.equals("0.01")) {
+                value = String.valueOf(applicationInfo.metaData.getBoolean(key));
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "getManifestMetaData NameNotFoundException", e);
         }
 
-        return s;
+        return value;
     }
 
     private static String getResourceValues(Context context, String name, String type) {
