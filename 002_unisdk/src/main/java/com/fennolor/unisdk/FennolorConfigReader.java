@@ -107,21 +107,21 @@ public class FennolorConfigReader extends ConfigReader
 
         //logs
         CHANNEL_DAIZONG_ENABLED = _paramInfo.optString("log_upload");
-        param = new Param("log_upload", String.valueOf(CHANNEL_DAIZONG_ENABLED), true);
+        param = new Param("log_upload", CHANNEL_DAIZONG_ENABLED, true);
         init_params.put("log_upload", param);
         CHANNEL_LOG_PRINTED = _paramInfo.optString("log_print");
-        param = new Param("log_print", String.valueOf(CHANNEL_LOG_PRINTED), true);
+        param = new Param("log_print", CHANNEL_LOG_PRINTED, true);
         init_params.put("log_print", param);
         CHANNEL_LOG_SAVED = _paramInfo.optString("log_save");
-        param = new Param("log_save", String.valueOf(CHANNEL_LOG_SAVED), true);
+        param = new Param("log_save", CHANNEL_LOG_SAVED, true);
         init_params.put("log_save", param);
         CHANNEL_LOG_LEVEL = _paramInfo.optString("log_level");
-        param = new Param("log_level", String.valueOf(CHANNEL_LOG_LEVEL), true);
+        param = new Param("log_level", CHANNEL_LOG_LEVEL, true);
         init_params.put("log_level", param);
 
         //orientation
         CHANNEL_ORIENTATION = _paramInfo.optString("orientation");
-        param = new Param("orientation", String.valueOf(CHANNEL_ORIENTATION), true);
+        param = new Param("orientation", CHANNEL_ORIENTATION, true);
         init_params.put("orientation", param);
 
         // Defaults to true when "isAndroid" is absent; every other boolean here defaults to false.
