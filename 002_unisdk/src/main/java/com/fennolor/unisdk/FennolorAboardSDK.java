@@ -913,10 +913,10 @@ public final class FennolorAboardSDK extends SDKBase {
 							customActionCallback.onAction("onGetAdjustId", newParams);
 							LogUtil.e(TAG, "customAction onGetAdjustId callback!");
 						}
-						HashMap<String, String> set = new HashMap<String, String>();
-						set.put("time", "0");
-						set.put("adjustid", adjustId);
-						sendDaizongLog("reSetAdjustId", set);
+						HashMap<String, String> logParams = new HashMap<String, String>();
+						logParams.put("time", "0");
+						logParams.put("adjustid", adjustId);
+						sendDaizongLog("reSetAdjustId", logParams);
 					}
 					LogUtil.e(TAG, "customAction getAdjustId end!");
 					return res;
@@ -1714,12 +1714,12 @@ public final class FennolorAboardSDK extends SDKBase {
 								ZLBrowser zlBrowser = ZLBrowser.getInstance(getActivity());
 								zlBrowser.pushBuiltInBrowserWebview(params, new ZLBrowser.ZLBrowserCallback() {
 									@Override
-									public void onListener(int i, Map<String, String> map) {
+									public void onListener(int flag, Map<String, String> map) {
 										HashMap<String, String> param = new HashMap<>();
 										if (map != null) {
 											param.putAll(map);
 										}
-										param.put("flag", "" + i);
+										param.put("flag", "" + flag);
 										customActionCallback.onAction("onOpenUrl", param);
 									}
 								});
