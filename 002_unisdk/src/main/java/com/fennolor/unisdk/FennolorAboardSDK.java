@@ -64,9 +64,11 @@ import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.http.ZLShareCallbackListener;
 import com.fennolor.sdk.plugin.ThirdSDKUtils;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sharesdk.ZLThirdLogUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
+import com.fennolor.sharesdk.ZLThirdSDKBase;
 import com.fennolor.sharesdk.ZLThirdSDKCustomActionCallback;
 import com.fennolor.unisdk.configs.FennolorAbroadThirdPlatformConfig;
 import com.fennolor.unisdk.utils.ZLAbroadUtils;
@@ -341,7 +343,7 @@ public final class FennolorAboardSDK extends SDKBase {
 						break;
 					case CLOSE_BIND_PAGE: {
 						HashMap<String, String> params = new HashMap<String, String>();
-						params.put("flag", "" + String.valueOf(ZLSDKStatusCode.CLOSE_BIND_PAGE));
+						params.put("flag", String.valueOf(ZLSDKStatusCode.CLOSE_BIND_PAGE));
 						extCallBackAction("onBind", params);
 						break;
 					}
@@ -642,7 +644,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				thirdVersionsJsonObject.addProperty("CrashSight", CrashSightManager.getVersion(getActivity()));
 			}
 
-			thirdVersionsJsonObject.addProperty("Facebook", ZLThirdParty.getVersion(getActivity(), 1004));
+			thirdVersionsJsonObject.addProperty("Facebook", ZLThirdParty.getVersion(getActivity(), AccountType.FACEBOOK));
 
 			if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("Firebase")) {
 				thirdVersionsJsonObject.addProperty("FirebaseAnalytics", FirebaseInfo.getAnalyticsVersion());
@@ -653,7 +655,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				thirdVersionsJsonObject.addProperty("FirebaseMessaging", FirebaseInfo.getMessagingVersion());
 			}
 
-			thirdVersionsJsonObject.addProperty("Google", ZLThirdParty.getVersion(getActivity(), 1005));
+			thirdVersionsJsonObject.addProperty("Google", ZLThirdParty.getVersion(getActivity(), AccountType.GOOGLE));
 
             thirdVersionsJsonObject.addProperty("GooglePay", GooglePayManager.getVersion());
 
@@ -662,12 +664,12 @@ public final class FennolorAboardSDK extends SDKBase {
 			}
 
 			if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("GoogleGame")) {
-				thirdVersionsJsonObject.addProperty("GooglePlayGames", ZLThirdParty.getVersion(getActivity(), 1018));
+				thirdVersionsJsonObject.addProperty("GooglePlayGames", ZLThirdParty.getVersion(getActivity(), AccountType.GOOGLE_GAME));
 			}
 
-			thirdVersionsJsonObject.addProperty("Line", ZLThirdParty.getVersion(getActivity(), 1012));
-			thirdVersionsJsonObject.addProperty("Twitter", ZLThirdParty.getVersion(getActivity(), 1014));
-			thirdVersionsJsonObject.addProperty("VK", ZLThirdParty.getVersion(getActivity(), 1006));
+			thirdVersionsJsonObject.addProperty("Line", ZLThirdParty.getVersion(getActivity(), AccountType.LINE));
+			thirdVersionsJsonObject.addProperty("Twitter", ZLThirdParty.getVersion(getActivity(), AccountType.TWITTER));
+			thirdVersionsJsonObject.addProperty("VK", ZLThirdParty.getVersion(getActivity(), AccountType.VK));
 
 		} catch (Exception e) {
 
@@ -734,12 +736,12 @@ public final class FennolorAboardSDK extends SDKBase {
     }
 
 	@Override
-	public boolean onKeyDown(int _actionCode, KeyEvent _action, SDKInterface.CompleteCallBack _callBack) {
-		LogUtil.i(TAG, "onKeyDown _actionCode "+ _actionCode + " "+KeyEvent.keyCodeToString(_actionCode));
+	public boolean onKeyDown(int keyCode, KeyEvent event, SDKInterface.CompleteCallBack _callBack) {
+		LogUtil.i(TAG, "onKeyDown _actionCode "+ keyCode + " "+KeyEvent.keyCodeToString(keyCode));
 		
 		// The back key is consumed here and not passed to the base class. All other keys go to
 		// super.
-		return _actionCode==KeyEvent.KEYCODE_BACK?false:super.onKeyDown(_actionCode, _action, _callBack);
+		return keyCode==KeyEvent.KEYCODE_BACK?false:super.onKeyDown(keyCode, event, _callBack);
 	}
 	
 	@Override
@@ -822,8 +824,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				return res;
 			} else if (action.equals("getChannelType")){
 				// A synchronous value: the caller reads the channel type from the return value.
-				res = getInitConfig().get("channelType").getStringValue();
-				return res;
+				return getInitConfig().get("channelType").getStringValue();
 			} else if (action.equals("sendFacebookEvent")) {
 				String eventName = params.get("eventName");
 				if (eventName != null && ! TextUtils.isEmpty(eventName)) {
@@ -864,8 +865,7 @@ public final class FennolorAboardSDK extends SDKBase {
 					newParams.put("channelId", String.valueOf(channelId));
 					customActionCallback.onAction("onGetChannelId", newParams);
 				}
-				res = String.valueOf(channelId);
-				return res;
+				return String.valueOf(channelId);
 			} else if (action.equals("getAppId")) {
 				String appId = getAppid();
 				if (customActionCallback != null) {
@@ -873,8 +873,7 @@ public final class FennolorAboardSDK extends SDKBase {
 					newParams.put("appId", String.valueOf(appId));
 					customActionCallback.onAction("onGetAppId", newParams);
 				}
-				res = appId;
-				return res;
+				return appId;
 			} else if (action.equals("bind")) {
 				FennoLorSDK.bind(getActivity());
 				return res;
@@ -914,10 +913,10 @@ public final class FennolorAboardSDK extends SDKBase {
 							customActionCallback.onAction("onGetAdjustId", newParams);
 							LogUtil.e(TAG, "customAction onGetAdjustId callback!");
 						}
-						HashMap<String, String> set = new HashMap<String, String>();
-						set.put("time", "0");
-						set.put("adjustid", adjustId);
-						sendDaizongLog("reSetAdjustId", set);
+						HashMap<String, String> logParams = new HashMap<String, String>();
+						logParams.put("time", "0");
+						logParams.put("adjustid", adjustId);
+						sendDaizongLog("reSetAdjustId", logParams);
 					}
 					LogUtil.e(TAG, "customAction getAdjustId end!");
 					return res;
@@ -983,18 +982,17 @@ public final class FennolorAboardSDK extends SDKBase {
 
 					// The action map is captured as is. Reads happen later on the UI thread, so
 					// the caller should not reuse the map.
-					HashMap<String, String> saveParams = params;
 					// Both the event send and its callback run on the UI thread. The return value
 					// "" arrives before any result.
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							if (saveParams == null) {
+							if (params == null) {
 								return;
 							}
-							String eventName = saveParams.get("eventName");
-							String eventValue = saveParams.get("eventValue");
+							String eventName = params.get("eventName");
+							String eventValue = params.get("eventValue");
 
 							AppsFlyerManager.getInstance(getActivity().getApplication()).sendAppsFlyerEvent(getActivity(), eventName, eventValue, new AppsFlyerListener() {
 								@Override
@@ -1141,14 +1139,11 @@ public final class FennolorAboardSDK extends SDKBase {
 						});
 						return res;
 					} else if (action.equals("setUserIdentifier")) {
-						res =String.valueOf(FirebaseCrashManager.getInstance().setUserId(params));
-						return res;
+						return String.valueOf(FirebaseCrashManager.getInstance().setUserId(params));
 					} else if (action.equals("setCrashObjectValue")) {
-						res = String.valueOf(FirebaseCrashManager.getInstance().setCustomCrashKey(params));
-						return res;
+						return String.valueOf(FirebaseCrashManager.getInstance().setCustomCrashKey(params));
 					} else if (action.equals("setCustomCrashLog")) {
-						res = String.valueOf(FirebaseCrashManager.getInstance().setCustomCrashLog(params));
-						return res;
+						return String.valueOf(FirebaseCrashManager.getInstance().setCustomCrashLog(params));
 					} else if (action.equals("checkPrediction")) {
 						try {
 							// Returns "1" for missing names and "0" once the remote fetch has been
@@ -1434,8 +1429,7 @@ public final class FennolorAboardSDK extends SDKBase {
 								return null;
 							}
 							String methodName = params.remove("methodName");
-							res = ZLIronSourceAdsManager.getInstance(getActivity()).customAction(methodName, params);
-							return res;
+							return ZLIronSourceAdsManager.getInstance(getActivity()).customAction(methodName, params);
 						}
 					}
 					//ironSource 接口 end
@@ -1582,7 +1576,7 @@ public final class FennolorAboardSDK extends SDKBase {
 
 								// After Facebook login succeeds, the user info is merged into the
 								// login result, and one "onLoginWithFacebook" is sent with both.
-								ZLThirdParty.getInstance().customAction(getActivity(), 1004, "requestFacebookUserInfo", new HashMap<String, String>(), new ZLThirdSDKCustomActionCallback() {
+								ZLThirdParty.getInstance().customAction(getActivity(), AccountType.FACEBOOK, "requestFacebookUserInfo", new HashMap<String, String>(), new ZLThirdSDKCustomActionCallback() {
 									@Override
 									public void onCustomActionCallback(HashMap<String, String> callbackInfo) {
 
@@ -1720,12 +1714,12 @@ public final class FennolorAboardSDK extends SDKBase {
 								ZLBrowser zlBrowser = ZLBrowser.getInstance(getActivity());
 								zlBrowser.pushBuiltInBrowserWebview(params, new ZLBrowser.ZLBrowserCallback() {
 									@Override
-									public void onListener(int i, Map<String, String> map) {
+									public void onListener(int flag, Map<String, String> map) {
 										HashMap<String, String> param = new HashMap<>();
 										if (map != null) {
 											param.putAll(map);
 										}
-										param.put("flag", "" + i);
+										param.put("flag", "" + flag);
 										customActionCallback.onAction("onOpenUrl", param);
 									}
 								});
@@ -1851,7 +1845,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("description", description);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, 3005, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, ZLThirdSDKBase.SHARE_TEXT, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -1880,7 +1874,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("imagePath", imagePath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, 3002, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, ZLThirdSDKBase.SHARE_IMAGE, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -1908,7 +1902,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("videoPath", videoPath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, 3004, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, ZLThirdSDKBase.SHARE_VIDEO, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -1937,7 +1931,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				shareParams.put("description", description);
 				shareParams.put("imagePath", description);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, 3008, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_VK, ZLThirdSDKBase.SHARE_IMAGE_TEXT, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -1979,7 +1973,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("description", description);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, 3005, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, ZLThirdSDKBase.SHARE_TEXT, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2008,7 +2002,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("imagePath", imagePath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, 3002, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, ZLThirdSDKBase.SHARE_IMAGE, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2036,7 +2030,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("videoPath", videoPath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, 3004, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_LINE, ZLThirdSDKBase.SHARE_VIDEO, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2077,7 +2071,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("description", description);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, 3005, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, ZLThirdSDKBase.SHARE_TEXT, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2106,7 +2100,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("imagePath", imagePath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, 3002, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, ZLThirdSDKBase.SHARE_IMAGE, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2134,7 +2128,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				HashMap<String,String> shareParams = new HashMap<String, String>();
 				shareParams.put("videoPath", videoPath);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, 3004, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, ZLThirdSDKBase.SHARE_VIDEO, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2163,7 +2157,7 @@ public final class FennolorAboardSDK extends SDKBase {
 				shareParams.put("description", description);
 				shareParams.put("imagePath", description);
 
-				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, 3008, new ZLShareCallbackListener() {
+				FennoLorSDK.shareGameAppWithType(params, ThirdSDKUtils.PLATFORM_TWITTER, ZLThirdSDKBase.SHARE_IMAGE_TEXT, new ZLShareCallbackListener() {
 					@Override
 					public void onResponse(int stateCode, String platform, String message) {
 
@@ -2211,7 +2205,7 @@ public final class FennolorAboardSDK extends SDKBase {
 						customActionCallBack.onAction("onShare2Facebook", resultMap);
 					}
 				} else {
-					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, 3000, new ZLShareCallbackListener() {
+					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, ZLThirdSDKBase.SHARE_LINK, new ZLShareCallbackListener() {
 						@Override
 						public void onResponse(int stateCode, String platform, String message) {
 							ZLLog.getInstance().d(TAG + " facebook link share stateCode: " + stateCode+ " platform: "+platform + " message: "+ message);
@@ -2235,7 +2229,7 @@ public final class FennolorAboardSDK extends SDKBase {
 						customActionCallBack.onAction("onShare2Facebook", resultMap);
 					}
 				} else {
-					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, 3002, new ZLShareCallbackListener() {
+					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, ZLThirdSDKBase.SHARE_IMAGE, new ZLShareCallbackListener() {
 						@Override
 						public void onResponse(int stateCode, String platform, String message) {
 
@@ -2260,7 +2254,7 @@ public final class FennolorAboardSDK extends SDKBase {
 						customActionCallBack.onAction("onShare2Facebook", resultMap);
 					}
 				} else {
-					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, 3004, new ZLShareCallbackListener() {
+					FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, ZLThirdSDKBase.SHARE_VIDEO, new ZLShareCallbackListener() {
 						@Override
 						public void onResponse(int stateCode, String platform, String message) {
 
@@ -2322,7 +2316,7 @@ public final class FennolorAboardSDK extends SDKBase {
 			shareParams.put("title", title);
 			shareParams.put("description", description);
 			shareParams.put("targetUrl", targetUrl);
-			FennoLorSDK.shareGameAppWithType(shareParams, platform, 3002, new ZLShareCallbackListener() {
+			FennoLorSDK.shareGameAppWithType(shareParams, platform, ZLThirdSDKBase.SHARE_IMAGE, new ZLShareCallbackListener() {
 				@Override
 				public void onResponse(int stateCode, String platform, String message) {
 
@@ -2436,16 +2430,16 @@ public final class FennolorAboardSDK extends SDKBase {
 			JSONObject accountInfo = new JSONObject(jo.getString("accountinfo"));
 
 			String token = accountInfo.getString("token");
-			String USER_NAME;
+			String userId;
 			// uni_userid is preferred over userid for the game user id. For example, with
 			// uni_userid "u1" the id becomes "u1$" plus the channel name.
 			if (accountInfo.has("uni_userid")) {
-				USER_NAME = accountInfo.getString("uni_userid");
+				userId = accountInfo.getString("uni_userid");
 			} else {
-				USER_NAME = accountInfo.getString("userid");
+				userId = accountInfo.getString("userid");
 			}
 			getAccount().setToken(token + "$sdk$1.0$" + initParams.get("appId").getStringValue());
-			getAccount().setUserId(USER_NAME+"$"+FennolorConfigReader.CHANNEL_NAME);
+			getAccount().setUserId(userId+"$"+FennolorConfigReader.CHANNEL_NAME);
 
 			save_curUserId = getAccount().getUserId();
 			save_curToken = getAccount().getToken();
@@ -2487,7 +2481,7 @@ public final class FennolorAboardSDK extends SDKBase {
 		//adjust start
 		if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("Adjust")) {
 			// Adjust pause and resume are forwarded here only below API 14.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				AdjustManager.getInstance(getActivity().getApplication()).onPause();
 			}
 		}
@@ -2514,7 +2508,7 @@ public final class FennolorAboardSDK extends SDKBase {
 
 		//adjust start
 		if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("Adjust")) {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				AdjustManager.getInstance(getActivity().getApplication()).onResume();
 			}
 		}
