@@ -293,21 +293,21 @@ public class AppsFlyerManager {
                     public void onSuccess() {
                         ZLLog.getInstance().d("60000009", "");
                         if (listener != null) {
-                            HashMap<String, String> robotMap = new HashMap<>();
-                            robotMap.put("state", "0");
-                            listener.onListener(robotMap);
+                            HashMap<String, String> resultMap = new HashMap<>();
+                            resultMap.put("state", "0");
+                            listener.onListener(resultMap);
                         }
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        ZLLog.getInstance().d("60000007", "{msg=" + s + "}");
+                    public void onError(int errorCode, String errorMsg) {
+                        ZLLog.getInstance().d("60000007", "{msg=" + errorMsg + "}");
                         if (listener != null) {
-                            HashMap<String, String> robotMap = new HashMap<>();
-                            robotMap.put("state", "-1");
-                            robotMap.put("errorCode", String.valueOf(i));
-                            robotMap.put("errorMsg", s);
-                            listener.onListener(robotMap);
+                            HashMap<String, String> resultMap = new HashMap<>();
+                            resultMap.put("state", "-1");
+                            resultMap.put("errorCode", String.valueOf(errorCode));
+                            resultMap.put("errorMsg", errorMsg);
+                            listener.onListener(resultMap);
                         }
                     }
                 });
@@ -374,9 +374,9 @@ public class AppsFlyerManager {
             if (!TextUtils.isEmpty(referrerUID)) {
                 linkGenerator.setReferrerUID(referrerUID);
             }
-            String s = params.remove("referrerName");
-            if (!TextUtils.isEmpty(s)) {
-                linkGenerator.setReferrerName(s);
+            String referrerName = params.remove("referrerName");
+            if (!TextUtils.isEmpty(referrerName)) {
+                linkGenerator.setReferrerName(referrerName);
             }
             String referrerImageURL = params.remove("referrerImageURL");
             if (!TextUtils.isEmpty(referrerImageURL)) {
@@ -396,23 +396,23 @@ public class AppsFlyerManager {
 
             linkGenerator.generateLink(context, new CreateOneLinkHttpTask.ResponseListener() {
                 @Override
-                public void onResponse(String s) {
-                    ZLLog.getInstance().d("60000013", "{inviteurl=" + s + "}");
+                public void onResponse(String inviteUrl) {
+                    ZLLog.getInstance().d("60000013", "{inviteurl=" + inviteUrl + "}");
                     if (listener != null) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("flag", "0");
-                        map.put("inviteUrl", s);
+                        map.put("inviteUrl", inviteUrl);
                         listener.onListener(map);
                     }
                 }
 
                 @Override
-                public void onResponseError(String s) {
-                    ZLLog.getInstance().d("60000012", "{msg=" + s + "}");
+                public void onResponseError(String errorMsg) {
+                    ZLLog.getInstance().d("60000012", "{msg=" + errorMsg + "}");
                     if (listener != null) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("flag", "1");
-                        map.put("errorMsg", s);
+                        map.put("errorMsg", errorMsg);
                         listener.onListener(map);
                     }
                 }
@@ -518,14 +518,14 @@ public class AppsFlyerManager {
         AFAdRevenueData adRevenueData = new AFAdRevenueData(adMap.remove("monetizationNetwork"),
                 mediationNetwork, adMap.remove("currencyIso4217Code"), revenue);
 
-        Map<String, Object> aMap = new HashMap<>();
+        Map<String, Object> extraParams = new HashMap<>();
         // The keys left over become extra event parameters. For example, {monetizationNetwork=x,
         // mediationNetwork=UNITY, currencyIso4217Code=USD, revenue=0.05, placement=main} sends
         // revenue 0.05 with extra parameters {placement=main}.
         if (!adMap.isEmpty()) {
-            aMap.putAll(adMap);
+            extraParams.putAll(adMap);
         }
-        AppsFlyerLib.getInstance().logAdRevenue(adRevenueData, aMap);
+        AppsFlyerLib.getInstance().logAdRevenue(adRevenueData, extraParams);
     }
 
     /**
