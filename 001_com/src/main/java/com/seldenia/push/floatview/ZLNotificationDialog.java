@@ -68,9 +68,9 @@ public class ZLNotificationDialog extends Dialog implements View.OnClickListener
         cancelBtnIdentifier = context.getResources().getIdentifier("zl_notification_sdk_dialog_cancel_btn", "id", context.getPackageName());
         confirmBtnIdentifier = context.getResources().getIdentifier("zl_notification_sdk_dialog_confirm_btn", "id", context.getPackageName());
 
-        mCancelBtn = (TextView) findViewById(cancelBtnIdentifier);
-        mConfirmBtn = (TextView) findViewById(confirmBtnIdentifier);
-        TextView mContentTxt = (TextView) findViewById(context.getResources().getIdentifier("zl_notification_sdk_dialog_content", "id", context.getPackageName()));
+        mCancelBtn = findViewById(cancelBtnIdentifier);
+        mConfirmBtn = findViewById(confirmBtnIdentifier);
+        TextView mContentTxt = findViewById(context.getResources().getIdentifier("zl_notification_sdk_dialog_content", "id", context.getPackageName()));
 
         if (dialogContent != null) {
             mContentTxt.setText(dialogContent);
