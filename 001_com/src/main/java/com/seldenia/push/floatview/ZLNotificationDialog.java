@@ -70,10 +70,10 @@ public class ZLNotificationDialog extends Dialog implements View.OnClickListener
 
         mCancelBtn = findViewById(cancelBtnIdentifier);
         mConfirmBtn = findViewById(confirmBtnIdentifier);
-        TextView mContentTxt = findViewById(context.getResources().getIdentifier("zl_notification_sdk_dialog_content", "id", context.getPackageName()));
+        TextView contentTxt = findViewById(context.getResources().getIdentifier("zl_notification_sdk_dialog_content", "id", context.getPackageName()));
 
         if (dialogContent != null) {
-            mContentTxt.setText(dialogContent);
+            contentTxt.setText(dialogContent);
         }
     }
 
