@@ -70,7 +70,7 @@ public final class ActivityFinder {
 			}
 		}
 		if (cachedActivity != null) {
-			return (Activity) cachedActivity.get();
+			return cachedActivity.get();
 		}
 		return null;
 	}
