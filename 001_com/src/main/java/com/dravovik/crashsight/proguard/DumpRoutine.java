@@ -45,15 +45,15 @@ public class DumpRoutine implements Runnable {
 	 * 500. An exception during sleep is logged and ends the wait early.
 	 */
 	private void sleepUnlessStopped(long sleepTime) {
-		long st = sleepTime;
+		long remaining = sleepTime;
 		try {
-			while (st > 0) {
-				if (st < 1000) {
-					Thread.sleep(st);
-					st = 0;
+			while (remaining > 0) {
+				if (remaining < 1000) {
+					Thread.sleep(remaining);
+					remaining = 0;
 				} else {
 					Thread.sleep(1000);
-					st -= 1000;
+					remaining -= 1000;
 				}
 				if (this.restartRequested) {
 					break;

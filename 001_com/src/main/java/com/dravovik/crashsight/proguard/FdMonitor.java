@@ -44,23 +44,23 @@ public final class FdMonitor implements Runnable {
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader(file));
-			String str;
-			while ((str = reader.readLine()) != null) {
-				if (str.contains("Max open files")) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (line.contains("Max open files")) {
 					// Runs of spaces produce empty fields, which fail the digit test and are
 					// skipped. For "Max open files 1024 4096 files" the result is 4096. The method
 					// returns -1 if the file cannot be read, has no such line, or the line holds
 					// no number.
-					String[] fields = str.split(" ");
-					int max_length = -1;
+					String[] fields = line.split(" ");
+					int maxOpenFiles = -1;
 					for (String field : fields) {
 						if (field.matches("\\d+")) {
-							int tmp = Integer.parseInt(field);
-							if (tmp > max_length)
-								max_length = tmp;
+							int value = Integer.parseInt(field);
+							if (value > maxOpenFiles)
+								maxOpenFiles = value;
 						}
 					}
-					return max_length;
+					return maxOpenFiles;
 				}
 			}
 		} catch (Throwable e) {
@@ -97,15 +97,15 @@ public final class FdMonitor implements Runnable {
 	}
 
 	public final void run() {
-		int max;
+		int fdCount;
 		while (true) {
-			max = this.nativeBridge.getFdCount();
-			this.recentFdCounts.add(Integer.valueOf(max));
+			fdCount = this.nativeBridge.getFdCount();
+			this.recentFdCounts.add(Integer.valueOf(fdCount));
 			if (this.recentFdCounts.size() > CAPACITY)
 				this.recentFdCounts.poll();
 			// The limit is tested before stopped, so a sample over the limit is still reported
 			// after stop was called.
-			if (max > this.fdLimit)
+			if (fdCount > this.fdLimit)
 				break;
 			if (this.stopped)
 				return;
@@ -155,11 +155,11 @@ public final class FdMonitor implements Runnable {
 		for (File file : files) {
 			try {
 				String path = file.getCanonicalPath();
-				int i = 0;
+				int count = 0;
 				if (counts.containsKey(path))
-					i = ((Integer) counts.get(path)).intValue();
-				i++;
-				counts.put(path, Integer.valueOf(i));
+					count = ((Integer) counts.get(path)).intValue();
+				count++;
+				counts.put(path, Integer.valueOf(count));
 			} catch (Throwable e) {
 				CrashSightLog.error(e);
 			}
@@ -221,7 +221,7 @@ public final class FdMonitor implements Runnable {
 	 * directory cannot be listed.
 	 */
 	public static String dumpFdInfo() {
-		String str = "";
+		String report = "";
 		int pid = android.os.Process.myPid();
 		if (pid > 1) {
 			File limitsFile = new File("/proc/" + pid + "/limits");
@@ -232,11 +232,11 @@ public final class FdMonitor implements Runnable {
 				if (fds != null) {
 					int current_fd = fds.length;
 					Map fdCounts = countFdsByPath(fds);
-					str = buildFdReport(max_fd, current_fd, fdCounts);
+					report = buildFdReport(max_fd, current_fd, fdCounts);
 				}
 			}
 		}
-		return str;
+		return report;
 	}
 
 	/**
