@@ -117,26 +117,26 @@ public class ZLNotificationAlarmTimeUtil {
      */
     public static void setAlarmTimer(Context context, int requestCode, long triggerAtMillis, String action,
                                      String notificationType, ZLNotificationChannelEntity channelEntity, ZLNotificationEntity notificationEntity) {
-        Intent in = new Intent();
+        Intent intent = new Intent();
         // The service is named by class string. This intent must match the one built in
         // cancelAlarmTimer, or cancelling misses it.
-        in.setClassName(context.getPackageName(), "com.seldenia.push.services.ZLNotificationAlarmService");
-        in.setAction(action);
+        intent.setClassName(context.getPackageName(), "com.seldenia.push.services.ZLNotificationAlarmService");
+        intent.setAction(action);
         // Lets the alarm also reach the app while its package is in the stopped state.
-        in.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        in.putExtra("alarmId", requestCode);
-        in.putExtra("notificationType", notificationType);
-        in.putExtra("notificationChannelEntity", channelEntity);
-        in.putExtra("notificationEntity", notificationEntity);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        intent.putExtra("alarmId", requestCode);
+        intent.putExtra("notificationType", notificationType);
+        intent.putExtra("notificationChannelEntity", channelEntity);
+        intent.putExtra("notificationEntity", notificationEntity);
 
         PendingIntent operation;
         // Extras take no part in PendingIntent matching. A second call with the same action and
         // requestCode gets the existing PendingIntent, updated to the new extras, and replaces that
         // alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            operation = PendingIntent.getService(context, requestCode, in, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            operation = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         else
-            operation = PendingIntent.getService(context, requestCode, in, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            operation = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // android12 检测精确闹钟权限，无权限则降级提醒
             if (alarmManager.canScheduleExactAlarms()) {
@@ -171,19 +171,19 @@ public class ZLNotificationAlarmTimeUtil {
     public static void cancelAlarmTimer(Context context, String action, int requestCode) {
         // Extras are left out because matching ignores them; only action, component, flags and
         // requestCode must equal those used in setAlarmTimer.
-        Intent in = new Intent();
-        in.setClassName(context.getPackageName(), "com.seldenia.push.services.ZLNotificationAlarmService");
-        in.setAction(action);
-        in.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        Intent intent = new Intent();
+        intent.setClassName(context.getPackageName(), "com.seldenia.push.services.ZLNotificationAlarmService");
+        intent.setAction(action);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         PendingIntent operation;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            operation = PendingIntent.getService(context, requestCode, in, PendingIntent.FLAG_IMMUTABLE);
+            operation = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         else
-            operation = PendingIntent.getService(context, requestCode, in, PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            operation = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancels only the alarm whose PendingIntent matches; with no match nothing is cancelled.
-        am.cancel(operation);
+        alarmManager.cancel(operation);
     }
 
 
