@@ -367,12 +367,12 @@ public class ScreenRecorder
 
 	private boolean IsAPILevel34()
 	{
-		return Build.VERSION.SDK_INT>=34;
+		return Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
 	}
 
 	private boolean IsBelowQ()
 	{
-		return Build.VERSION.SDK_INT<29;
+		return Build.VERSION.SDK_INT<Build.VERSION_CODES.Q;
 	}
 
 	/**
@@ -1937,7 +1937,7 @@ public class ScreenRecorder
 	/// </summary>
 	public boolean OnRecord(String optFileName, int RenderMode, int CaptureMode, int AudioCaptureMode, int OptWidth, int OptHeight, int OptFPS)
 	{
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			nativeSetRecordRet(2);
 			return false;

@@ -840,7 +840,7 @@ public class ZLUtility {
     private boolean isNotchInAndroidP() {
         View view = mActivity.getWindow().getDecorView();
         if (view != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 28) { //Android P
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // getRootWindowInsets is null until the view is attached to a window. Calling this
                 // before the window is shown therefore reports no cutout.
                 WindowInsets windowInset = view.getRootWindowInsets();
@@ -867,7 +867,7 @@ public class ZLUtility {
         int[] safeInset = {0, 0, 0, 0};
         View view = mActivity.getWindow().getDecorView();
         if (view != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 28) { //Android P
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowInsets windowInset = view.getRootWindowInsets();
                 if (windowInset != null) {
                     DisplayCutout cutout = windowInset.getDisplayCutout();
@@ -1303,7 +1303,7 @@ public class ZLUtility {
      */
     public void initNetworkCheck() {
         ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {

@@ -468,7 +468,7 @@ public class DownloadService extends Service {
 		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		receiver = new NetworkReceiver();
 		// From API level 34 a runtime receiver must declare whether it is exported.
-		if (Build.VERSION.SDK_INT >= 34) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(receiver, intentFilter);
