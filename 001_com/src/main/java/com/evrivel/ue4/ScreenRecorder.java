@@ -701,7 +701,7 @@ public class ScreenRecorder
 	private boolean PreapareAudioEncoder()
 	{		
 		MediaFormat mediaFormat =  MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
-				44100, 1);
+				RECORDER_SAMPLERATE, 1);
 		mediaFormat.setString(MediaFormat.KEY_MIME,
 				MediaFormat.MIMETYPE_AUDIO_AAC);
 		mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE,

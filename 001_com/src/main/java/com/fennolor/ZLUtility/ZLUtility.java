@@ -138,7 +138,7 @@ public class ZLUtility {
 
                 // The flag file is deleted right after signalling, so each file placed in the
                 // external files dir produces exactly one dump.
-                android.os.Process.sendSignal(pid, 3); // SIGQUIT to trigger ANR
+                android.os.Process.sendSignal(pid, android.os.Process.SIGNAL_QUIT); // to trigger ANR
 
                 forceAnrOp.delete();
             }
@@ -1482,7 +1482,7 @@ public class ZLUtility {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // 相册图片
-            case 10001:
+            case ZLPhotoUtils.REQUEST_CODE_ALBUM:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         if (data == null || data.getData() == null) {
@@ -1500,7 +1500,7 @@ public class ZLUtility {
                 }
                 break;
             // 手机拍照
-            case 10000:
+            case ZLPhotoUtils.REQUEST_CODE_CAMERA:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // For the camera path the Intent carries no data; the target Uri is the

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -240,7 +241,7 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
             if (mresponse.isSuccessful()) {
                 // A server that ignores the range sends the whole file, which is written from its
                 // start.
-                if (mresponse.code() != 206) downloadedLength = 0;
+                if (mresponse.code() != HttpURLConnection.HTTP_PARTIAL) downloadedLength = 0;
                 //目前可以进行下载
                 inputStream = mresponse.body().byteStream();
                 download = new RandomAccessFile(file, "rw");
