@@ -2024,7 +2024,7 @@ public class ScreenRecorder
 			ArrayList<String> scanList = new ArrayList<>();
 			scanList.add(SaveFilePathInternal);
 			scanList.add(SaveFilePathExternal);
-			String[] scanPaths = (String[])scanList.toArray(new String[scanList.size()]);
+			String[] scanPaths = scanList.toArray(new String[scanList.size()]);
 			MediaScannerConnection.scanFile(Activity, scanPaths, null, new MediaScannerConnection.OnScanCompletedListener() {									
 				@Override
 				public void onScanCompleted(String path, Uri uri) {
@@ -2248,7 +2248,7 @@ public class ScreenRecorder
 		
 		ArrayList<String> scanList = new ArrayList<>();
 		scanList.add(targetPath);
-		String[] scanPaths = (String[])scanList.toArray(new String[scanList.size()]);
+		String[] scanPaths = scanList.toArray(new String[scanList.size()]);
 		MediaScannerConnection.scanFile(Activity, scanPaths, null, new MediaScannerConnection.OnScanCompletedListener() {									
 			@Override
 			public void onScanCompleted(String path, Uri uri) {
