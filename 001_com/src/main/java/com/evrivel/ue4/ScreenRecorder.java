@@ -530,7 +530,6 @@ public class ScreenRecorder
 								} else if (pixelCopyListenerWithInfo.copyResult == PixelCopy.SUCCESS && IsRunningAndNotPendingStop())
 								{
 									try {
-										long t0 = System.currentTimeMillis();
 										Canvas canvas = encoderSurface.lockCanvas(null);
 										// The bitmap already has the target size, so the same rect
 										// serves as source and destination.
@@ -1210,7 +1209,6 @@ public class ScreenRecorder
 					}
 					ByteBuffer buffer = mediaCodec.getInputBuffer(i);
 					buffer.clear();
-					int capacity = buffer.limit(); //容量
 					int offset = buffer.position();
 					mediaCodec.queueInputBuffer(i, offset, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 					bLastFrameVideoPushed = true; // 由于bTryingToStop额外送一帧结束帧
@@ -1235,8 +1233,6 @@ public class ScreenRecorder
 							int maxLimit = Math.min(buffer.limit(), video.length);
 							buffer.put(video, 0, maxLimit);
 
-							int capacity = buffer.limit(); //容量
-							int offset = buffer.position();
 							// A frame queued 1.5 s after start is stamped 1500000 µs.
 							mediaCodec.queueInputBuffer(i, 0, maxLimit, (System.nanoTime() - startTimestamp) / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
 						}
@@ -1485,7 +1481,6 @@ public class ScreenRecorder
 				{
 					ByteBuffer inputBuffer = mAudioEncoder.getInputBuffer(curIndex);
 					inputBuffer.clear();
-					int capacity = inputBuffer.limit(); //容量
 					int offset = inputBuffer.position();
 
 					long presentTimeUs = calculateFrameTimestamp(0);
@@ -1506,8 +1501,6 @@ public class ScreenRecorder
 							ByteBuffer inputBuffer = mAudioEncoder.getInputBuffer(curIndex);
 							inputBuffer.clear();
 							inputBuffer.put(audio);
-							int capacity = inputBuffer.limit(); //容量
-							int offset = inputBuffer.position();
 							// audio.length<<3 turns bytes into bits, the unit
 							// calculateFrameTimestamp expects.
 							long presentTimeUs = calculateFrameTimestamp(audio.length<<3);
@@ -1566,7 +1559,6 @@ public class ScreenRecorder
 			if (curIndex >= 0) {
 				ByteBuffer inputBuffer = mAudioEncoder.getInputBuffer(curIndex);
 				inputBuffer.clear();
-				int capacity = inputBuffer.limit(); //容量
 				int offset = inputBuffer.position();
 				long presentTimeUs = calculateFrameTimestamp(0);
 				mAudioEncoder.queueInputBuffer(curIndex, offset, 0, presentTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -1645,7 +1637,6 @@ public class ScreenRecorder
 				{
 					ByteBuffer inputBuffer = mAudioEncoder.getInputBuffer(curIndex);
 					inputBuffer.clear();
-					int capacity = inputBuffer.limit(); //容量
 					int offset = inputBuffer.position();
 					long presentTimeUs = calculateFrameTimestamp(0);
 					mAudioEncoder.queueInputBuffer(curIndex, offset, 0, presentTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -2042,7 +2033,6 @@ public class ScreenRecorder
 
 	public void OnScreenRecordServiceStart(int _resultCode, Intent _data)
 	{
-		final int final_resultCode = _resultCode;
 		Log.d(LOGTAG, "[ScreenRecord] OnScreenRecordServiceStart: threadId=" + (int)Thread.currentThread().getId()
 						+ ",resultCode=" + _resultCode
 						+ ",activityIntent=" + activityIntent
@@ -2052,7 +2042,7 @@ public class ScreenRecorder
 		tryGetMediaProjectionHandler =  new Handler(Looper.getMainLooper());
 		// The projection is built from activityIntent, saved in onActivityResult; _data is not
 		// used.
-		tryGetMediaProjection(final_resultCode, activityIntent);
+		tryGetMediaProjection(_resultCode, activityIntent);
 	}
 
 

@@ -199,16 +199,15 @@ public class ZLUtility {
      * Range is 0 to 1 for an explicit level; a negative value returns control to the system
      * setting. Window attributes must be changed on the UI thread.
      */
-    private void setBrightness(float f) {
-        final float ff = f;
+    private void setBrightness(final float brightness) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     WindowManager.LayoutParams params = mActivity.getWindow().getAttributes();
-                    params.screenBrightness = ff;
+                    params.screenBrightness = brightness;
                     mActivity.getWindow().setAttributes(params);
-                    Log.d("zlutility", String.format("set android brightness %f", ff));
+                    Log.d("zlutility", String.format("set android brightness %f", brightness));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -641,24 +640,22 @@ public class ZLUtility {
      * Unlike the Async variant, decoding and PNG encoding run on the UI thread. The callback gets
      * code 0 with the album name, or 1 with an empty name.
      */
-    private void saveImageToAlbum(final String filename, String filenameInAlbum) {
-        final String imageUriStr = filename;
-        final String nameInAlbum = filenameInAlbum;
+    private void saveImageToAlbum(final String filename, final String nameInAlbum) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // insertImage
                 try {
-                    Uri uri = AzureInsertImage(mActivity.getContentResolver(), imageUriStr, nameInAlbum, null);
+                    Uri uri = AzureInsertImage(mActivity.getContentResolver(), filename, nameInAlbum, null);
                     // notifyChange
                     mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     // callback
-                    onSaveImageToAlbum(0, imageUriStr, nameInAlbum);
+                    onSaveImageToAlbum(0, filename, nameInAlbum);
 
                 } catch (Exception e) {
-                    Log.e("saveImageToAlbum", imageUriStr);
+                    Log.e("saveImageToAlbum", filename);
                     Log.e("saveImageToAlbum", "saveImageToAlbum error！ info:" + e.getMessage());
-                    onSaveImageToAlbum(1, imageUriStr, "");
+                    onSaveImageToAlbum(1, filename, "");
                 }
             }
         });
@@ -668,9 +665,7 @@ public class ZLUtility {
      * AsyncTask has to be created and executed on the UI thread, hence the post. Encoding then
      * runs in doInBackground, and onSaveImageToAlbum is called from that background thread.
      */
-    private void saveImageToAlbumAsync(final String filename, final String filenameInAlbum) {
-        final String imageUriStr = filename;
-        final String nameInAlbum = filenameInAlbum;
+    private void saveImageToAlbumAsync(final String filename, final String nameInAlbum) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -698,7 +693,7 @@ public class ZLUtility {
                     }
                 };
 
-                task.execute(imageUriStr, nameInAlbum);
+                task.execute(filename, nameInAlbum);
             }
         });
     }
@@ -710,7 +705,6 @@ public class ZLUtility {
      * exception. The bitmap is null for codes 1 and 2.
      */
     private void getPictureData(final String filename) {
-        final String imageUriStr = filename;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -718,17 +712,17 @@ public class ZLUtility {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                    final Bitmap image = BitmapFactory.decodeFile(imageUriStr, options);
+                    final Bitmap image = BitmapFactory.decodeFile(filename, options);
 
                     if (image != null) {
-                        onGetPictureData(0, imageUriStr, image);
+                        onGetPictureData(0, filename, image);
                     } else {
-                        Log.e("getUriBitmap", "decodeStream data error filename:" + imageUriStr);
-                        onGetPictureData(1, imageUriStr, null);
+                        Log.e("getUriBitmap", "decodeStream data error filename:" + filename);
+                        onGetPictureData(1, filename, null);
                     }
                 } catch (Exception e) {
                     Log.e("getUriBitmap", "getUriBitmap data error！ info:" + e.getMessage());
-                    onGetPictureData(2, imageUriStr, null);
+                    onGetPictureData(2, filename, null);
                 }
             }
         });
@@ -795,40 +789,32 @@ public class ZLUtility {
                     // Result format is "type,left,top,right,bottom". Vendor branches only know one
                     // notch height, so they put it in both left and right: a height of 80 gives
                     // "1,80,0,80,0". The NOSIZE branches report a notch with all insets 0.
-                    String rstStr;
                     // oppo
                     boolean hasNotchAtOppo = mActivity.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
                     if (hasNotchAtOppo) {
                         Log.i(TAG, "ZLUtility oppo notch");
-                        rstStr = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
                     } else if (isFeatureSupportInVIVO(mActivity, ZLUtility.NOTCH_IN_SCREEN_VOIO_MARK)) {
                         Log.i(TAG, "ZLUtility vivo notch");
-                        rstStr = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
                     } else if (isFeatureSupportInVIVO(mActivity, ZLUtility.ROUNDED_IN_SCREEN_VOIO_MARK)) {
                         Log.i(TAG, "ZLUtility vivo round corner");
-                        rstStr = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
                     } else if (hasNotchAtXiaomi()) {
                         int notchHeight = getNotchHeightAtXiaomi();
                         Log.i(TAG, String.format("ZLUtility xiaomi notch %d", notchHeight));
-                        rstStr = String.format("%d,%d,0,%d,0", SAFEAREA_TYPE_NORMAL, notchHeight, notchHeight);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,%d,0,%d,0", SAFEAREA_TYPE_NORMAL, notchHeight, notchHeight);
                     } else if (hasNotchAtHuawei(mActivity)) {
                         Log.i(TAG, "ZLUtility huawei notch");
                         int notchHeight = getNotchHeightAtHuawei();
-                        rstStr = String.format("%d,%d,0,%d,0", SAFEAREA_TYPE_NORMAL, notchHeight, notchHeight);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,%d,0,%d,0", SAFEAREA_TYPE_NORMAL, notchHeight, notchHeight);
                     } else if (isNotchInAndroidP()) {
                         Log.i(TAG, "android p notch");
                         int[] safeareaInAndroidP = getSafeAreaInAndroidP();
-                        rstStr = String.format("%d,%d,%d,%d,%d", SAFEAREA_TYPE_NORMAL, safeareaInAndroidP[0], safeareaInAndroidP[1], safeareaInAndroidP[2], safeareaInAndroidP[3]);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,%d,%d,%d,%d", SAFEAREA_TYPE_NORMAL, safeareaInAndroidP[0], safeareaInAndroidP[1], safeareaInAndroidP[2], safeareaInAndroidP[3]);
                     } else {
                         Log.i(TAG, "ZLUtility not detect notch screen");
-                        rstStr = String.format("%d,0,0,0,0", SAFEAREA_TYPE_UNSPECIFIC);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,0,0,0,0", SAFEAREA_TYPE_UNSPECIFIC);
                     }
                     onAsyncActionEnd("getSafeArea");
                 }
@@ -981,7 +967,7 @@ public class ZLUtility {
                 Class mClsSystemProperties = cl.loadClass("android.os.SystemProperties");
                 Method get = mClsSystemProperties.getMethod("getInt",
                         new Class[]{String.class, Integer.TYPE});
-                return (int) get.invoke(mClsSystemProperties, new String(key), new Integer(delfalt));
+                return (int) get.invoke(mClsSystemProperties, key, delfalt);
             } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -1436,8 +1422,7 @@ public class ZLUtility {
     }
 
     public int getOSSdkVersion(){
-        int version = Build.VERSION.SDK_INT;
-        return version;
+        return Build.VERSION.SDK_INT;
     }
     /**
      * Falls back to 1, not 0, when the package lookup fails.

@@ -319,8 +319,7 @@ public class DownloadService extends Service {
 		 */
 		public DownloadInfo tryGetNextDownloadInfo() {
 			synchronized (this) {
-				DownloadInfo info = donwnload_queue.poll();
-				return info;
+				return donwnload_queue.poll();
 			}
 		}
 
