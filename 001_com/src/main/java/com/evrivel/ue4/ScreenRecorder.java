@@ -143,7 +143,7 @@ public class ScreenRecorder
 	private LinkedBlockingQueue<byte[]> videoReadQueue_Bytes = new LinkedBlockingQueue<byte[]>(); //YUV
 	int MAX_VIDEO_FRAME_NUM = 10; //最大缓存帧数目
 	int MAX_AUDIO_FRAME_NUM = 30; //最大缓存帧数目
-	private int StartFromeCount = 0; //用于跳过开头的空帧
+	private int StartFrameCount = 0; //用于跳过开头的空帧
 	
 	int AndroidSRMode = 1; //录屏模式 1系统全屏 2/3 ue
 	int VideoRecordMode = 1; //录屏模式 0RGB 1YUV
@@ -272,7 +272,7 @@ public class ScreenRecorder
 		
 		if (IsBelowQ() || mAudioRecord != null)
 		{
-			if (PreapareAudioEncoder() == false)
+			if (PrepareAudioEncoder() == false)
 			{
 				bInitializeFailed = true;
 				return;
@@ -480,11 +480,11 @@ public class ScreenRecorder
 							}
 						}
 						lastRequestTimeMs = (int) System.currentTimeMillis();
-						Bitmap mVideoBitmapCache = mPixelCopyRequestBitmapCache.poll(); //从缓冲获取一个bitmap，不使用创建新的bitmap
-						if (mVideoBitmapCache != null)
+						Bitmap videoBitmap = mPixelCopyRequestBitmapCache.poll(); //从缓冲获取一个bitmap，不使用创建新的bitmap
+						if (videoBitmap != null)
 						{
-							PixelCopyListenerWithInfo pixelCopyListenerWithInfo = new PixelCopyListenerWithInfo(RecordToken, mVideoBitmapCache, targetRect);
-							PixelCopy.request(GameSurface, ClippingRect, mVideoBitmapCache, pixelCopyListenerWithInfo, GameHandler); //主roi，srcrect
+							PixelCopyListenerWithInfo pixelCopyListenerWithInfo = new PixelCopyListenerWithInfo(RecordToken, videoBitmap, targetRect);
+							PixelCopy.request(GameSurface, ClippingRect, videoBitmap, pixelCopyListenerWithInfo, GameHandler); //主roi，srcrect
 						}else
 						{
 							Log.d("ScreenRecordTag", "(GameBackbuffer)PrepareFullScreenVideoEncoder PixelCopy.request cannot get bitmap from cache: maybe too much request is awaiting.");
@@ -697,7 +697,7 @@ public class ScreenRecorder
 	 * AAC-LC at 44.1 kHz mono. Returns false if creating or configuring the codec throws, and in
 	 * that case the encoder is not started.
 	 */
-	private boolean PreapareAudioEncoder()
+	private boolean PrepareAudioEncoder()
 	{		
 		MediaFormat mediaFormat =  MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
 				RECORDER_SAMPLERATE, 1);
@@ -1131,18 +1131,18 @@ public class ScreenRecorder
 								tempBitmap.setPixels(pixels, 0, SourceBufferWidth, 0, 0, SourceBufferWidth, Math.min(SourceBufferHeight, pixels.length/SourceBufferWidth));
 								tempBitmap.prepareToDraw();
 
-								Canvas mCanvas = encoderSurface.lockCanvas(null);
+								Canvas canvas = encoderSurface.lockCanvas(null);
 								if (bNeedFlip)
 								{
 									//flip
-									mCanvas.drawBitmap(tempBitmap, mtx, null);
+									canvas.drawBitmap(tempBitmap, mtx, null);
 								}else
 								{
 									//clip
-									mCanvas.drawBitmap(tempBitmap, ClippingRect, targetRect, null);
+									canvas.drawBitmap(tempBitmap, ClippingRect, targetRect, null);
 								}
 
-								encoderSurface.unlockCanvasAndPost(mCanvas);
+								encoderSurface.unlockCanvasAndPost(canvas);
 							}
 						}
 					} finally
@@ -1328,15 +1328,15 @@ public class ScreenRecorder
 	 * Swaps the lowest and third bytes and forces full alpha. For example, 0x11223344 becomes
 	 * 0xFF443322.
 	 */
-	private void RGBA2ARGB(int[] bit)
+	private void RGBA2ARGB(int[] pixels)
 	{
-		for (int i=0; i<bit.length; i++)
+		for (int i=0; i<pixels.length; i++)
 		{
-			int curInt = bit[i];
+			int curInt = pixels[i];
 			int b = (curInt & 0x00FF0000) >> 16;
 			int r = (curInt & 0x000000FF) << 16;
 			int ga = (curInt & 0xFF00FF00) | 0xFF000000; // 强制不透明
-			bit[i] = ga | r | b;
+			pixels[i] = ga | r | b;
 		}
 	}
 
@@ -1774,12 +1774,12 @@ public class ScreenRecorder
 	 * A SecurityException is retried on the main looper, since the service was started just before
 	 * this call. Any other outcome clears the handler.
 	 */
-	private void tryGetMediaProjection(int final_resultCode, Intent final_data)
+	private void tryGetMediaProjection(int resultCode, Intent data)
 	{			
 		//全局判断是否持有媒体捕获的许可，才能获取mMediaProjection实例
 		try
 		{
-			mMediaProjection = mMediaProjectionManager.getMediaProjection(final_resultCode, final_data);
+			mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
 			if (mMediaProjection == null)
 			{
 				Log.d("ScreenRecordTag", "[ScreenRecord] Error : onActivityResult MediaProjection is null. ");
@@ -1806,7 +1806,7 @@ public class ScreenRecorder
 				tryGetMediaProjectionHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						tryGetMediaProjection(final_resultCode, final_data);
+						tryGetMediaProjection(resultCode, data);
 					}
 				}, tryGetMediaProjectionDelay);
 			}else
@@ -1822,7 +1822,7 @@ public class ScreenRecorder
 	 * Writes one encoded sample. Codec-config buffers are skipped because the muxer takes that
 	 * data from the track format. Each track is rebased so its first non-zero PTS becomes 0.
 	 */
-	private void writeSampleData(int manager, MediaCodec.BufferInfo bufferInfo, ByteBuffer buffer)
+	private void writeSampleData(int trackIndex, MediaCodec.BufferInfo bufferInfo, ByteBuffer buffer)
 	{
 		if (mMuxer == null || !mMuxerStart) {
 			Log.d("ScreenRecordTag", "[ScreenRecord] writeSampleData (mMuxer == null || mMuxerStart == false)");
@@ -1841,9 +1841,9 @@ public class ScreenRecorder
 			// A PTS of 0 is left untouched. Since 0 also marks "no offset yet", a first sample at
 			// 0 leaves the offset to be taken from the next one.
 			if (bufferInfo.presentationTimeUs != 0) {
-				if (manager == mVideoTrackIndex) {
+				if (trackIndex == mVideoTrackIndex) {
 					resetVideoPts(bufferInfo);
-				} else if (manager == mAudioTrackIndex) {
+				} else if (trackIndex == mAudioTrackIndex) {
 					resetAudioPts(bufferInfo);
 				}
 			}
@@ -1866,7 +1866,7 @@ public class ScreenRecorder
 			synchronized (mMuxer) {
 				buffer.position(bufferInfo.offset);
 				buffer.limit(bufferInfo.offset + bufferInfo.size);
-				mMuxer.writeSampleData(manager, buffer, bufferInfo);
+				mMuxer.writeSampleData(trackIndex, buffer, bufferInfo);
 			}
 		}
 	}
@@ -2101,15 +2101,15 @@ public class ScreenRecorder
 
 		Log.d(LOGTAG, "[ScreenRecord] PushVideoBuffer start:"
 				+ width + "x" + height + ", size=" + pixels.length
-				+ ", cur=" + videoReadQueue.size() + ", frameCount=" + StartFromeCount);
+				+ ", cur=" + videoReadQueue.size() + ", frameCount=" + StartFrameCount);
 
 		//避免首帧空buff
-		StartFromeCount += 1;
+		StartFrameCount += 1;
 		// The counter is bumped first, so only the first two frames can be dropped as empty; from
 		// the third frame on, an empty frame is kept.
-		if (StartFromeCount < 3 && IsVideoBufferEmpty(pixels, width, height))
+		if (StartFrameCount < 3 && IsVideoBufferEmpty(pixels, width, height))
 		{
-			Log.d(LOGTAG, "(GameBackbuffer) PushVideoBuffer buffer is empty! count=" + StartFromeCount);
+			Log.d(LOGTAG, "(GameBackbuffer) PushVideoBuffer buffer is empty! count=" + StartFrameCount);
 			return;
 		}
 
@@ -2174,7 +2174,7 @@ public class ScreenRecorder
 		CurState = RecorderStates.RUNNING;
 		bLastFrameAudioPushed = false;
 		bLastFrameVideoPushed = false;
-		StartFromeCount = 0;
+		StartFrameCount = 0;
 
 		// Order matters: from Q on, InitAudioEncoder creates an encoder only if InitAudioRecord
 		// produced an AudioRecord.
