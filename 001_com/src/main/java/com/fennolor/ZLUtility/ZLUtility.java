@@ -264,9 +264,9 @@ public class ZLUtility {
 
                 FileReader fr = new FileReader(path);
                 BufferedReader br = new BufferedReader(fr);
-                String tmp = br.readLine();
-                if (tmp != null) {
-                    int freq = Integer.parseInt(tmp);
+                String line = br.readLine();
+                if (line != null) {
+                    int freq = Integer.parseInt(line);
                     if (freq > maxFreq) {
                         maxFreq = freq;
                     }
@@ -409,11 +409,11 @@ public class ZLUtility {
             @Override
             public void run() {
                 if(m_PermissionMgr != null) {
-                    List<ZLPermission.AlterDialogStr> alterDialorts = new ArrayList<>();
-                    alterDialorts.add(new ZLPermission.AlterDialogStr(title1, content1, confirmButtonStr1, cancelButtonStr1));
-                    alterDialorts.add(new ZLPermission.AlterDialogStr(title2, content2, confirmButtonStr2, cancelButtonStr2));
-                    alterDialorts.add(new ZLPermission.AlterDialogStr(title3, content3, confirmButtonStr3, cancelButtonStr3));
-                    m_PermissionMgr.GetPermission(isNativeReq, permissionStr, alterDialorts);
+                    List<ZLPermission.AlterDialogStr> alterDialogStrs = new ArrayList<>();
+                    alterDialogStrs.add(new ZLPermission.AlterDialogStr(title1, content1, confirmButtonStr1, cancelButtonStr1));
+                    alterDialogStrs.add(new ZLPermission.AlterDialogStr(title2, content2, confirmButtonStr2, cancelButtonStr2));
+                    alterDialogStrs.add(new ZLPermission.AlterDialogStr(title3, content3, confirmButtonStr3, cancelButtonStr3));
+                    m_PermissionMgr.GetPermission(isNativeReq, permissionStr, alterDialogStrs);
                 }
             }
         });
@@ -960,21 +960,21 @@ public class ZLUtility {
      * check below. Everywhere else, and on any reflection failure, it returns 0.
      */
     public static int getInt(String key, Activity activity) {
-        int delfalt = 0;
+        int defaultValue = 0;
         if (isXiaomi()) {
             try {
                 ClassLoader cl = activity.getClassLoader();
-                Class mClsSystemProperties = cl.loadClass("android.os.SystemProperties");
-                Method get = mClsSystemProperties.getMethod("getInt",
+                Class systemProperties = cl.loadClass("android.os.SystemProperties");
+                Method get = systemProperties.getMethod("getInt",
                         new Class[]{String.class, Integer.TYPE});
-                return (int) get.invoke(mClsSystemProperties, key, delfalt);
+                return (int) get.invoke(systemProperties, key, defaultValue);
             } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return delfalt;
+        return defaultValue;
     }
 
     public static boolean isXiaomi() {
@@ -1085,12 +1085,12 @@ public class ZLUtility {
      * The stream is opened only so that a missing file throws FileNotFoundException before any
      * decoding; it is never read and is always closed in finally.
      */
-    public static final Uri AzureInsertImage(ContentResolver st, String imagePath,
+    public static final Uri AzureInsertImage(ContentResolver resolver, String imagePath,
                                        String title, String description) throws FileNotFoundException {
         FileInputStream imageStream = new FileInputStream(imagePath);
         try {
             Bitmap source = BitmapFactory.decodeFile(imagePath);
-            String stringUrl = AzureInsertImage(st, source, title, description);
+            String stringUrl = AzureInsertImage(resolver, source, title, description);
             source.recycle();
             return Uri.parse(stringUrl);
         } finally {
@@ -1101,7 +1101,7 @@ public class ZLUtility {
         }
     }
 
-    public static final String AzureInsertImage(ContentResolver st, Bitmap source,
+    public static final String AzureInsertImage(ContentResolver resolver, Bitmap source,
                                                 String title, String description) {
 
         ContentValues values = new ContentValues();
@@ -1118,10 +1118,10 @@ public class ZLUtility {
             // The row is inserted first to obtain a Uri to write into. Every failure after that
             // deletes the row again, so no empty gallery entry is left behind, and the method
             // returns null.
-            url = st.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            url = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             if (source != null) {
-                OutputStream imageOut = st.openOutputStream(url);
+                OutputStream imageOut = resolver.openOutputStream(url);
                 try {
                     // PNG is lossless, so the quality of 100 has no effect. The format matches the
                     // "image/png" MIME type set above.
@@ -1133,17 +1133,17 @@ public class ZLUtility {
                 long id = ContentUris.parseId(url);
                 // The results are discarded; these calls only make the provider generate the mini
                 // and micro thumbnails now.
-                MediaStore.Images.Thumbnails.getThumbnail(st, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-                MediaStore.Images.Thumbnails.getThumbnail(st, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+                MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
             } else {
                 Log.e(TAG, "Failed to create thumbnail, removing original");
-                st.delete(url, null, null);
+                resolver.delete(url, null, null);
                 url = null;
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to insert image", e);
             if (url != null) {
-                st.delete(url, null, null);
+                resolver.delete(url, null, null);
                 url = null;
             }
         }
@@ -1351,9 +1351,9 @@ public class ZLUtility {
      * Reports "true" only when both the proxy host and port properties are set.
      */
     private String isUseHTTPProxy() {
-        String htHost = System.getProperty("http.proxyHost");
-        String sHost = System.getProperty("http.proxyPort");
-        if (htHost != null && sHost != null) {
+        String proxyHost = System.getProperty("http.proxyHost");
+        String proxyPort = System.getProperty("http.proxyPort");
+        if (proxyHost != null && proxyPort != null) {
             return "true";
         } else {
             return "false";
