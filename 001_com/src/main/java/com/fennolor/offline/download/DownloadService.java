@@ -47,7 +47,7 @@ public class DownloadService extends Service {
 	public final static String WIFI = "Wi-Fi";
 
 	private final static String NOTIFICATION_CHANNEL_ID = "fennolor-offlinedownload-notification-channel-id";
-	private final static CharSequence NOTICATION_CHANNEL_NAME = "fennolor-offlinedownload-notification-channel";
+	private final static CharSequence NOTIFICATION_CHANNEL_NAME = "fennolor-offlinedownload-notification-channel";
 	private final static String NOTIFICATION_GROUP_ID = "fennolor-offlinedownload-notification-group-id";
 	/**
 	 * Set once getNotification has created its channel, so later calls skip creating it; being
@@ -74,7 +74,7 @@ public class DownloadService extends Service {
 	 * Only read or changed inside the binder's synchronized(this) blocks, so adding, polling and
 	 * clearing do not interleave.
 	 */
-	private Queue<DownloadInfo> donwnload_queue = new LinkedList<DownloadInfo>();
+	private Queue<DownloadInfo> downloadQueue = new LinkedList<DownloadInfo>();
 
 	/**
 	 * Non-null while a task is current, a paused one included; startDownload builds a new task
@@ -141,7 +141,7 @@ public class DownloadService extends Service {
 		if (!bChannelExists) {
 			NotificationChannel channel = new NotificationChannel(
 					NOTIFICATION_CHANNEL_ID,
-					NOTICATION_CHANNEL_NAME,
+					NOTIFICATION_CHANNEL_NAME,
 					NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
 			channel.setSound(null, null);
@@ -277,8 +277,8 @@ public class DownloadService extends Service {
 		 * Free bytes on external storage, as available blocks times block size.
 		 */
 		public long getAvailableSpaceInBytes() {
-			StatFs mStatFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-			return mStatFs.getAvailableBlocksLong() * mStatFs.getBlockSizeLong();
+			StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+			return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
 		}
 
 		public long downloadedTotalLength = 0;
@@ -293,14 +293,14 @@ public class DownloadService extends Service {
 			synchronized (this) {
 				expectDownloadTotalLength += expectDownloadSize;
 
-				File downloadfile1 = new File(downloadDirectory);
-				if (downloadfile1.isDirectory()) downloadfile1 = new File(downloadDirectory + downloadUrl.substring(downloadUrl.lastIndexOf("/")));
-				alreadyDownloadTotalLength += downloadfile1.length();
+				File downloadFile = new File(downloadDirectory);
+				if (downloadFile.isDirectory()) downloadFile = new File(downloadDirectory + downloadUrl.substring(downloadUrl.lastIndexOf("/")));
+				alreadyDownloadTotalLength += downloadFile.length();
 
 				if (!hasDownloadTask()) {
 					startDownload(downloadUrl, downloadDirectory, expectDownloadSize);
 				} else {
-					donwnload_queue.offer(new DownloadInfo(downloadUrl, downloadDirectory, expectDownloadSize));
+					downloadQueue.offer(new DownloadInfo(downloadUrl, downloadDirectory, expectDownloadSize));
 				}
 
 				return true;
@@ -309,7 +309,7 @@ public class DownloadService extends Service {
 
 		public void ClearDownloadTask() {
 			synchronized (this) {
-				donwnload_queue.clear();
+				downloadQueue.clear();
 				downloadedTotalLength = 0;
 			}
 		}
@@ -319,7 +319,7 @@ public class DownloadService extends Service {
 		 */
 		public DownloadInfo tryGetNextDownloadInfo() {
 			synchronized (this) {
-				return donwnload_queue.poll();
+				return downloadQueue.poll();
 			}
 		}
 
@@ -391,13 +391,13 @@ public class DownloadService extends Service {
 			if (downloadedStrategyIndex == 0 || par == null || par.length() < 1) {
 
 			} else {
-				String[] rangs = par.split("-");
+				String[] ranges = par.split("-");
 				switch (downloadedStrategyIndex) {
 					case 0:
 						break;
 					case 1: {
-						if (rangs.length == 1) {
-							targetProgress = Integer.parseInt(rangs[0]);
+						if (ranges.length == 1) {
+							targetProgress = Integer.parseInt(ranges[0]);
 						}
 					}
 						break;
@@ -532,16 +532,16 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public void onProgress(float rs, long cur) {
-			// cur is added to the running total, e.g. 50 MB done of 200 MB expected gives 25. The
-			// title shows the expected total in whole megabytes, e.g. 314572800 bytes as "300".
-			alreadyDownloadTotalLength += cur;
+		public void onProgress(float progress, long deltaBytes) {
+			// deltaBytes is added to the running total, e.g. 50 MB done of 200 MB expected gives 25.
+			// The title shows the expected total in whole megabytes, e.g. 314572800 bytes as "300".
+			alreadyDownloadTotalLength += deltaBytes;
 			if (expectDownloadTotalLength != 0) {
 				float percent = alreadyDownloadTotalLength * 100f / expectDownloadTotalLength;
 				String title = String.format(getResourceStringOrDefault(getPackageName(), "downloading_progress",
 						"Downloading %s mb"), Long.toString(expectDownloadTotalLength / 1024 / 1024));
 				pushNotify(title, (int) percent);
-				nativeOnDownloadProgressBack(downloadUrl, downloadDirectory, rs, percent);
+				nativeOnDownloadProgressBack(downloadUrl, downloadDirectory, progress, percent);
 			}
 		}
 

@@ -226,7 +226,7 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
                 lastProgress = ((float) downloadedLength) / currentTotalLength;
             }
 
-            Response mresponse;
+            Response response;
 
             /*implement breakpoint download*/
             OkHttpClient httpClient = new OkHttpClient();
@@ -236,14 +236,14 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
                     .url(url)
                     .build();
 
-            mresponse = httpClient.newCall(httpRequest).execute();
+            response = httpClient.newCall(httpRequest).execute();
 
-            if (mresponse.isSuccessful()) {
+            if (response.isSuccessful()) {
                 // A server that ignores the range sends the whole file, which is written from its
                 // start.
-                if (mresponse.code() != HttpURLConnection.HTTP_PARTIAL) downloadedLength = 0;
+                if (response.code() != HttpURLConnection.HTTP_PARTIAL) downloadedLength = 0;
                 //目前可以进行下载
-                inputStream = mresponse.body().byteStream();
+                inputStream = response.body().byteStream();
                 download = new RandomAccessFile(file, "rw");
                 //跳过已经下载的字节
                 download.seek(downloadedLength);
@@ -300,7 +300,7 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
                         publishProgress(progress);
                     }
                 }
-                mresponse.body().close();
+                response.body().close();
 
                 //计算已经下载字节数
                 mDownloadBinder.downloadedTotalLength = mDownloadBinder.downloadedTotalLength + currentTotalLength;
@@ -309,7 +309,7 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
 
             } else {
                 // An error status is not file data: nothing is written and the attempt is retried.
-                mresponse.close();
+                response.close();
                 resultCode = TYPE_FAILED;
             }
         } catch (Exception e) {
@@ -335,7 +335,7 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
 
     /*Get remote file's length*/
     private long getContentLength(String downloadUrl) throws IOException {
-        long mContentLength = 0;
+        long contentLength = 0;
         OkHttpClient httpClient = new OkHttpClient();
         Request httpRequest = new Request.Builder()
                 .url(downloadUrl)
@@ -345,11 +345,11 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
         if (response != null && response.isSuccessful()) {
             // The length comes from the response header, and the body is closed without being
             // read.
-            mContentLength = response.body().contentLength();
+            contentLength = response.body().contentLength();
         }
         //close the stream
         response.close();
-        return mContentLength;
+        return contentLength;
     }
 
 }
