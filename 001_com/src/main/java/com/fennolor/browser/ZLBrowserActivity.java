@@ -32,7 +32,7 @@ public class ZLBrowserActivity extends Activity {
 			return;
 		}
 		setContentView(layoutId);
-		WebView webView = (WebView) findViewById(getResources().getIdentifier("zl_browser_webview", "id", getPackageName()));
+		WebView webView = findViewById(getResources().getIdentifier("zl_browser_webview", "id", getPackageName()));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
