@@ -138,7 +138,7 @@ public class ZLUtility {
 
                 // The flag file is deleted right after signalling, so each file placed in the
                 // external files dir produces exactly one dump.
-                android.os.Process.sendSignal(pid, 3); // SIGQUIT to trigger ANR
+                android.os.Process.sendSignal(pid, android.os.Process.SIGNAL_QUIT); // to trigger ANR
 
                 forceAnrOp.delete();
             }
@@ -199,16 +199,15 @@ public class ZLUtility {
      * Range is 0 to 1 for an explicit level; a negative value returns control to the system
      * setting. Window attributes must be changed on the UI thread.
      */
-    private void setBrightness(float f) {
-        final float ff = f;
+    private void setBrightness(final float brightness) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     WindowManager.LayoutParams params = mActivity.getWindow().getAttributes();
-                    params.screenBrightness = ff;
+                    params.screenBrightness = brightness;
                     mActivity.getWindow().setAttributes(params);
-                    Log.d("zlutility", String.format("set android brightness %f", ff));
+                    Log.d("zlutility", String.format("set android brightness %f", brightness));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -265,9 +264,9 @@ public class ZLUtility {
 
                 FileReader fr = new FileReader(path);
                 BufferedReader br = new BufferedReader(fr);
-                String tmp = br.readLine();
-                if (tmp != null) {
-                    int freq = Integer.parseInt(tmp);
+                String line = br.readLine();
+                if (line != null) {
+                    int freq = Integer.parseInt(line);
                     if (freq > maxFreq) {
                         maxFreq = freq;
                     }
@@ -410,11 +409,11 @@ public class ZLUtility {
             @Override
             public void run() {
                 if(m_PermissionMgr != null) {
-                    List<ZLPermission.AlterDialogStr> alterDialorts = new ArrayList<>();
-                    alterDialorts.add(new ZLPermission.AlterDialogStr(title1, content1, confirmButtonStr1, cancelButtonStr1));
-                    alterDialorts.add(new ZLPermission.AlterDialogStr(title2, content2, confirmButtonStr2, cancelButtonStr2));
-                    alterDialorts.add(new ZLPermission.AlterDialogStr(title3, content3, confirmButtonStr3, cancelButtonStr3));
-                    m_PermissionMgr.GetPermission(isNativeReq, permissionStr, alterDialorts);
+                    List<ZLPermission.AlterDialogStr> alterDialogStrs = new ArrayList<>();
+                    alterDialogStrs.add(new ZLPermission.AlterDialogStr(title1, content1, confirmButtonStr1, cancelButtonStr1));
+                    alterDialogStrs.add(new ZLPermission.AlterDialogStr(title2, content2, confirmButtonStr2, cancelButtonStr2));
+                    alterDialogStrs.add(new ZLPermission.AlterDialogStr(title3, content3, confirmButtonStr3, cancelButtonStr3));
+                    m_PermissionMgr.GetPermission(isNativeReq, permissionStr, alterDialogStrs);
                 }
             }
         });
@@ -641,24 +640,22 @@ public class ZLUtility {
      * Unlike the Async variant, decoding and PNG encoding run on the UI thread. The callback gets
      * code 0 with the album name, or 1 with an empty name.
      */
-    private void saveImageToAlbum(final String filename, String filenameInAlbum) {
-        final String imageUriStr = filename;
-        final String nameInAlbum = filenameInAlbum;
+    private void saveImageToAlbum(final String filename, final String nameInAlbum) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // insertImage
                 try {
-                    Uri uri = AzureInsertImage(mActivity.getContentResolver(), imageUriStr, nameInAlbum, null);
+                    Uri uri = AzureInsertImage(mActivity.getContentResolver(), filename, nameInAlbum, null);
                     // notifyChange
                     mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     // callback
-                    onSaveImageToAlbum(0, imageUriStr, nameInAlbum);
+                    onSaveImageToAlbum(0, filename, nameInAlbum);
 
                 } catch (Exception e) {
-                    Log.e("saveImageToAlbum", imageUriStr);
+                    Log.e("saveImageToAlbum", filename);
                     Log.e("saveImageToAlbum", "saveImageToAlbum error！ info:" + e.getMessage());
-                    onSaveImageToAlbum(1, imageUriStr, "");
+                    onSaveImageToAlbum(1, filename, "");
                 }
             }
         });
@@ -668,9 +665,7 @@ public class ZLUtility {
      * AsyncTask has to be created and executed on the UI thread, hence the post. Encoding then
      * runs in doInBackground, and onSaveImageToAlbum is called from that background thread.
      */
-    private void saveImageToAlbumAsync(final String filename, final String filenameInAlbum) {
-        final String imageUriStr = filename;
-        final String nameInAlbum = filenameInAlbum;
+    private void saveImageToAlbumAsync(final String filename, final String nameInAlbum) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -698,7 +693,7 @@ public class ZLUtility {
                     }
                 };
 
-                task.execute(imageUriStr, nameInAlbum);
+                task.execute(filename, nameInAlbum);
             }
         });
     }
@@ -710,7 +705,6 @@ public class ZLUtility {
      * exception. The bitmap is null for codes 1 and 2.
      */
     private void getPictureData(final String filename) {
-        final String imageUriStr = filename;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -718,17 +712,17 @@ public class ZLUtility {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                    final Bitmap image = BitmapFactory.decodeFile(imageUriStr, options);
+                    final Bitmap image = BitmapFactory.decodeFile(filename, options);
 
                     if (image != null) {
-                        onGetPictureData(0, imageUriStr, image);
+                        onGetPictureData(0, filename, image);
                     } else {
-                        Log.e("getUriBitmap", "decodeStream data error filename:" + imageUriStr);
-                        onGetPictureData(1, imageUriStr, null);
+                        Log.e("getUriBitmap", "decodeStream data error filename:" + filename);
+                        onGetPictureData(1, filename, null);
                     }
                 } catch (Exception e) {
                     Log.e("getUriBitmap", "getUriBitmap data error！ info:" + e.getMessage());
-                    onGetPictureData(2, imageUriStr, null);
+                    onGetPictureData(2, filename, null);
                 }
             }
         });
@@ -795,40 +789,32 @@ public class ZLUtility {
                     // Result format is "type,left,top,right,bottom". Vendor branches only know one
                     // notch height, so they put it in both left and right: a height of 80 gives
                     // "1,80,0,80,0". The NOSIZE branches report a notch with all insets 0.
-                    String rstStr;
                     // oppo
                     boolean hasNotchAtOppo = mActivity.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
                     if (hasNotchAtOppo) {
                         Log.i(TAG, "ZLUtility oppo notch");
-                        rstStr = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
                     } else if (isFeatureSupportInVIVO(mActivity, ZLUtility.NOTCH_IN_SCREEN_VOIO_MARK)) {
                         Log.i(TAG, "ZLUtility vivo notch");
-                        rstStr = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
                     } else if (isFeatureSupportInVIVO(mActivity, ZLUtility.ROUNDED_IN_SCREEN_VOIO_MARK)) {
                         Log.i(TAG, "ZLUtility vivo round corner");
-                        rstStr = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,0,0,0,0", SAFEAREA_TYPE_NOSIZE);
                     } else if (hasNotchAtXiaomi()) {
                         int notchHeight = getNotchHeightAtXiaomi();
                         Log.i(TAG, String.format("ZLUtility xiaomi notch %d", notchHeight));
-                        rstStr = String.format("%d,%d,0,%d,0", SAFEAREA_TYPE_NORMAL, notchHeight, notchHeight);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,%d,0,%d,0", SAFEAREA_TYPE_NORMAL, notchHeight, notchHeight);
                     } else if (hasNotchAtHuawei(mActivity)) {
                         Log.i(TAG, "ZLUtility huawei notch");
                         int notchHeight = getNotchHeightAtHuawei();
-                        rstStr = String.format("%d,%d,0,%d,0", SAFEAREA_TYPE_NORMAL, notchHeight, notchHeight);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,%d,0,%d,0", SAFEAREA_TYPE_NORMAL, notchHeight, notchHeight);
                     } else if (isNotchInAndroidP()) {
                         Log.i(TAG, "android p notch");
                         int[] safeareaInAndroidP = getSafeAreaInAndroidP();
-                        rstStr = String.format("%d,%d,%d,%d,%d", SAFEAREA_TYPE_NORMAL, safeareaInAndroidP[0], safeareaInAndroidP[1], safeareaInAndroidP[2], safeareaInAndroidP[3]);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,%d,%d,%d,%d", SAFEAREA_TYPE_NORMAL, safeareaInAndroidP[0], safeareaInAndroidP[1], safeareaInAndroidP[2], safeareaInAndroidP[3]);
                     } else {
                         Log.i(TAG, "ZLUtility not detect notch screen");
-                        rstStr = String.format("%d,0,0,0,0", SAFEAREA_TYPE_UNSPECIFIC);
-                        safeAreaString = rstStr;
+                        safeAreaString = String.format("%d,0,0,0,0", SAFEAREA_TYPE_UNSPECIFIC);
                     }
                     onAsyncActionEnd("getSafeArea");
                 }
@@ -840,7 +826,7 @@ public class ZLUtility {
     private boolean isNotchInAndroidP() {
         View view = mActivity.getWindow().getDecorView();
         if (view != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 28) { //Android P
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // getRootWindowInsets is null until the view is attached to a window. Calling this
                 // before the window is shown therefore reports no cutout.
                 WindowInsets windowInset = view.getRootWindowInsets();
@@ -867,7 +853,7 @@ public class ZLUtility {
         int[] safeInset = {0, 0, 0, 0};
         View view = mActivity.getWindow().getDecorView();
         if (view != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 28) { //Android P
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowInsets windowInset = view.getRootWindowInsets();
                 if (windowInset != null) {
                     DisplayCutout cutout = windowInset.getDisplayCutout();
@@ -974,21 +960,21 @@ public class ZLUtility {
      * check below. Everywhere else, and on any reflection failure, it returns 0.
      */
     public static int getInt(String key, Activity activity) {
-        int delfalt = 0;
+        int defaultValue = 0;
         if (isXiaomi()) {
             try {
                 ClassLoader cl = activity.getClassLoader();
-                Class mClsSystemProperties = cl.loadClass("android.os.SystemProperties");
-                Method get = mClsSystemProperties.getMethod("getInt",
+                Class systemProperties = cl.loadClass("android.os.SystemProperties");
+                Method get = systemProperties.getMethod("getInt",
                         new Class[]{String.class, Integer.TYPE});
-                return (int) get.invoke(mClsSystemProperties, new String(key), new Integer(delfalt));
+                return (int) get.invoke(systemProperties, key, defaultValue);
             } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return delfalt;
+        return defaultValue;
     }
 
     public static boolean isXiaomi() {
@@ -1099,12 +1085,12 @@ public class ZLUtility {
      * The stream is opened only so that a missing file throws FileNotFoundException before any
      * decoding; it is never read and is always closed in finally.
      */
-    public static final Uri AzureInsertImage(ContentResolver st, String imagePath,
+    public static final Uri AzureInsertImage(ContentResolver resolver, String imagePath,
                                        String title, String description) throws FileNotFoundException {
         FileInputStream imageStream = new FileInputStream(imagePath);
         try {
             Bitmap source = BitmapFactory.decodeFile(imagePath);
-            String stringUrl = AzureInsertImage(st, source, title, description);
+            String stringUrl = AzureInsertImage(resolver, source, title, description);
             source.recycle();
             return Uri.parse(stringUrl);
         } finally {
@@ -1115,7 +1101,7 @@ public class ZLUtility {
         }
     }
 
-    public static final String AzureInsertImage(ContentResolver st, Bitmap source,
+    public static final String AzureInsertImage(ContentResolver resolver, Bitmap source,
                                                 String title, String description) {
 
         ContentValues values = new ContentValues();
@@ -1132,10 +1118,10 @@ public class ZLUtility {
             // The row is inserted first to obtain a Uri to write into. Every failure after that
             // deletes the row again, so no empty gallery entry is left behind, and the method
             // returns null.
-            url = st.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            url = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             if (source != null) {
-                OutputStream imageOut = st.openOutputStream(url);
+                OutputStream imageOut = resolver.openOutputStream(url);
                 try {
                     // PNG is lossless, so the quality of 100 has no effect. The format matches the
                     // "image/png" MIME type set above.
@@ -1147,17 +1133,17 @@ public class ZLUtility {
                 long id = ContentUris.parseId(url);
                 // The results are discarded; these calls only make the provider generate the mini
                 // and micro thumbnails now.
-                MediaStore.Images.Thumbnails.getThumbnail(st, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-                MediaStore.Images.Thumbnails.getThumbnail(st, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+                MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
             } else {
                 Log.e(TAG, "Failed to create thumbnail, removing original");
-                st.delete(url, null, null);
+                resolver.delete(url, null, null);
                 url = null;
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to insert image", e);
             if (url != null) {
-                st.delete(url, null, null);
+                resolver.delete(url, null, null);
                 url = null;
             }
         }
@@ -1303,7 +1289,7 @@ public class ZLUtility {
      */
     public void initNetworkCheck() {
         ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
@@ -1365,9 +1351,9 @@ public class ZLUtility {
      * Reports "true" only when both the proxy host and port properties are set.
      */
     private String isUseHTTPProxy() {
-        String htHost = System.getProperty("http.proxyHost");
-        String sHost = System.getProperty("http.proxyPort");
-        if (htHost != null && sHost != null) {
+        String proxyHost = System.getProperty("http.proxyHost");
+        String proxyPort = System.getProperty("http.proxyPort");
+        if (proxyHost != null && proxyPort != null) {
             return "true";
         } else {
             return "false";
@@ -1436,8 +1422,7 @@ public class ZLUtility {
     }
 
     public int getOSSdkVersion(){
-        int version = Build.VERSION.SDK_INT;
-        return version;
+        return Build.VERSION.SDK_INT;
     }
     /**
      * Falls back to 1, not 0, when the package lookup fails.
@@ -1482,7 +1467,7 @@ public class ZLUtility {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // 相册图片
-            case 10001:
+            case ZLPhotoUtils.REQUEST_CODE_ALBUM:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         if (data == null || data.getData() == null) {
@@ -1500,7 +1485,7 @@ public class ZLUtility {
                 }
                 break;
             // 手机拍照
-            case 10000:
+            case ZLPhotoUtils.REQUEST_CODE_CAMERA:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // For the camera path the Intent carries no data; the target Uri is the
