@@ -288,7 +288,7 @@ public class ZLUtilityTest {
         action("getHostByNameAsync", "domain", "b.example");
         awaitSize(ShadowHeldResolver.requests, 2);
         for (String[] request : ShadowHeldResolver.requests) {
-            ShadowHeldResolver.observer.a(request[0], request[1], request[0].equals("a.example") ? "10.0.0.1" : "10.0.0.2");
+            ShadowHeldResolver.observer.onHttpDnsResponse(request[0], request[1], request[0].equals("a.example") ? "10.0.0.1" : "10.0.0.2");
         }
         awaitSize(calls, 2);
         assertEquals(List.of("onGetHostByNameAsync 0 10.0.0.1 0", "onGetHostByNameAsync 0 10.0.0.2 0"), calls.stream().sorted().toList());

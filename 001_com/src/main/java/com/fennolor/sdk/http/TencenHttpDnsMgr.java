@@ -137,7 +137,7 @@ public class TencenHttpDnsMgr {
         // pre-lookup) are ignored.
         MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new b() {
             @Override
-            public void a(String domainName, String requestsId, Object httpdnsResult) {
+            public void onHttpDnsResponse(String domainName, String requestsId, Object httpdnsResult) {
                 DnsCallback lookup = pendingLookups.remove(requestsId);
                 if (lookup == null) {
                     return;

@@ -61,7 +61,7 @@ public class MSDKDnsResolver {
 				}
 				b current = observer;
 				if (current != null) {
-					current.a(domain, requestId, String.join(";", ips));
+					current.onHttpDnsResponse(domain, requestId, String.join(";", ips));
 				}
 			}
 		}, "MSDKDnsResolver").start();

@@ -5,5 +5,5 @@ public interface b {
 	/**
 	 * @param result the addresses found, separated by ';' ("" when none)
 	 */
-	void a(String domainName, String requestsId, Object result);
+	void onHttpDnsResponse(String domainName, String requestsId, Object result);
 }
