@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.util.LogStep;
 
 import org.json.JSONObject;
 
@@ -44,7 +45,7 @@ public class HttpUtil {
 	private static void request(final String url, final Hashtable<String, String> params, final boolean post, final HttpResponseListener listener) {
 		listener.url = url;
 		listener.requestParam = String.valueOf(params);
-		ZLLog.getInstance().i("90000000", "{url=" + url + ",requestParam=" + params + "}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_START, "{url=" + url + ",requestParam=" + params + "}");
 		final HttpUrl httpUrl = HttpUrl.parse(url);
 		if (httpUrl == null) {
 			deliverError(listener, "communication_error");
@@ -57,7 +58,7 @@ public class HttpUtil {
 		TencenHttpDnsMgr.getTencenHttpDnsIpWithSdk(httpUrl.host(), new TencenHttpDnsMgr.DnsCallback() {
 			@Override
 			public void onResult(String ip) {
-				ZLLog.getInstance().i("10000028", "{host=" + httpUrl.host() + ",ip=" + ip + "}");
+				ZLLog.getInstance().i(LogStep.STEPCODE_INIT_GET_DNS_RESULT, "{host=" + httpUrl.host() + ",ip=" + ip + "}");
 				if (ip == null || ip.isEmpty()) {
 					send(httpUrl, null, params, post, listener);
 				} else {
@@ -91,11 +92,11 @@ public class HttpUtil {
 				try {
 					final String body = response.body() == null ? "" : response.body().string();
 					if (!response.isSuccessful()) {
-						ZLLog.getInstance().w("90000002", "{url=" + listener.url + ",code=" + response.code() + "}");
+						ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + listener.url + ",code=" + response.code() + "}");
 						deliverError(listener, "error_network");
 						return;
 					}
-					ZLLog.getInstance().i("90000001", "{url=" + listener.url + "}");
+					ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SUCCESS, "{url=" + listener.url + "}");
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -112,7 +113,7 @@ public class HttpUtil {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				boolean timeout = e instanceof InterruptedIOException;
-				ZLLog.getInstance().w(timeout ? "90000004" : "90000005", "{url=" + listener.url + ",error=" + e + "}");
+				ZLLog.getInstance().w(timeout ? LogStep.STEPCODE_HTTP_CONNECT_TIMEOUT : LogStep.STEPCODE_HTTP_CONNECT_FAIL, "{url=" + listener.url + ",error=" + e + "}");
 				HttpConstant.nextZlSvr();
 				final String state = new JSONObject(Map.of("url", listener.url, "state", timeout ? "timeout" : "fail")).toString();
 				mainHandler.post(new Runnable() {

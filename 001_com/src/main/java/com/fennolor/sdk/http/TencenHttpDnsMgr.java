@@ -10,6 +10,7 @@ import com.tencent.msdk.dns.b;
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.Map;
@@ -142,7 +143,7 @@ public class TencenHttpDnsMgr {
                 if (lookup == null) {
                     return;
                 }
-                ZLLog.getInstance().d("10000028" , httpdnsResult + "");
+                ZLLog.getInstance().d(LogStep.STEPCODE_INIT_GET_DNS_RESULT , httpdnsResult + "");
                 String ips = (String) httpdnsResult;
 
                 // only the first of the ';'-separated addresses is used

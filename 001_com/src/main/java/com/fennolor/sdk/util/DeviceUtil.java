@@ -351,7 +351,7 @@ public final class DeviceUtil {
             FennoLorSDK.setCurContext(mCurActivity);
         }
 
-        ZLLog.getInstance().i("10000006", "");
+        ZLLog.getInstance().i(LogStep.STEPCODE_INIT_DEVICE_ID, "");
 
         ArrayList<String> permissions = new ArrayList<>();
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -366,14 +366,14 @@ public final class DeviceUtil {
         }
 
         if (!ZLPermissionUtils.getInstance().checkLeastOnePermissions(FennoLorSDK.getCurContext(), permissions)) {
-            ZLLog.getInstance().w("10000007", "");
+            ZLLog.getInstance().w(LogStep.STEPCODE_INIT_DEVICE_ID_NO_PERMISSION, "");
             ZLLog.getInstance().d(TAG + " DeviceUtil getDeviceId permission error!");
             return "";
         }
 
         String localUniqueId = FennoLorSDK.getAccountInfo().getLocalSaveInfo(SDK_UNIQUE_ID);
         ZLLog.getInstance()
-                .i("10000008", "{deviceid=" + localUniqueId + "}");
+                .i(LogStep.STEPCODE_INIT_DEVICE_ID_SHARED_PREFERECNDED, "{deviceid=" + localUniqueId + "}");
         if (localUniqueId == null) {
             localUniqueId = "";
         }
@@ -386,7 +386,7 @@ public final class DeviceUtil {
         }
 
         ZLLog.getInstance()
-                .i("10000009", "{deviceid=" + sdCardUniqueId + "}");
+                .i(LogStep.STEPCODE_INIT_DEVICE_ID_SDCARD, "{deviceid=" + sdCardUniqueId + "}");
         if (sdCardUniqueId == null) {
             sdCardUniqueId = "";
         }
