@@ -287,7 +287,7 @@ public final class DeviceUtil {
         }
 
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context activity = FennoLorSDK.getCurContext();
             int hasPermission = activity.checkSelfPermission(permission);
             if (hasPermission == PackageManager.PERMISSION_GRANTED) {
