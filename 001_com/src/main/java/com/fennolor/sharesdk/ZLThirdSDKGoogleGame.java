@@ -56,8 +56,7 @@ public class ZLThirdSDKGoogleGame extends ZLThirdSDKBase {
         int id = context.getResources().getIdentifier("play_games_sdk_version", "string",
                 context.getPackageName());
         // If the string resource is absent, id is 0 and getString throws.
-        String version = context.getString(id);
-        return version;
+        return context.getString(id);
     }
 
     @Override

@@ -117,8 +117,7 @@ public final class DeviceUtil {
                         }
                     }
 
-                    String str = getDeviceCarrier(activity);
-                    return str + "_" + apnType;
+                    return getDeviceCarrier(activity) + "_" + apnType;
                 }
             }
         } catch (Exception e) {
@@ -132,8 +131,7 @@ public final class DeviceUtil {
 
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String simOperator = manager.getSimOperator();
-            return simOperator;
+            return manager.getSimOperator();
         } catch (Exception e) {
             ZLLog.getInstance().d(TAG + "getDeviceCarrier Exception " + e.getMessage());
         }

@@ -106,11 +106,10 @@ public class ZLOperateImageUtils {
 
             // 通知图库更新
             Uri localUri = Uri.fromFile(bitmapFile);
-            int SDK_INT_MyProcess = android.os.Build.VERSION.SDK_INT;
 
             // From KitKat on, the file is registered with a scan-file broadcast. Older releases
             // fall back to a media-mounted broadcast.
-            if (SDK_INT_MyProcess >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
                 context.sendBroadcast(mediaScanIntent);
             } else {

@@ -342,8 +342,7 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
         }
         try {
             int id = mActivity.getResources().getIdentifier(name, "string", mActivity.getPackageName());
-            String str = mActivity.getResources().getString(id);
-            return str;
+            return mActivity.getResources().getString(id);
         } catch (Exception e) {
             Log.e("", "", e);
             ZLLog.getInstance().d(TAG + "getResourceString get string error!");
