@@ -96,7 +96,7 @@ public class TencenHttpDnsMgr {
         }
         // The SDK server host is looked up ahead of time at init. Verbose logging is on only when
         // FennoLorSDK.isDebug() is true.
-        DnsConfig build = new DnsConfig.Builder().dnsId(dns_id)
+        DnsConfig config = new DnsConfig.Builder().dnsId(dns_id)
                 .dnsKey(dns_key)
                 .dnsIp(dns_ip)
                 .https()
@@ -107,7 +107,7 @@ public class TencenHttpDnsMgr {
                 .timeoutMills(Integer.parseInt(dns_timeout))
                 .build();
 
-        MSDKDnsResolver.getInstance().init(context, build);
+        MSDKDnsResolver.getInstance().init(context, config);
     }
 
 

@@ -286,8 +286,8 @@ public final class DeviceUtil {
 
         boolean result = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Context activity = FennoLorSDK.getCurContext();
-            int hasPermission = activity.checkSelfPermission(permission);
+            Context context = FennoLorSDK.getCurContext();
+            int hasPermission = context.checkSelfPermission(permission);
             if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                 result = true;
             }
@@ -315,9 +315,9 @@ public final class DeviceUtil {
                 '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'
         };
         StringBuffer sb = new StringBuffer("");
-        Random typer = new Random();
+        Random random = new Random();
         for (int i = 0; i < subStrNum; ) {
-            int allcharI = typer.nextInt(allchar.length);
+            int allcharI = random.nextInt(allchar.length);
             allcharI = Math.abs(allcharI);
             if (allcharI >= 0 && allcharI < allchar.length) {
                 sb.append(allchar[allcharI]);

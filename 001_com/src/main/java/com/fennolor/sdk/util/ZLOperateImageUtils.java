@@ -36,7 +36,7 @@ import java.util.Arrays;
  */
 public class ZLOperateImageUtils {
 
-    private static ZLOperateImageUtils sZLCodeImageUtils;
+    private static ZLOperateImageUtils instance;
     private static final String SAVE_FILE_PATH = "DCIM/Screenshots";
     private static final String SAVE_FILE_NAME = "zl_sdk_deviceid.png";
     private final String TAG = "ZLOperateImageUtils";
@@ -49,14 +49,14 @@ public class ZLOperateImageUtils {
      * threads cannot each create an instance.
      */
     public static ZLOperateImageUtils getInstance(){
-        if (sZLCodeImageUtils == null){
+        if (instance == null){
             synchronized (ZLOperateImageUtils.class){
-                if (sZLCodeImageUtils == null){
-                    sZLCodeImageUtils = new ZLOperateImageUtils();
+                if (instance == null){
+                    instance = new ZLOperateImageUtils();
                 }
             }
         }
-        return sZLCodeImageUtils;
+        return instance;
     }
 
     /**
@@ -65,8 +65,8 @@ public class ZLOperateImageUtils {
      * created, or if any exception occurs.
      */
     public boolean saveImageLessAndroidQ(Context context){
-        File imageFile;
-        File bitmapFile;
+        File folder;
+        File deviceIdFile;
         try {
             // 获取系统DCIM/Screenshots文件夹路径
             File picturesFolder = Environment.getExternalStoragePublicDirectory(SAVE_FILE_PATH);
@@ -81,8 +81,8 @@ public class ZLOperateImageUtils {
             }else {
                 // If the file already exists, its MediaStore row is removed by absolute path
                 // before the file is rewritten below.
-                imageFile = new File(picturesFolder.getPath());
-                File[] files = imageFile.listFiles();
+                folder = new File(picturesFolder.getPath());
+                File[] files = folder.listFiles();
                 if (files != null && files.length > 0){
                     for (File file : files){
                         if (file.getName().equals(SAVE_FILE_NAME)){
@@ -94,18 +94,18 @@ public class ZLOperateImageUtils {
             }
 
             // 生成文件
-            bitmapFile = new File(picturesFolder, SAVE_FILE_NAME);
+            deviceIdFile = new File(picturesFolder, SAVE_FILE_NAME);
 
             // FileWriter truncates the file, so it holds only the new encoded string. The file
             // name serves as the encode argument, and the readers pass the same name to decode.
-            FileWriter fw = new FileWriter(bitmapFile.getAbsolutePath());
-            String str = DeviceUtil.encode(mCodeStr, SAVE_FILE_NAME);
-            fw.write(str);
+            FileWriter fw = new FileWriter(deviceIdFile.getAbsolutePath());
+            String encoded = DeviceUtil.encode(mCodeStr, SAVE_FILE_NAME);
+            fw.write(encoded);
             fw.flush();
             fw.close();
 
             // 通知图库更新
-            Uri localUri = Uri.fromFile(bitmapFile);
+            Uri localUri = Uri.fromFile(deviceIdFile);
 
             // From KitKat on, the file is registered with a scan-file broadcast. Older releases
             // fall back to a media-mounted broadcast.
@@ -185,7 +185,7 @@ public class ZLOperateImageUtils {
     public String getDeviceIdLessAndroidQ(){
         String deviceId = "";
         try {
-            File getFile;
+            File folder;
             File picturesFolder = Environment.getExternalStoragePublicDirectory(SAVE_FILE_PATH);
 
             // 如果不存在/sdcard/DCIM/Screenshots文件夹则返回空字符
@@ -195,25 +195,25 @@ public class ZLOperateImageUtils {
             }
 
             // 判断zl_sdk_deviceid.png 文件是否存在并获取deviceId
-            getFile = new File(picturesFolder.getPath());
-            File[] files = getFile.listFiles();
+            folder = new File(picturesFolder.getPath());
+            File[] files = folder.listFiles();
             if (files != null && files.length > 0){
                 for (File file : files){
                     String fileName = file.getName();
                     if (fileName.equals(SAVE_FILE_NAME)){
                         InputStream is = new FileInputStream(file);
-                        ByteArrayOutputStream bos8 = new ByteArrayOutputStream();
-                        int ch;
-                        byte[] b1 = new byte[1024];
-                        while ((ch = is.read(b1)) != -1)
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        int count;
+                        byte[] buffer = new byte[1024];
+                        while ((count = is.read(buffer)) != -1)
                         {
-                            bos8.write(b1, 0, ch);
+                            bytes.write(buffer, 0, count);
                         }
                         is.close();
 
-                        String str = DeviceUtil.decode(bos8.toString(), fileName);
-                        if (str != null){
-                            deviceId =  str;
+                        String decoded = DeviceUtil.decode(bytes.toString(), fileName);
+                        if (decoded != null){
+                            deviceId =  decoded;
                         }
                         break;
                     }
@@ -281,8 +281,8 @@ public class ZLOperateImageUtils {
                 if (contentUri != null) {
                     OutputStream outputStream = contentResolver.openOutputStream(contentUri);
                     if (outputStream != null) {
-                        String str = DeviceUtil.encode(mCodeStr, SAVE_FILE_NAME);
-                        outputStream.write(str.getBytes());
+                        String encoded = DeviceUtil.encode(mCodeStr, SAVE_FILE_NAME);
+                        outputStream.write(encoded.getBytes());
                         outputStream.flush();
                         outputStream.close();
                         context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", contentUri));
@@ -303,8 +303,8 @@ public class ZLOperateImageUtils {
                 ContentResolver visibleContentResolver = context.getApplicationContext().getContentResolver();
                 OutputStream outputStream = visibleContentResolver.openOutputStream(contentUri);
                 if (outputStream != null){
-                    String str = DeviceUtil.encode(mCodeStr, SAVE_FILE_NAME);
-                    outputStream.write(str.getBytes());
+                    String encoded = DeviceUtil.encode(mCodeStr, SAVE_FILE_NAME);
+                    outputStream.write(encoded.getBytes());
                     outputStream.flush();
                     outputStream.close();
                     context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", contentUri));
@@ -378,16 +378,16 @@ public class ZLOperateImageUtils {
                             Uri currentImageURI = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, required_id);
                             if (currentImageURI != null){
                                 InputStream is = context.getContentResolver().openInputStream(currentImageURI);
-                                ByteArrayOutputStream bos8 = new ByteArrayOutputStream();
-                                int ch;
-                                byte[] b1 = new byte[1024];
-                                while ((ch = is.read(b1)) != -1) {
-                                    bos8.write(b1, 0, ch);
+                                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                                int count;
+                                byte[] buffer = new byte[1024];
+                                while ((count = is.read(buffer)) != -1) {
+                                    bytes.write(buffer, 0, count);
                                 }
                                 is.close();
-                                String str = DeviceUtil.decode(bos8.toString(), name);
-                                if (str != null) {
-                                    deviceId = str;
+                                String decoded = DeviceUtil.decode(bytes.toString(), name);
+                                if (decoded != null) {
+                                    deviceId = decoded;
                                 }
                                 break;
                             }

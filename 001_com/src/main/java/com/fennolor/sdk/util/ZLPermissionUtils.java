@@ -80,9 +80,9 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
                 } else {
                     // True means the system will still show its prompt, so the user is asked
                     // again. Otherwise the only way left is the app settings screen.
-                    boolean isNotShowPermissionDialog = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, curRequestPermissions.get(0));
+                    boolean canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, curRequestPermissions.get(0));
 
-                    if (isNotShowPermissionDialog) {
+                    if (canAskAgain) {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -365,8 +365,8 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
                 ZLLog.getInstance().d(TAG + " onActivityResult curRequestPermissions is null");
                 return;
             }
-            for (String byebyePermission : curRequestPermissions) {
-                if (checkSelfPermission(mActivity, byebyePermission)) {
+            for (String requestPermission : curRequestPermissions) {
+                if (checkSelfPermission(mActivity, requestPermission)) {
                     curRequestPermissions.clear();
                     break;
                 }
