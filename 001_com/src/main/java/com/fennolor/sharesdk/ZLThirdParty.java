@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fennolor.sdk.util.AccountType;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,17 +26,17 @@ public class ZLThirdParty {
 
     public static String getVersion(Context context, int platformId) {
         switch (platformId) {
-            case 1004:
+            case AccountType.FACEBOOK:
                 return ZLThirdSDKFacebook.getVersion();
-            case 1005:
+            case AccountType.GOOGLE:
                 return ZLThirdSDKGoogle.getVersion();
-            case 1006:
+            case AccountType.VK:
                 return ZLThirdSDKVK.getVersion();
-            case 1012:
+            case AccountType.LINE:
                 return ZLThirdSDKLine.getVersion();
-            case 1014:
+            case AccountType.TWITTER:
                 return ZLThirdSDKTwitter.getVersion();
-            case 1018:
+            case AccountType.GOOGLE_GAME:
                 return ZLThirdSDKGoogleGame.getVersion(context);
             default:
                 return "";
@@ -48,12 +50,12 @@ public class ZLThirdParty {
         ZLThirdSDKBase platform = platforms.get(platformId);
         if (platform == null) {
             switch (platformId) {
-                case 1004: platform = new ZLThirdSDKFacebook(); break;
-                case 1005: platform = new ZLThirdSDKGoogle(); break;
-                case 1006: platform = new ZLThirdSDKVK(); break;
-                case 1012: platform = new ZLThirdSDKLine(); break;
-                case 1014: platform = new ZLThirdSDKTwitter(); break;
-                case 1018: platform = new ZLThirdSDKGoogleGame(); break;
+                case AccountType.FACEBOOK: platform = new ZLThirdSDKFacebook(); break;
+                case AccountType.GOOGLE: platform = new ZLThirdSDKGoogle(); break;
+                case AccountType.VK: platform = new ZLThirdSDKVK(); break;
+                case AccountType.LINE: platform = new ZLThirdSDKLine(); break;
+                case AccountType.TWITTER: platform = new ZLThirdSDKTwitter(); break;
+                case AccountType.GOOGLE_GAME: platform = new ZLThirdSDKGoogleGame(); break;
                 default:
                     ZLThirdLogUtil.logI("unknown third platform " + platformId);
                     return null;

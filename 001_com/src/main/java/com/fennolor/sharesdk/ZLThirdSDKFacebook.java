@@ -24,6 +24,8 @@ import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
 
+import com.fennolor.sdk.util.AccountType;
+
 import org.json.JSONObject;
 
 import java.util.Arrays;
@@ -152,6 +154,6 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase {
 
     @Override
     public int getType() {
-        return 1004;
+        return AccountType.FACEBOOK;
     }
 }

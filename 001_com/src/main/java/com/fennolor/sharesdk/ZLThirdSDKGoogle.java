@@ -9,6 +9,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 
+import com.fennolor.sdk.util.AccountType;
+
 /**
  * Google Sign-In (1005): the sign-in screen's result comes back through onActivityResult, which
  * the activity that started it hands on to ZLThirdParty.
@@ -63,6 +65,6 @@ public class ZLThirdSDKGoogle extends ZLThirdSDKBase {
 
     @Override
     public int getType() {
-        return 1005;
+        return AccountType.GOOGLE;
     }
 }

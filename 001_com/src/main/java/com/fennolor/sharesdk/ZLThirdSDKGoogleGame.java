@@ -14,6 +14,8 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import com.fennolor.sdk.util.AccountType;
+
 public class ZLThirdSDKGoogleGame extends ZLThirdSDKBase {
     private static final String TAG = ZLThirdSDKGoogleGame.class.getSimpleName();
 
@@ -184,7 +186,7 @@ public class ZLThirdSDKGoogleGame extends ZLThirdSDKBase {
 
     @Override
     public int getType() {
-        return 1018;
+        return AccountType.GOOGLE_GAME;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.fennolor.sharesdk;
 
+import com.fennolor.sdk.util.AccountType;
+
 /**
  * LINE (1012): shares through the LINE app.
  */
@@ -16,6 +18,6 @@ public class ZLThirdSDKLine extends ZLThirdSDKAppShare {
 
     @Override
     public int getType() {
-        return 1012;
+        return AccountType.LINE;
     }
 }

@@ -1,5 +1,7 @@
 package com.fennolor.sharesdk;
 
+import com.fennolor.sdk.util.AccountType;
+
 /**
  * Twitter (1014): shares through the Twitter app.
  */
@@ -16,6 +18,6 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKAppShare {
 
     @Override
     public int getType() {
-        return 1014;
+        return AccountType.TWITTER;
     }
 }

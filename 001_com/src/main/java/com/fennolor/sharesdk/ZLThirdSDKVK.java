@@ -1,5 +1,7 @@
 package com.fennolor.sharesdk;
 
+import com.fennolor.sdk.util.AccountType;
+
 /**
  * VK (1006): shares through the VK app.
  */
@@ -16,6 +18,6 @@ public class ZLThirdSDKVK extends ZLThirdSDKAppShare {
 
     @Override
     public int getType() {
-        return 1006;
+        return AccountType.VK;
     }
 }
