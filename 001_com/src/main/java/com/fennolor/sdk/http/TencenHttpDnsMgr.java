@@ -10,6 +10,7 @@ import com.tencent.msdk.dns.b;
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.Map;
@@ -95,7 +96,7 @@ public class TencenHttpDnsMgr {
         }
         // The SDK server host is looked up ahead of time at init. Verbose logging is on only when
         // FennoLorSDK.isDebug() is true.
-        DnsConfig build = new DnsConfig.Builder().dnsId(dns_id)
+        DnsConfig config = new DnsConfig.Builder().dnsId(dns_id)
                 .dnsKey(dns_key)
                 .dnsIp(dns_ip)
                 .https()
@@ -106,7 +107,7 @@ public class TencenHttpDnsMgr {
                 .timeoutMills(Integer.parseInt(dns_timeout))
                 .build();
 
-        MSDKDnsResolver.getInstance().init(context, build);
+        MSDKDnsResolver.getInstance().init(context, config);
     }
 
 
@@ -137,12 +138,12 @@ public class TencenHttpDnsMgr {
         // pre-lookup) are ignored.
         MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new b() {
             @Override
-            public void a(String domainName, String requestsId, Object httpdnsResult) {
+            public void onHttpDnsResponse(String domainName, String requestsId, Object httpdnsResult) {
                 DnsCallback lookup = pendingLookups.remove(requestsId);
                 if (lookup == null) {
                     return;
                 }
-                ZLLog.getInstance().d("10000028" , httpdnsResult + "");
+                ZLLog.getInstance().d(LogStep.STEPCODE_INIT_GET_DNS_RESULT , httpdnsResult + "");
                 String ips = (String) httpdnsResult;
 
                 // only the first of the ';'-separated addresses is used

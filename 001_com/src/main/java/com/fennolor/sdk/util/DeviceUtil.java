@@ -117,8 +117,7 @@ public final class DeviceUtil {
                         }
                     }
 
-                    String str = getDeviceCarrier(activity);
-                    return str + "_" + apnType;
+                    return getDeviceCarrier(activity) + "_" + apnType;
                 }
             }
         } catch (Exception e) {
@@ -132,8 +131,7 @@ public final class DeviceUtil {
 
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String simOperator = manager.getSimOperator();
-            return simOperator;
+            return manager.getSimOperator();
         } catch (Exception e) {
             ZLLog.getInstance().d(TAG + "getDeviceCarrier Exception " + e.getMessage());
         }
@@ -287,9 +285,9 @@ public final class DeviceUtil {
         }
 
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 23) {
-            Context activity = FennoLorSDK.getCurContext();
-            int hasPermission = activity.checkSelfPermission(permission);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Context context = FennoLorSDK.getCurContext();
+            int hasPermission = context.checkSelfPermission(permission);
             if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                 result = true;
             }
@@ -317,9 +315,9 @@ public final class DeviceUtil {
                 '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'
         };
         StringBuffer sb = new StringBuffer("");
-        Random typer = new Random();
+        Random random = new Random();
         for (int i = 0; i < subStrNum; ) {
-            int allcharI = typer.nextInt(allchar.length);
+            int allcharI = random.nextInt(allchar.length);
             allcharI = Math.abs(allcharI);
             if (allcharI >= 0 && allcharI < allchar.length) {
                 sb.append(allchar[allcharI]);
@@ -351,7 +349,7 @@ public final class DeviceUtil {
             FennoLorSDK.setCurContext(mCurActivity);
         }
 
-        ZLLog.getInstance().i("10000006", "");
+        ZLLog.getInstance().i(LogStep.STEPCODE_INIT_DEVICE_ID, "");
 
         ArrayList<String> permissions = new ArrayList<>();
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -366,14 +364,14 @@ public final class DeviceUtil {
         }
 
         if (!ZLPermissionUtils.getInstance().checkLeastOnePermissions(FennoLorSDK.getCurContext(), permissions)) {
-            ZLLog.getInstance().w("10000007", "");
+            ZLLog.getInstance().w(LogStep.STEPCODE_INIT_DEVICE_ID_NO_PERMISSION, "");
             ZLLog.getInstance().d(TAG + " DeviceUtil getDeviceId permission error!");
             return "";
         }
 
         String localUniqueId = FennoLorSDK.getAccountInfo().getLocalSaveInfo(SDK_UNIQUE_ID);
         ZLLog.getInstance()
-                .i("10000008", "{deviceid=" + localUniqueId + "}");
+                .i(LogStep.STEPCODE_INIT_DEVICE_ID_SHARED_PREFERECNDED, "{deviceid=" + localUniqueId + "}");
         if (localUniqueId == null) {
             localUniqueId = "";
         }
@@ -386,7 +384,7 @@ public final class DeviceUtil {
         }
 
         ZLLog.getInstance()
-                .i("10000009", "{deviceid=" + sdCardUniqueId + "}");
+                .i(LogStep.STEPCODE_INIT_DEVICE_ID_SDCARD, "{deviceid=" + sdCardUniqueId + "}");
         if (sdCardUniqueId == null) {
             sdCardUniqueId = "";
         }
