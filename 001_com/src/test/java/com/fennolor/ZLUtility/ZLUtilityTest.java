@@ -37,7 +37,7 @@ import android.telephony.TelephonyManager;
 import com.fennolor.browser.ZLBrowserActivity;
 import com.fennolor.sdk.photo.ZLPhotoUtils;
 import com.tencent.msdk.dns.MSDKDnsResolver;
-import com.tencent.msdk.dns.b;
+import com.tencent.msdk.dns.HttpDnsResponseObserver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -267,9 +267,9 @@ public class ZLUtilityTest {
     @Implements(MSDKDnsResolver.class)
     public static class ShadowHeldResolver {
         static final List<String[]> requests = new CopyOnWriteArrayList<>();
-        static b observer;
+        static HttpDnsResponseObserver observer;
 
-        @Implementation protected void setHttpDnsResponseObserver(b observer) { ShadowHeldResolver.observer = observer; }
+        @Implementation protected void setHttpDnsResponseObserver(HttpDnsResponseObserver observer) { ShadowHeldResolver.observer = observer; }
         @Implementation protected void getAddrByNameAsync(String domain, String requestId) { requests.add(new String[]{domain, requestId}); }
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.tencent.msdk.dns.DnsConfig;
 import com.tencent.msdk.dns.MSDKDnsResolver;
-import com.tencent.msdk.dns.b;
+import com.tencent.msdk.dns.HttpDnsResponseObserver;
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.plugin.FennoLorSDK;
@@ -136,7 +136,7 @@ public class TencenHttpDnsMgr {
         // It hands each answer to the lookup of its request id, so a later lookup replacing it
         // does not lose an earlier one's answer; answers of no pending lookup (such as init's
         // pre-lookup) are ignored.
-        MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new b() {
+        MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new HttpDnsResponseObserver() {
             @Override
             public void onHttpDnsResponse(String domainName, String requestsId, Object httpdnsResult) {
                 DnsCallback lookup = pendingLookups.remove(requestsId);

@@ -14,7 +14,7 @@ public class MSDKDnsResolver {
 	private static final MSDKDnsResolver instance = new MSDKDnsResolver();
 
 	private volatile DnsConfig config;
-	private volatile b observer;
+	private volatile HttpDnsResponseObserver observer;
 	private volatile String openId;
 
 	public static MSDKDnsResolver getInstance() {
@@ -37,7 +37,7 @@ public class MSDKDnsResolver {
 		return openId;
 	}
 
-	public void setHttpDnsResponseObserver(b observer) {
+	public void setHttpDnsResponseObserver(HttpDnsResponseObserver observer) {
 		this.observer = observer;
 	}
 
@@ -59,7 +59,7 @@ public class MSDKDnsResolver {
 				} catch (Exception e) {
 					ips.clear();
 				}
-				b current = observer;
+				HttpDnsResponseObserver current = observer;
 				if (current != null) {
 					current.onHttpDnsResponse(domain, requestId, String.join(";", ips));
 				}

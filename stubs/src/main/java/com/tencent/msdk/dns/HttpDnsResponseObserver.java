@@ -1,7 +1,7 @@
 package com.tencent.msdk.dns;
 
-/** Stand-in for Tencent HTTPDNS's response observer, under the name the SDK uses: told each lookup's result. */
-public interface b {
+/** Stand-in for Tencent HTTPDNS's response observer: told each lookup's result. */
+public interface HttpDnsResponseObserver {
 	/**
 	 * @param result the addresses found, separated by ';' ("" when none)
 	 */
