@@ -65,6 +65,7 @@ import com.fennolor.sdk.http.ZLShareCallbackListener;
 import com.fennolor.sdk.plugin.ThirdSDKUtils;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.AccountType;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sharesdk.ZLThirdLogUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
@@ -302,7 +303,7 @@ public final class FennolorAboardSDK extends SDKBase {
 					// then reports its code through onInit, like the failure codes below.
 					case INIT_SUCCESS:
 						if (!isInit()) {
-							ZLLog.getInstance().important("10000026", getThirdVersions());
+							ZLLog.getInstance().important(LogStep.STEPCODE_INIT_THIRD_VERSION, getThirdVersions());
 						}
 					case INIT_PARAMETER_ERROR:
 					case INIT_NO_NETWORK:
@@ -1710,7 +1711,7 @@ public final class FennolorAboardSDK extends SDKBase {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ZLLog.getInstance().i("40000008",params.toString());
+								ZLLog.getInstance().i(LogStep.STEPCODE_OPEN_URL,params.toString());
 								ZLBrowser zlBrowser = ZLBrowser.getInstance(getActivity());
 								zlBrowser.pushBuiltInBrowserWebview(params, new ZLBrowser.ZLBrowserCallback() {
 									@Override

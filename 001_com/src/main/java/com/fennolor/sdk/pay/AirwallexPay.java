@@ -33,6 +33,7 @@ import com.fennolor.sdk.response.CommonOrderResponse;
 import com.fennolor.sdk.response.GetGeoInfoResponse;
 import com.fennolor.sdk.response.GetProductDetailResponse;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.HashMap;
@@ -195,13 +196,13 @@ public class AirwallexPay {
                     // unparseable value is logged and leaves 0, which is then shown as an empty string.
                     disCountRawAmount = Double.parseDouble(serverRet.get("disCountRawAmount")) / 100;
                 }catch (NumberFormatException | NullPointerException e){
-                    ZLLog.getInstance().w("30000005","server disCountRawAmount parse error, disCountRawAmount:"+serverRet.get("disCountRawAmount"));
+                    ZLLog.getInstance().w(LogStep.STEPCODE_PAY_PARAM_NULL,"server disCountRawAmount parse error, disCountRawAmount:"+serverRet.get("disCountRawAmount"));
                 }
                 double rawAmount = 0;
                 try {
                     rawAmount = Double.parseDouble(serverRet.get("rawAmount")) / 100;
                 }catch (NumberFormatException | NullPointerException e){
-                    ZLLog.getInstance().w("30000005","server rawAmount parse error, rawAmount:"+serverRet.get("rawAmount"));
+                    ZLLog.getInstance().w(LogStep.STEPCODE_PAY_PARAM_NULL,"server rawAmount parse error, rawAmount:"+serverRet.get("rawAmount"));
                 }
                 boolean hasDisCount = "true".equals(serverRet.get("disCount"));
 
@@ -398,7 +399,7 @@ public class AirwallexPay {
             Map<String,String> payRetMap = new HashMap<>();
             payRetMap.put("payType",ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
             payRetMap.put("errorCode",ZLPayCallbackListener.PayErrorCodeEnum.CODE_PAY_PARAMS_ERROR.getValue());
-            ZLLog.getInstance().e("30000005","server url null");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL,"server url null");
             //google pay
             googleOrder(gamePayParams);
             return;
@@ -425,7 +426,7 @@ public class AirwallexPay {
         retInfo.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
         retInfo.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.CODE_PAY_PARAMS_ERROR.getValue());
         if (params == null){
-            ZLLog.getInstance().e("30000005","params null");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL,"params null");
             if(FennoLorSDK.mPayListener != null) {
                 retInfo.put("errorMsg", "params null");
                 FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, retInfo);
@@ -433,7 +434,7 @@ public class AirwallexPay {
             return false;
         }
         if (params.get("roleId")==null){
-            ZLLog.getInstance().e("30000005","roleId null");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL,"roleId null");
             if(FennoLorSDK.mPayListener != null) {
                 retInfo.put("errorMsg", "roleId null");
                 FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, retInfo);
@@ -441,7 +442,7 @@ public class AirwallexPay {
             return false;
         }
         if (params.get("productId")==null){
-            ZLLog.getInstance().e("30000005","productId null");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL,"productId null");
             if(FennoLorSDK.mPayListener != null) {
                 retInfo.put("errorMsg", "productId null");
                 FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, retInfo);
@@ -449,7 +450,7 @@ public class AirwallexPay {
             return false;
         }
         if (params.get("price")==null){
-            ZLLog.getInstance().e("30000005","price null");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL,"price null");
             if(FennoLorSDK.mPayListener != null) {
                 retInfo.put("errorMsg", "price null");
                 FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, retInfo);
@@ -457,7 +458,7 @@ public class AirwallexPay {
             return false;
         }
         if (params.get("serverId")==null){
-            ZLLog.getInstance().e("30000005","serverId null");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL,"serverId null");
             if(FennoLorSDK.mPayListener != null) {
                 retInfo.put("errorMsg", "serverId null");
                 FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, retInfo);
@@ -465,7 +466,7 @@ public class AirwallexPay {
             return false;
         }
         if (params.get("orderId")==null){
-            ZLLog.getInstance().e("30000005","orderId null");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL,"orderId null");
             if(FennoLorSDK.mPayListener != null) {
                 retInfo.put("errorMsg", "orderId null");
                 FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, retInfo);
@@ -473,7 +474,7 @@ public class AirwallexPay {
             return false;
         }
         if (params.get("callbackUrl")==null){
-            ZLLog.getInstance().e("30000005","callbackUrl null");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL,"callbackUrl null");
             if(FennoLorSDK.mPayListener != null) {
                 retInfo.put("errorMsg", "callbackUrl null");
                 FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, retInfo);
@@ -481,7 +482,7 @@ public class AirwallexPay {
             return false;
         }
         if (params.get("currency")==null){
-            ZLLog.getInstance().e("30000005","currency null");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL,"currency null");
             if(FennoLorSDK.mPayListener != null) {
                 retInfo.put("errorMsg", "currency null");
                 FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, retInfo);
@@ -489,7 +490,7 @@ public class AirwallexPay {
             return false;
         }
         if (params.get("ext")==null){
-            ZLLog.getInstance().e("30000005","ext null");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL,"ext null");
             if(FennoLorSDK.mPayListener != null) {
                 retInfo.put("errorMsg", "ext null");
                 FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, retInfo);
@@ -498,7 +499,7 @@ public class AirwallexPay {
         }
         // country is required because order tests it against the Google country code.
         if (params.get("country")==null){
-            ZLLog.getInstance().e("30000005","country null");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL,"country null");
             if(FennoLorSDK.mPayListener != null) {
                 retInfo.put("errorMsg", "country null");
                 FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, retInfo);

@@ -28,6 +28,7 @@ import com.fennolor.sdk.plugin.ZLPayInfo;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.response.CommonOrderResponse;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.HashMap;
@@ -159,7 +160,7 @@ public class ApkPurePay implements IZLPay {
         accessInfo.put("userid",FennoLorSDK.getUserId());
         ASDKManager.purchaseProduct(activity, billId, productId, accessInfo, new PublicPurchaseListener() {
             public void onSucceed(String outTradeNo) {
-                ZLLog.getInstance().i("30000014","{billId="+billId_+",orderId="+orderId_+",purchaseOrderId="+outTradeNo+"}");
+                ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_SUCCESS,"{billId="+billId_+",orderId="+orderId_+",purchaseOrderId="+outTradeNo+"}");
                 retMap.put("payType",ZLPayCallbackListener.PayTypeEnum.APKPURE.getValue());
                 if(FennoLorSDK.mPayListener != null) {
                     FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, retMap);
@@ -167,7 +168,7 @@ public class ApkPurePay implements IZLPay {
             }
 
             public void onFailed(Throwable e) {
-                ZLLog.getInstance().e("30000011","{info="+e.getMessage()+"}");
+                ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_FAIL,"{info="+e.getMessage()+"}");
                 if(FennoLorSDK.mPayListener != null) {
                     retMap.put("payType",ZLPayCallbackListener.PayTypeEnum.APKPURE.getValue());
                     retMap.put("errorCode","5");
@@ -229,14 +230,14 @@ public class ApkPurePay implements IZLPay {
                     priceResult.put("msg","product empty");
                     priceResult.put("productList","");
                 }
-                ZLLog.getInstance().i("30000032",priceResult.toString());
+                ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_ON_QUERY_DETAILS_LIST,priceResult.toString());
                 if(priceCallbackListener != null){
                     priceCallbackListener.onGetPriceCallBack(priceResult);
                 }
             }
 
             public void onFailed(Throwable e) {
-                ZLLog.getInstance().e("30000031",e.getMessage());
+                ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_ON_QUERY_DETAILS_LIST_EXCEPTION,e.getMessage());
                 HashMap<String, String> priceResult = new HashMap<>();
                 priceResult.put("flag","1");
                 priceResult.put("code","5");

@@ -32,6 +32,7 @@ import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.response.CommonOrderResponse;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.HashMap;
@@ -227,7 +228,7 @@ public class LeiDianPay implements IZLPay {
             public void onSuccess(String currency, String purchaseOrderId) {
                 // On success the listener receives orderId, billId and payType, with no error
                 // fields.
-                ZLLog.getInstance().i("30000014", "{billId=" + billId + ",orderId=" + orderId + ",purchaseOrderId=" + purchaseOrderId + "}");
+                ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_SUCCESS, "{billId=" + billId + ",orderId=" + orderId + ",purchaseOrderId=" + purchaseOrderId + "}");
                 retMap.put("payType", ZLPayCallbackListener.PayTypeEnum.LEIDIAN.getValue());
                 if (FennoLorSDK.mPayListener != null) {
                     FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, retMap);
@@ -249,7 +250,7 @@ public class LeiDianPay implements IZLPay {
 
                         @Override
                         public void onError(String info) {
-                            ZLLog.getInstance().e("30000011", "{info=" + info + "}");
+                            ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_FAIL, "{info=" + info + "}");
                             if (FennoLorSDK.mPayListener != null) {
                                 retMap.put("payType", ZLPayCallbackListener.PayTypeEnum.LEIDIAN.getValue());
                                 // The error code comes from the original pay exception, but the
@@ -274,7 +275,7 @@ public class LeiDianPay implements IZLPay {
                 }
                 // Any other exception is reported as PAY_FAIL, with its error code and its
                 // toString as the message.
-                ZLLog.getInstance().e("30000011", "{info=" + ldException.toString() + "}");
+                ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_FAIL, "{info=" + ldException.toString() + "}");
                 if (FennoLorSDK.mPayListener != null) {
                     retMap.put("payType", ZLPayCallbackListener.PayTypeEnum.LEIDIAN.getValue());
                     retMap.put("errorCode", ldException.getErrorCode() + "");

@@ -15,6 +15,7 @@ import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.response.CheckPayOrderResponse;
 import com.fennolor.sdk.response.MyCardOrderResponse;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class MyCardPay implements IZLPay {
                 "ext_info", zlPayInfo.getExtInfo());
 
         FennoLorSDK.set_curPayInfo(paramTable);
-        ZLLog.getInstance().i("30000006", paramTable.toString());
+        ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER, paramTable.toString());
 
         final MyCardOrderResponse response = new MyCardOrderResponse(FennoLorSDK.getCurContext(), zlPayInfo, new MyCardOrderResponse.MyCardOrderCallback() {
             @Override
@@ -186,9 +187,9 @@ public class MyCardPay implements IZLPay {
                     int payState = paySDKResult.optInt("payResult");
                     //判断是否返回成功
                     if ((retCode == 1) && (payState == 3)) {
-                        ZLLog.getInstance().i("30000014", json);
+                        ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_SUCCESS, json);
                         if (FennoLorSDK.mPayListener != null) {
-                            ZLLog.getInstance().i("30000020", "");
+                            ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_CHECK_RECEIPT_SUCCESS, "");
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("orderId", "");
                             map.put("billId", "");
@@ -200,7 +201,7 @@ public class MyCardPay implements IZLPay {
                         checkPurchaseReceipt(json);
                     } else {
                         //发生错误
-                        ZLLog.getInstance().i("30000011", json);
+                        ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_FAIL, json);
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("orderId", "");
                         map.put("billId", "");
@@ -235,7 +236,7 @@ public class MyCardPay implements IZLPay {
                 "token", FennoLorSDK.getAccessToken(), //
                 "device_uuid", ZLDeviceIdUtil.getDeviceId(FennoLorSDK.getCurContext()), //
                 "json_data", json_data);
-        ZLLog.getInstance().i("30000018", paramTable.toString());
+        ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_CHECK_PURCHASED, paramTable.toString());
         ZLLog.getInstance().d("MyCardPay mycard支付成功！ paramTable內容：" + paramTable);
 
         final CheckPayOrderResponse response = new CheckPayOrderResponse(mActivity, null);
@@ -256,7 +257,7 @@ public class MyCardPay implements IZLPay {
                     });
                 } else {
                     if (FennoLorSDK.mPayListener != null) {
-                        ZLLog.getInstance().i("30000020", "");
+                        ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_CHECK_RECEIPT_SUCCESS, "");
 
                         Map<String, String> map2 = new HashMap<String, String>();
                         map2.put("orderId", "");

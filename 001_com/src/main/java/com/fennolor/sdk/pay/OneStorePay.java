@@ -45,6 +45,7 @@ import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.response.CheckPayReceiptResponse;
 import com.fennolor.sdk.response.CommonOrderResponse;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.HashMap;
@@ -240,7 +241,7 @@ public class OneStorePay implements IZLPay {
             ZLLog.getInstance().d(TAG + " purchase = " + purchase);
 
             payResultInfo.put("billId", billId);
-            ZLLog.getInstance().i("30000014", "billId=" + billId + ",orderId=" + orderId);
+            ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_SUCCESS, "billId=" + billId + ",orderId=" + orderId);
             if (FennoLorSDK.mPayListener != null) {
               FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, payResultInfo);
             }
@@ -269,7 +270,7 @@ public class OneStorePay implements IZLPay {
           break;
         default:
           // 处理其它错误
-          ZLLog.getInstance().e("30000011", iapResult.toString());
+          ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_FAIL, iapResult.toString());
           payResultInfo.put("payType", ZLPayCallbackListener.PayTypeEnum.ONESTORE.getValue());
           if (FennoLorSDK.mPayListener != null) {
             FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, payResultInfo);
@@ -353,23 +354,23 @@ public class OneStorePay implements IZLPay {
                         productDetailInfos.put(productDetailInfo);
                       }
                       productResultInfo.put("productList", productDetailInfos.toString());
-                      ZLLog.getInstance().i("30000032", productResultInfo.toString());
+                      ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_ON_QUERY_DETAILS_LIST, productResultInfo.toString());
                     } catch (Exception e) {
                       productResultInfo.put("flag", "1");
                       productResultInfo.put("code", "5");
                       productResultInfo.put("msg", e.getMessage());
-                      ZLLog.getInstance().e("30000031", e);
+                      ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_ON_QUERY_DETAILS_LIST_EXCEPTION, e);
                     }
                   } else {
                     // 没有商品
-                    ZLLog.getInstance().i("30000032", productResultInfo.toString());
+                    ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_ON_QUERY_DETAILS_LIST, productResultInfo.toString());
                     productResultInfo.put("flag", "1");
                     productResultInfo.put("code", "4");
                     productResultInfo.put("msg", "product empty");
                   }
                 } else {
                   // queryPayProductDetails失败，根据iapResult的responseCode进行判断
-                  ZLLog.getInstance().i("30000032", productResultInfo.toString());
+                  ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_ON_QUERY_DETAILS_LIST, productResultInfo.toString());
                   productResultInfo.put("flag", "1");
                   productResultInfo.put("code", iapResult.getResponseCode() + "");
                   productResultInfo.put("msg", iapResult.getMessage());
@@ -422,7 +423,7 @@ public class OneStorePay implements IZLPay {
     // Saved as the current pay info so purchasesUpdatedListener can read order_id when the store
     // reports back; each new order replaces it.
     FennoLorSDK.set_curPayInfo(params);
-    ZLLog.getInstance().i("30000006", params.toString());
+    ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER, params.toString());
 
     // When the server's reply yields bill_id, order_id and product_id, the purchase flow starts
     // through pay; the bill id is what later ties the store purchase to this order.
@@ -529,7 +530,7 @@ public class OneStorePay implements IZLPay {
             "order_id", purchase.getOrderId(), "check_type", String.valueOf(checkType),
             "purchase_token", purchase.getPurchaseToken());
 
-    ZLLog.getInstance().i("30000018", params.toString());
+    ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_CHECK_PURCHASED, params.toString());
 
     // onComplete(false) does nothing, so the purchase stays held and is retried by a later
     // queryPayPurchases.
@@ -566,7 +567,7 @@ public class OneStorePay implements IZLPay {
     }
 
     final String billId = purchase.getDeveloperPayload();
-    ZLLog.getInstance().i("30000023", "billId=" + billId);
+    ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_CONSUME_PURCHASE, "billId=" + billId);
     // 已确认的购买走acknowledge，否则进行consumeAsync
     if (purchase.isAcknowledged()) {
       AcknowledgeParams acknowledgeParams = AcknowledgeParams.newBuilder()
@@ -607,14 +608,14 @@ public class OneStorePay implements IZLPay {
     consumeResultInfo.put("billId", billId);
     if (iapResult.isSuccess()) {
       // 消耗处理
-      ZLLog.getInstance().i("30000027", "billId=" + billId);
+      ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_ON_CONSUME_SUCCESS, "billId=" + billId);
       // 消耗成功时进行相应处理
       if (FennoLorSDK.mPayListener != null) {
         FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_CONSUME_SUCCESS,
             consumeResultInfo);
       }
     } else {
-      ZLLog.getInstance().e("30000026", "billId=" + billId + ",iapResult=" + iapResult);
+      ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_ON_CONSUME_FAILED, "billId=" + billId + ",iapResult=" + iapResult);
       if (FennoLorSDK.mPayListener != null) {
         FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_CONSUME_FAIL, consumeResultInfo);
       }

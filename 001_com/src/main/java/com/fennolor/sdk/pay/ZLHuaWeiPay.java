@@ -22,6 +22,7 @@ import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.plugin.HuaWeiOrderPayResponse;
 import com.fennolor.sdk.plugin.ZLPayInfo;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.Hashtable;
@@ -117,14 +118,14 @@ public class ZLHuaWeiPay implements IZLPay {
                 try {
                     status.startResolutionForResult(activity, REQ_CODE_BUY);
                 } catch (IntentSender.SendIntentException e) {
-                    ZLLog.getInstance().e("30000013", e);
+                    ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_EXCEPTION, e);
                     payEnd(OrderStatusCode.ORDER_STATE_FAILED);
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                ZLLog.getInstance().e("30000011", e);
+                ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_FAIL, e);
                 payEnd(e instanceof IapApiException ? ((IapApiException) e).getStatusCode() : OrderStatusCode.ORDER_STATE_FAILED);
             }
         });

@@ -4,6 +4,7 @@ import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ class AccountExtResponse extends HttpResponseListener {
         String ret = result.remove("retcode");
         String errormsg = result.remove("errormsg");
         if (!"0".equals(ret)) {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + info + "}");
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + info + "}");
             onFail(ret, ErrorConstant.GetErrorDesc(ret, errormsg));
             return;
         }

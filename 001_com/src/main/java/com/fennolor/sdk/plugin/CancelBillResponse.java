@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -25,7 +26,7 @@ public class CancelBillResponse extends HttpResponseListener {
         Map<String, String> mapData = JSONUtil.getStringMap(info);
         String ret = mapData.get("retcode");
         if (!"0".equals(ret)) {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + info + "}");
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + info + "}");
             return;
         }
         if (FennoLorSDK.get_curPayInfo() != null) {

@@ -9,6 +9,7 @@ import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.http.ZLCompleteCallback;
 import com.fennolor.sdk.pay.ZLPayFactory;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.LogUtil;
 
 import java.util.Map;
@@ -39,10 +40,10 @@ public class CheckPayReceiptResponse extends HttpResponseListener {
             // The pay implementation from ZLPayFactory decides which retcodes count as success, so
             // the accepted codes depend on the active pay type.
             if (ZLPayFactory.getPay().checkPayErrorCode(ret)) {
-                ZLLog.getInstance().i("30000020", "");
+                ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_CHECK_RECEIPT_SUCCESS, "");
                 onRequestEnd(true);
             } else {
-                ZLLog.getInstance().e("30000019", "{retcode=" + ret + "}");
+                ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_CHECK_RECEIPT_RESPONSE_CODE_ERROR, "{retcode=" + ret + "}");
                 onRequestEnd(false);
                 // When checkErrorType returns true, the user sees no error dialog here, but the
                 // callback has already been told the payment failed.
@@ -61,7 +62,7 @@ public class CheckPayReceiptResponse extends HttpResponseListener {
         } else {
             // A missing or empty retcode is only logged: the callback is not invoked, so a caller
             // waiting on onComplete gets no result.
-            ZLLog.getInstance().e("30000019", "{retcode=}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_CHECK_RECEIPT_RESPONSE_CODE_ERROR, "{retcode=}");
         }
 
     }

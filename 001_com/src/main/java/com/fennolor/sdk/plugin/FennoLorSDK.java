@@ -65,6 +65,7 @@ import com.fennolor.sdk.util.AccountSaveInfo;
 import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sdk.util.TimerUtil;
 import com.fennolor.sdk.util.ZLConfigUtil;
@@ -209,7 +210,7 @@ public class FennoLorSDK {
 
 	public static void shareGameAppWithType(Map<String, String> shareParams,String platformType, int shareType,ZLShareCallbackListener shareListener) {
 		String params = "{platform=" + platformType+ ",sharetype=" + shareType+ ",params="+shareParams.toString()+"}";
-		ZLLog.getInstance().i("11000001", params);
+		ZLLog.getInstance().i(LogStep.STEPCODE_SHARE, params);
 		mShareListener = shareListener;
 		ZLLog.getInstance().d(TAG + " shareGameAppWithType"
 				+ " shareParams " + shareParams.toString()
@@ -783,7 +784,7 @@ public class FennoLorSDK {
 	 * 注销账号
 	 */
 	public static void logout() {
-		ZLLog.getInstance().i("40000004", "{platform=fennolor}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_LOGOUT, "{platform=fennolor}");
 		getAccountInfo().setIsLogined(false);
 	}
 
@@ -896,10 +897,10 @@ public class FennoLorSDK {
 	 * reports through mListener, unlike getSignaInfo, which changes no state.
 	 */
 	public static void getSignInfo() {
-		ZLLog.getInstance().i("10000016", "");
+		ZLLog.getInstance().i(LogStep.STEPCODE_INIT_GET_SIG, "");
 		ZLLog.getInstance().d(TAG + " getSignInfo");
 		if (!checkCurContext()) {
-			ZLLog.getInstance().e("10000017", "");
+			ZLLog.getInstance().e(LogStep.STEPCODE_INIT_CONTEXT_NULL, "");
 			mInitStatus=InitStatus.UNINITED;
 			if(mListener!=null){
 				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMETER_ERROR, "context null! init error!");
@@ -957,7 +958,7 @@ public class FennoLorSDK {
 			@Override
 			public void run() {
 				double dnstime = getdnstime();
-				ZLLog.getInstance().important("10000025","{dns=" + dnstime + "}");
+				ZLLog.getInstance().important(LogStep.STEPCODE_INIT_DNS,"{dns=" + dnstime + "}");
 			}
 		};
 		Thread thread = new Thread(runnable);
@@ -1251,7 +1252,7 @@ public class FennoLorSDK {
 	 * 获取显示状态回包处理类
 	 */
 	private static void getShowPlatform() {
-		ZLLog.getInstance().i("10000021", "");
+		ZLLog.getInstance().i(LogStep.STEPCODE_INIT_GET_SHOW_PLATFORM, "");
 		ZLLog.getInstance().d(TAG + " getShowPlatform called");
 		final Hashtable<String, String> paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "sig", getLocalSignature(), "device_uuid", getDeviceId());
 		final GetUIConfigResponse httpResponse = new GetUIConfigResponse(mContext);
@@ -1311,7 +1312,7 @@ public class FennoLorSDK {
 		HttpConstant.setIsAndroid(isAndroid);
 		SDKBase.getGpuTypeAsync(mContext);
 		ZLLog.getInstance().setDaizongParameter(HttpConstant.getZlAppId(), mContext.getPackageName(), DeviceUtil.getApplicationVersion(mContext), String.valueOf(getSdkSvnVersion(mContext)));
-		ZLLog.getInstance().i("10000001", "{appid=" + zl_appid + "}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_INIT, "{appid=" + zl_appid + "}");
 		ZLLog.getInstance().d("FennoLorSDK isAndroid is " + isAndroid);
 		// runOnMainThread prefers this handler. Before it exists, work falls back to runOnUiThread
 		// on mContext, and it is dropped if mContext is null.
@@ -1381,7 +1382,7 @@ public class FennoLorSDK {
 			getSignInfo();
 		}else{
 			if (HttpConstant.getIsAndroid()) {
-				ZLLog.getInstance().i("10000002", "");
+				ZLLog.getInstance().i(LogStep.STEPCODE_INIT_REQUEST_PERMISSION, "");
 				List<String> permissionList = new ArrayList<>();
 				// Both the device API level and the app's targetSdkVersion must reach the
 				// threshold. At 34 or above both media permissions are requested, at 33 only
@@ -1397,13 +1398,13 @@ public class FennoLorSDK {
 				ZLPermissionUtils.getInstance().requestLeastOnePermissions(mContext, permissionList, new ZLPermissionUtils.ZLGetPermissionCallBack() {
 					@Override
 					public void onSuccess() {
-						ZLLog.getInstance().i("10000005", "");
+						ZLLog.getInstance().i(LogStep.STEPCODE_INIT_REQUEST_PERMISSION_SUCCESS, "");
 						ZLLog.getInstance().d(TAG + " requestPermissions onSuccess!");
 						getSignInfo();
 					}
 					@Override
 					public void onFail(String listDenyPermission) {
-						ZLLog.getInstance().w("10000003", "");
+						ZLLog.getInstance().w(LogStep.STEPCODE_INIT_REQUEST_PERMISSION_FAIL, "");
 						ZLLog.getInstance().d(TAG + "requestPermissions onFail! permission = " + listDenyPermission);
 						// On denial the status is reset and the listener is told synchronously.
 						// Then System.exit(0) ends the process, so nothing after this callback
@@ -1447,12 +1448,12 @@ public class FennoLorSDK {
 			permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
 		}
 		isAgreeAllStoragePermissions = ZLPermissionUtils.getInstance().checkAllPermissions(mContext, permissionList);
-		ZLLog.getInstance().i("10000029", "{\"isAgreeAllStoragePermissions\":"+isAgreeAllStoragePermissions+"}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_INIT_GET_ALL_PERMISSION, "{\"isAgreeAllStoragePermissions\":"+isAgreeAllStoragePermissions+"}");
 		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && mContext.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
 			if(isAgreeAllStoragePermissions){
 				boolean isDeviceIdFileAccessible = ZLOperateImageUtils.getInstance().isDeviceIdFileAccessible(mContext);
 				isAgreeAllStoragePermissions = isDeviceIdFileAccessible;
-				ZLLog.getInstance().i("10000030", "{\"isDeviceIdFileAccessible\":"+isDeviceIdFileAccessible+"}");
+				ZLLog.getInstance().i(LogStep.STEPCODE_INIT_DEVICE_FILE_ACCESSIBLE, "{\"isDeviceIdFileAccessible\":"+isDeviceIdFileAccessible+"}");
 			}
 		}
 		return isAgreeAllStoragePermissions;
@@ -1487,7 +1488,7 @@ public class FennoLorSDK {
 	 * third-party login callback before opening the account switch screen.
 	 */
 	public static void start(Context context) {
-		ZLLog.getInstance().i("40000005", "");
+		ZLLog.getInstance().i(LogStep.STEPCODE_LOGIN_PAGE, "");
 		ZLLog.getInstance().d(TAG + " zulongsdk start!");
 		if (context == null) {
 			ZLLog.getInstance().d(TAG + "start context is null!");
@@ -1567,7 +1568,7 @@ public class FennoLorSDK {
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ZLLog.getInstance().i("40000007", "");
+				ZLLog.getInstance().i(LogStep.STEPCODE_AUTO_LOGIN, "");
 				ZLLog.getInstance().d(TAG + "autoLogin is strart!");
 				final AccountKey curAccount = getAccountInfo().getCurAccount();
 				if (curAccount != null) {
@@ -1657,7 +1658,7 @@ public class FennoLorSDK {
 	 */
 	public static void getProductPrice(Activity mContext, List<String> productId, ZLPayGetPriceCallbackListener mListener) {
 		ZLLog.getInstance().d(TAG + " getProductPrice start!");
-		ZLLog.getInstance().i("30000028", "{productid="+TextUtils.join(",", productId)+"}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_GET_PRODUCT_PRICE, "{productid="+TextUtils.join(",", productId)+"}");
 		if(mListener==null){
 			ZLLog.getInstance().d(TAG + " getProductPrice ZLPayGetPriceCallbackListener is null!");
 			showDailogError(mContext,getResourceString("parameter_error"),"",null);
@@ -1668,7 +1669,7 @@ public class FennoLorSDK {
 
 	public static void getSUBSProductPrice(Activity mContext, List<String> productId, ZLPayGetPriceCallbackListener mListener) {
 		ZLLog.getInstance().d(TAG + " getProductPrice start!");
-		ZLLog.getInstance().i("30000029", "{productid="+TextUtils.join(",", productId)+"}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_GET_SUBS_PRODUCT_PRICE, "{productid="+TextUtils.join(",", productId)+"}");
 		if(mListener==null){
 			ZLLog.getInstance().d(TAG + " getProductPrice ZLPayGetPriceCallbackListener is null!");
 			showDailogError(mContext,getResourceString("parameter_error"),"",null);
@@ -1685,7 +1686,7 @@ public class FennoLorSDK {
 			ZLLog.getInstance().d(TAG + "queryGooglePayPurchases params is null!");
 			return;
 		}
-		ZLLog.getInstance().i("30000015", "");
+		ZLLog.getInstance().i(LogStep.STEPCODE_QUERY_PURCHASES, "");
 		ZLPayFactory.getPay().queryPayPurchases(curActivity);
 	}
 
@@ -1732,9 +1733,9 @@ public class FennoLorSDK {
 		FennoLorSDK.mPayListener = mPayListener;
 		String userId = getUserId();
 		final ZLPayInfo mPayInfo = new ZLPayInfo(productId, billId, orderId, price, currency, productName, userId, attachId, ext, battleId);
-		ZLLog.getInstance().i("30000004", mPayInfo.toString());
+		ZLLog.getInstance().i(LogStep.STEPCODE_PAY, mPayInfo.toString());
 		if (!mPayInfo.checkPayInfo()) {
-			ZLLog.getInstance().e("30000005", "");
+			ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL, "");
 			showDailogError(mContext, getResourceString("parameter_error"), "", null);
 			return;
 		}
@@ -1840,13 +1841,13 @@ public class FennoLorSDK {
 			return;
 		}
 		if (getAccountInfo() == null) {
-			ZLLog.getInstance().w("40000011", "");
+			ZLLog.getInstance().w(LogStep.STEPCODE_USERCENTER_ACCOUNT_INFO_NULL, "");
 			ZLLog.getInstance().d("Account Info is null");
 			return;
 		}
 		AccountKey curAccountKey = getAccountInfo().getCurAccount();
 		if (curAccountKey == null) {
-			ZLLog.getInstance().w("40000012", "");
+			ZLLog.getInstance().w(LogStep.STEPCODE_USERCENTER_CURRENT_ACCOUNT_NULL, "");
 			ZLLog.getInstance().d("current account key is null");
 			return;
 		}
@@ -2182,7 +2183,7 @@ public class FennoLorSDK {
 			ZLLog.getInstance().d("userAuanyExtInfoStr is error!");
 			return false;
 		}
-		ZLLog.getInstance().i("40000001", "{extinfo="+userAuanyExtInfoStr+"}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_SET_AUANY_INFO, "{extinfo="+userAuanyExtInfoStr+"}");
 		UserExtInfoConstant.setUserAuanyExtInfoStr(userAuanyExtInfoStr);
 		return true;
 	}
@@ -2537,7 +2538,7 @@ public class FennoLorSDK {
 			appPackageName = mContext.getPackageName();
 			ZLLog.getInstance().d(TAG + "openGooglePlayStore appPackageName error use CurAppPackageName = " + appPackageName);
 		}
-		ZLLog.getInstance().i("40000003", "{packagename={" + appPackageName+"}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_OPEN_GOOGLE_PLAY, "{packagename={" + appPackageName+"}");
 		final String usePackageName = appPackageName;
 		mContext.runOnUiThread(new Runnable() {
 			@Override
@@ -2772,7 +2773,7 @@ public class FennoLorSDK {
 			ZLLog.getInstance().d(TAG + "cur Conent error! Please init First!");
 			return;
 		}
-		ZLLog.getInstance().i("40000004",
+		ZLLog.getInstance().i(LogStep.STEPCODE_LOGOUT,
 						"{platform=" + platformName + "}");
 		ThirdSDKUtils.thirdLogOutWithPlatformName(getCurContext(), platformName);
 	}
@@ -2988,7 +2989,7 @@ public class FennoLorSDK {
 	public static void consumePurchaseStandAlone(Activity curActivity, String orderId){
 		if(curActivity==null||orderId==null||TextUtils.isEmpty(orderId)){
 			if(curActivity!=null){
-				ZLLog.getInstance().e("30000022", "");
+				ZLLog.getInstance().e(LogStep.STEPCODE_CONSUME_STAND_ALONE_ORDER_ID_NULL, "");
 			}
 			ZLLog.getInstance().d(TAG + " consumePurchaseStandAlone parmas error!");
 			if (mPayListener != null) {
@@ -2999,7 +3000,7 @@ public class FennoLorSDK {
 			}
 			return;
 		}
-		ZLLog.getInstance().i("30000021", "{orderId="+orderId+"}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_CONSUME_STAND_ALONE, "{orderId="+orderId+"}");
 		ZLPayFactory.getPay().consumePurchaseStandAlone(curActivity,orderId);
 	}
 

@@ -7,6 +7,7 @@ import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class GetSignResponse extends HttpResponseListener {
         Map<String, String> mapData = JSONUtil.getStringMap(info);
         String ret = mapData.get("retcode");
         if (!"0".equals(ret)) {
-            ZLLog.getInstance().e("10000018", "{retcode=" + ret + "}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_INIT_GET_SIG_RESPONSE_CODE_ERROR, "{retcode=" + ret + "}");
             onFail(ErrorConstant.GetErrorDesc(ret, mapData.get("errormsg")));
             return;
         }
@@ -41,7 +42,7 @@ public class GetSignResponse extends HttpResponseListener {
 
     @Override
     public void onError(String error) {
-        ZLLog.getInstance().e("10000019", "{error=" + error + "}");
+        ZLLog.getInstance().e(LogStep.STEPCODE_INIT_GET_SIG_RESPONSE_EXCEPTION, "{error=" + error + "}");
         onFail(FennoLorSDK.getResourceString(error));
     }
 

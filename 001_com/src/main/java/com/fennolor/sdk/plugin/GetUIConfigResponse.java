@@ -10,6 +10,7 @@ import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.UI.ZLUIConfig;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class GetUIConfigResponse extends HttpResponseListener {
         FennoLorSDK.closeDailog();
         String ret = mapData.get("retcode");
         if (!"0".equals(ret)) {
-            ZLLog.getInstance().e("10000022", "{retcode=" + ret + "}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_INIT_GET_SHOW_PLATFORM_CODE_ERROR, "{retcode=" + ret + "}");
             // 10038 fetches a new signature, after which init asks again.
             if (FennoLorSDK.checkErrorType(ret, null)) {
                 return;
@@ -42,8 +43,8 @@ public class GetUIConfigResponse extends HttpResponseListener {
         ZLUIConfig.getInstance().setHidePlatform(mapData.get("hide_platform"));
         FennoLorSDK.is_get_show_plat = true;
         FennoLorSDK.mInitStatus = InitStatus.INITED;
-        ZLLog.getInstance().i("10000024", "{hide_platform=" + mapData.get("hide_platform") + "}");
-        ZLLog.getInstance().i("10000020", "");
+        ZLLog.getInstance().i(LogStep.STEPCODE_INIT_GET_SHOW_PLATFORM_SUCCESS, "{hide_platform=" + mapData.get("hide_platform") + "}");
+        ZLLog.getInstance().i(LogStep.STEPCODE_INIT_SUCCESS, "");
         // In stand-alone mode init() has already sent INIT_SUCCESS.
         if (FennoLorSDK.mListener != null && !FennoLorSDK.isSdkStandAlone()) {
             FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.INIT_SUCCESS, String.valueOf(HttpConstant.getZlSvrIndex()));
@@ -52,7 +53,7 @@ public class GetUIConfigResponse extends HttpResponseListener {
 
     @Override
     public void onError(String error) {
-        ZLLog.getInstance().e("10000023", "{error=" + error + "}");
+        ZLLog.getInstance().e(LogStep.STEPCODE_INIT_GET_SHOW_PLATFORM_EXCEPTION, "{error=" + error + "}");
         FennoLorSDK.closeDailog();
         onFail(FennoLorSDK.getResourceString(error));
     }

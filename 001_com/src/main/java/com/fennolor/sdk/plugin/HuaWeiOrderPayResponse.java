@@ -7,6 +7,7 @@ import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
 
@@ -41,7 +42,7 @@ public class HuaWeiOrderPayResponse extends HttpResponseListener{
         // Any retcode other than "0", including a missing one, is logged before checkErrorType
         // decides whether an error dialog is shown.
         if (!"0".equals(ret)) {
-            ZLLog.getInstance().e("30000007","{retcode="+ret+"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR,"{retcode="+ret+"}");
             if (FennoLorSDK.checkErrorType(ret, null)) {
                 return;
             }
@@ -64,7 +65,7 @@ public class HuaWeiOrderPayResponse extends HttpResponseListener{
                 FennoLorSDK.get_curPayInfo().put("order_id", orderId);
             }
             // This log entry is written on the calling thread, before the callback is scheduled.
-            ZLLog.getInstance().i("30000009","");
+            ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER_RESPONSE_SUCCESS,"");
 
             FennoLorSDK.runOnMainThread(new Runnable() {
                 @Override
@@ -72,12 +73,12 @@ public class HuaWeiOrderPayResponse extends HttpResponseListener{
                     // The record is built inside the runnable, so this log entry appears only once
                     // the main thread runs it.
                     String recordInfo = "{product_id="+productId+",bill_id="+billId+",order_id="+orderId+"}";
-                    ZLLog.getInstance().i("30000010",recordInfo);
+                    ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY,recordInfo);
                     mHuaWeiOrderPayCallback.onOrderPay(productId, billId, orderId);
                 }
             });
         } catch (Exception ex) {
-            ZLLog.getInstance().e("30000008",ex);
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_EXCEPTION,ex);
             Log.e("","",ex);
             // A failure while reading the reply shows a generic parameter error, and the callback
             // is not called.

@@ -10,6 +10,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class LoginWithTokenResponse extends HttpResponseListener {
         FennoLorSDK.closeDailog();
         final String ret = mapData.get("retcode");
         if (!"0".equals(ret)) {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + info + "}");
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + info + "}");
             ZLCallbackListener loginFailListener = new ZLCallbackListener() {
                 @Override
                 public void onResponse(ZLSDKStatusCode code, String msg) {
@@ -61,7 +62,7 @@ public class LoginWithTokenResponse extends HttpResponseListener {
             FennoLorSDK.getAccountInfo().setIsLogined(true);
             FennoLorSDK.showLoginDailog(Integer.parseInt(mapData.get("showtype")), mapData.get("showname"), accountKey);
         } catch (Exception ex) {
-            ZLLog.getInstance().e("90000003", ex);
+            ZLLog.getInstance().e(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, ex);
             Log.e("", "", ex);
             FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString("parameter_error"), "", null);
             loginFail(ret);

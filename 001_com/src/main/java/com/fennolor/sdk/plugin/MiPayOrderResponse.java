@@ -7,6 +7,7 @@ import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
 
@@ -40,7 +41,7 @@ public class MiPayOrderResponse extends HttpResponseListener {
         String ret = mapData.get("retcode");
         // A missing retcode is null and is handled here as an error, logged with an empty value.
         if (!"0".equals(ret)) {
-            ZLLog.getInstance().e("30000007","{retcode="+ret+"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR,"{retcode="+ret+"}");
             if (FennoLorSDK.checkErrorType(ret, null)) {
                 return;
             }
@@ -62,7 +63,7 @@ public class MiPayOrderResponse extends HttpResponseListener {
                 FennoLorSDK.get_curPayInfo().put("bill_id", billId);
                 FennoLorSDK.get_curPayInfo().put("order_id", orderId);
             }
-            ZLLog.getInstance().i("30000009","");
+            ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER_RESPONSE_SUCCESS,"");
 
             // The callback runs on the main thread; the ids are read from final locals captured
             // when this method runs.
@@ -70,12 +71,12 @@ public class MiPayOrderResponse extends HttpResponseListener {
                 @Override
                 public void run() {
                     String recordInfo = "{product_id="+productId+",bill_id="+billId+",order_id="+orderId+"}";
-                    ZLLog.getInstance().i("30000010",recordInfo);
+                    ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY,recordInfo);
                     mCallback.onOrderPay(productId, billId, orderId);
                 }
             });
         } catch (Exception ex) {
-            ZLLog.getInstance().e("30000008",ex);
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_EXCEPTION,ex);
             Log.e("","",ex);
             FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString("parameter_error"),"",null);
         }

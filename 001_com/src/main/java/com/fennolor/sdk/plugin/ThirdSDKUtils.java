@@ -10,6 +10,7 @@ import com.fennolor.sdk.callback.ZLThirdLoginWithTokenExtCallBack;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.AccountSaveInfo;
 import com.fennolor.sdk.util.AccountType;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sharesdk.ZLThirdParty;
 import com.fennolor.sharesdk.ZLThirdSDKInitCallBack;
 import com.fennolor.sharesdk.ZLThirdSDKLoginCallback;
@@ -65,11 +66,11 @@ public class ThirdSDKUtils {
 	}
 
 	public static void initThirdSDK(Activity activity, final String platform) {
-		ZLLog.getInstance().i("10000010", "{platform=" + platform + "}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_INIT_THIRD, "{platform=" + platform + "}");
 		ZLThirdParty.getInstance().init(activity, getPlatformId(platform), new ZLThirdSDKInitCallBack() {
 			@Override
 			public void onSuccess(String msg) {
-				ZLLog.getInstance().i("10000012", "{platform=" + platform + ",msg=" + msg + "}");
+				ZLLog.getInstance().i(LogStep.STEPCODE_INIT_THIRD_SUCCESS, "{platform=" + platform + ",msg=" + msg + "}");
 			}
 		});
 	}
@@ -79,7 +80,7 @@ public class ThirdSDKUtils {
 	 * starts, and the two flags are cleared for the next one.
 	 */
 	public static void thirdLogin(final Activity activity, final String platform) {
-		ZLLog.getInstance().i("20000004", "{platform=" + platform + "}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_LOGIN_THIRD, "{platform=" + platform + "}");
 		final boolean isBind = FennoLorSDK.is_bind_account_flag;
 		final ZLThirdLoginCallBack loginCallBack = FennoLorSDK.mZLThirdLoginCallBack;
 		final boolean showErrorDialog = isShowErrorDialog;
@@ -88,7 +89,7 @@ public class ThirdSDKUtils {
 		ZLThirdParty.getInstance().login(activity, getPlatformId(platform), new ZLThirdSDKLoginCallback() {
 			@Override
 			public void onSuccess(String token, String uid, String nickname, String email) {
-				ZLLog.getInstance().i("20000006", "{platform=" + platform + ",uid=" + uid + "}");
+				ZLLog.getInstance().i(LogStep.STEPCODE_LOGIN_THIRD_SUCCESS, "{platform=" + platform + ",uid=" + uid + "}");
 				if (isBind) {
 					bindMediaAccount(activity, platform, uid, token);
 				} else {
@@ -98,7 +99,7 @@ public class ThirdSDKUtils {
 
 			@Override
 			public void onFailed(String msg) {
-				ZLLog.getInstance().w("20000005", "{platform=" + platform + ",msg=" + msg + "}");
+				ZLLog.getInstance().w(LogStep.STEPCODE_LOGIN_THIRD_FAIL, "{platform=" + platform + ",msg=" + msg + "}");
 				if (showErrorDialog) {
 					FennoLorSDK.showDialogError(activity, msg, "", null);
 				}

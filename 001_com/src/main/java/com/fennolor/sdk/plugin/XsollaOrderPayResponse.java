@@ -7,6 +7,7 @@ import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
 
@@ -41,7 +42,7 @@ public class XsollaOrderPayResponse extends HttpResponseListener {
         // Only the exact string "0" counts as success, and a null retcode goes down the error
         // path.
         if (!"0".equals(ret)) {
-            ZLLog.getInstance().e("30000007","{retcode="+ret+"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR,"{retcode="+ret+"}");
             if (FennoLorSDK.checkErrorType(ret, null)) {
                 return;
             }
@@ -63,19 +64,19 @@ public class XsollaOrderPayResponse extends HttpResponseListener {
                 FennoLorSDK.get_curPayInfo().put("bill_id", billId);
                 FennoLorSDK.get_curPayInfo().put("order_id", orderId);
             }
-            ZLLog.getInstance().i("30000009","");
+            ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER_RESPONSE_SUCCESS,"");
             // The callback is queued on the main thread after the ids are stored, so it runs after
             // the shared pay info has been updated.
             FennoLorSDK.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     String recordInfo = "{product_id="+productId+",bill_id="+billId+",order_id="+orderId+"}";
-                    ZLLog.getInstance().i("30000010",recordInfo);
+                    ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY,recordInfo);
                     mCallback.onOrderPay(productId, billId, orderId);
                 }
             });
         } catch (Exception ex) {
-            ZLLog.getInstance().e("30000008",ex);
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_EXCEPTION,ex);
             Log.e("","",ex);
             // A failure while parsing or scheduling shows a generic parameter error dialog, and
             // the callback is not called.

@@ -41,6 +41,7 @@ import com.fennolor.sdk.pay.IZLPay;
 import com.fennolor.sdk.response.CheckPayReceiptResponse;
 import com.fennolor.sdk.response.CommonOrderResponse;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 import com.zalmemex.googlepay.GooglePayManager;
 
@@ -93,7 +94,7 @@ public class ZLGooglePay implements IZLPay {
 
     @Override
     public void initPay(Activity activity) {
-        ZLLog.getInstance().i("30000001", "");
+        ZLLog.getInstance().i(LogStep.STEPCODE_INIT_GOOGLE_PAY, "");
         mActivity = activity;
         connectPay();
     }
@@ -114,7 +115,7 @@ public class ZLGooglePay implements IZLPay {
         GooglePayManager.getInstance().connect(mActivity, purchasesUpdatedListener, new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                ZLLog.getInstance().i("30000003", billingResult.toString());
+                ZLLog.getInstance().i(LogStep.STEPCODE_INIT_GOOGLE_PAY_RESULT, billingResult.toString());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     queryPayPurchases(mActivity);
                 }
@@ -148,7 +149,7 @@ public class ZLGooglePay implements IZLPay {
             switch (code) {
                 case BillingClient.BillingResponseCode.OK:
                     if (purchases == null) {
-                        ZLLog.getInstance().e("30000012", billingResult.toString());
+                        ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_OTHER_ERROR, billingResult.toString());
                         payResult(ZLSDKStatusCode.PAY_FAIL, mBillId, mOrderId);
                         return;
                     }
@@ -167,7 +168,7 @@ public class ZLGooglePay implements IZLPay {
                     queryPayPurchases(mActivity);
                     break;
                 default:
-                    ZLLog.getInstance().e("30000011", billingResult.toString());
+                    ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_FAIL, billingResult.toString());
                     showBillingMessage(code);
                     payResult(ZLSDKStatusCode.PAY_FAIL, mBillId, mOrderId);
                     break;
@@ -188,7 +189,7 @@ public class ZLGooglePay implements IZLPay {
             payResult(ZLSDKStatusCode.PAY_FAIL, billId, orderId);
             return;
         }
-        ZLLog.getInstance().i("30000014", "billId=" + billId + ",orderId=" + orderId);
+        ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_SUCCESS, "billId=" + billId + ",orderId=" + orderId);
         payResult(ZLSDKStatusCode.PAY_SUCCESS, billId, orderId);
         if (!FennoLorSDK.isSdkStandAlone()) {
             checkPurchaseReceipt(mActivity, purchase, ZLSDKStatusCode.PAY_CHECK_ORDER.getCode());
@@ -299,11 +300,11 @@ public class ZLGooglePay implements IZLPay {
                         }
                         productResultInfo = IZLPay.priceAnswer("0", "", productDetailInfos.toString());
                     } catch (Exception e) {
-                        ZLLog.getInstance().e("30000031", e);
+                        ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_ON_QUERY_DETAILS_LIST_EXCEPTION, e);
                         productResultInfo = IZLPay.priceAnswer("5", e.getMessage(), "");
                     }
                 }
-                ZLLog.getInstance().i("30000032", productResultInfo.toString());
+                ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_ON_QUERY_DETAILS_LIST, productResultInfo.toString());
                 listener.onGetPriceCallBack(productResultInfo);
             }
         });
@@ -335,7 +336,7 @@ public class ZLGooglePay implements IZLPay {
                 "device_os", DeviceUtil.getAndroidSysVersion(),
                 "ext_info", payInfo.getExtInfo());
         FennoLorSDK.set_curPayInfo(params);
-        ZLLog.getInstance().i("30000006", params.toString());
+        ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER, params.toString());
 
         final CommonOrderResponse orderResp = new CommonOrderResponse(mActivity, payInfo, new CommonOrderResponse.CommonOrderCallback() {
             @Override
@@ -360,7 +361,7 @@ public class ZLGooglePay implements IZLPay {
     @Override
     public void pay(final Activity activity, final String productId, final String billId, final String orderId,
                     final boolean isOfferPersonalized, final String oldPurchaseToken) {
-        ZLLog.getInstance().i("30000010", "{product_id=" + productId + ",bill_id=" + billId + ",order_id=" + orderId + "}");
+        ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY, "{product_id=" + productId + ",bill_id=" + billId + ",order_id=" + orderId + "}");
         mBillId = billId;
         mOrderId = orderId;
         if (!isInit()) {
@@ -384,7 +385,7 @@ public class ZLGooglePay implements IZLPay {
                     return;
                 }
                 if (!found) {
-                    ZLLog.getInstance().e("30000012", billingResult.toString());
+                    ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_OTHER_ERROR, billingResult.toString());
                     purchasesUpdatedListener.onPurchasesUpdated(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK ? billingResult
                             : BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE).setDebugMessage(productId).build(), null);
                     return;
@@ -430,10 +431,10 @@ public class ZLGooglePay implements IZLPay {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
-                    ZLLog.getInstance().e("30000016", billingResult.toString());
+                    ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_ON_QUERY_PURCHASED_LIST_NULL, billingResult.toString());
                     return;
                 }
-                ZLLog.getInstance().i("30000017", purchases.toString());
+                ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_ON_QUERY_PURCHASED_LIST, purchases.toString());
                 for (Purchase purchase : purchases) {
                     if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                         continue;
@@ -472,7 +473,7 @@ public class ZLGooglePay implements IZLPay {
                 "order_id", purchase.getOrderId(),
                 "check_type", String.valueOf(checkType),
                 "purchase_token", purchase.getPurchaseToken());
-        ZLLog.getInstance().i("30000018", params.toString());
+        ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_CHECK_PURCHASED, params.toString());
 
         final CheckPayReceiptResponse checkPayReceiptResp = new CheckPayReceiptResponse(activity, new ZLCompleteCallback() {
             @Override
@@ -492,7 +493,7 @@ public class ZLGooglePay implements IZLPay {
 
     private void consumePurchase(Purchase purchase) {
         final String billId = getBillId(purchase), orderId = getOrderId(purchase);
-        ZLLog.getInstance().i("30000023", "billId=" + billId);
+        ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_CONSUME_PURCHASE, "billId=" + billId);
         if (mSubsProductIds.contains(purchase.getProducts().get(0))) {
             if (purchase.isAcknowledged()) {
                 return;
@@ -517,10 +518,10 @@ public class ZLGooglePay implements IZLPay {
 
     private void handleConsumeResult(BillingResult billingResult, String billId, String orderId) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            ZLLog.getInstance().i("30000027", "billId=" + billId);
+            ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_ON_CONSUME_SUCCESS, "billId=" + billId);
             payResult(ZLSDKStatusCode.PAY_CONSUME_SUCCESS, billId, orderId);
         } else {
-            ZLLog.getInstance().e("30000026", "billId=" + billId + ",billingResult=" + billingResult);
+            ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_ON_CONSUME_FAILED, "billId=" + billId + ",billingResult=" + billingResult);
             payResult(ZLSDKStatusCode.PAY_CONSUME_FAIL, billId, orderId);
         }
     }
@@ -546,7 +547,7 @@ public class ZLGooglePay implements IZLPay {
                         }
                     }
                 }
-                ZLLog.getInstance().e("30000024", "{orderId=" + orderId + "}");
+                ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_ON_CONSUME_OTHER_ERROR, "{orderId=" + orderId + "}");
                 showBillingMessage(BillingClient.BillingResponseCode.ITEM_NOT_OWNED);
                 payResult(ZLSDKStatusCode.PAY_CONSUME_FAIL, "", orderId);
             }

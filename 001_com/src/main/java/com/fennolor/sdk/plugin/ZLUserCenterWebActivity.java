@@ -35,6 +35,7 @@ import com.fennolor.sdk.response.UnBindAccountResponse;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
 
@@ -192,7 +193,7 @@ public class ZLUserCenterWebActivity extends Activity {
 
 			// 日志中不输出 token 等参数
 			String logUrl = HttpConstant.getZlSvrUrl() + urlfunadd;
-			ZLLog.getInstance().i("40000002", "{url=" + logUrl + "}");
+			ZLLog.getInstance().i(LogStep.STEPCODE_USERCENTER, "{url=" + logUrl + "}");
 			ZLLog.getInstance().d(TAG +" curUrl = " + logUrl);
 			mWebview.loadUrl(curUrl, null);
 			ZLLog.getInstance().d("ZLUserCenterWebActivity param=" + param.keySet());

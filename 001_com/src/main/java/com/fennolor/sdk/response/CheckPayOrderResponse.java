@@ -17,6 +17,7 @@ import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.pay.ZLPayFactory;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class CheckPayOrderResponse extends HttpResponseListener {
         // An empty map only triggers a warning log. Processing continues, and the missing retcode
         // then sends the reply down the final else branch.
         if (retMap.size() <= 0){
-            ZLLog.getInstance().w("90000003", "{url="+url+",requestParam="+requestParam+"}");
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url="+url+",requestParam="+requestParam+"}");
         }
         // Closed before any branching, so every reply path dismisses the dialog.
         FennoLorSDK.closeDialog();
@@ -63,12 +64,12 @@ public class CheckPayOrderResponse extends HttpResponseListener {
 
             boolean checkRet = ZLPayFactory.getPay().checkPayAndRetryErrorCode(retCode,billId);
             if(checkRet){
-                ZLLog.getInstance().i("30000020", "");
+                ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_CHECK_RECEIPT_SUCCESS, "");
                 mCallback.onResult(retMap);
             }
             else{
-                ZLLog.getInstance().i("90000002", "{url="+url+",requestParam="+requestParam+",responseParam="+responseData+"}");
-                ZLLog.getInstance().e("30000019", "{retcode="+retCode+"}");
+                ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url="+url+",requestParam="+requestParam+",responseParam="+responseData+"}");
+                ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_CHECK_RECEIPT_RESPONSE_CODE_ERROR, "{retcode="+retCode+"}");
 
                 // When checkErrorType returns true, the generic error dialog is not shown.
                 if(FennoLorSDK.checkErrorType(retCode,null)){
@@ -85,8 +86,8 @@ public class CheckPayOrderResponse extends HttpResponseListener {
                 ZLLog.getInstance().d(TAG +" error: " +retCode);
             }
         }else{
-            ZLLog.getInstance().i("90000002", "{url="+url+",requestParam="+requestParam+",responseParam="+responseData+"}");
-            ZLLog.getInstance().e("30000019", "{retcode=}");
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url="+url+",requestParam="+requestParam+",responseParam="+responseData+"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_CHECK_RECEIPT_RESPONSE_CODE_ERROR, "{retcode=}");
         }
     }
 

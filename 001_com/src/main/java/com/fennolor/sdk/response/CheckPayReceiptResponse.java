@@ -18,6 +18,7 @@ import com.fennolor.sdk.http.ZLCompleteCallback;
 import com.fennolor.sdk.pay.ZLPayFactory;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public class CheckPayReceiptResponse extends HttpResponseListener {
         // An empty parse result is only logged. The null retcode that follows leads to the
         // logging-only branch, which does not report completion.
         if (retMap.size() <= 0){
-            ZLLog.getInstance().w("90000003", "{url="+url+",requestParam="+requestParam+"}");
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url="+url+",requestParam="+requestParam+"}");
         }
         // Placed before the retcode checks so that every reply path closes the dialog.
         FennoLorSDK.closeDialog();
@@ -53,12 +54,12 @@ public class CheckPayReceiptResponse extends HttpResponseListener {
         if(retCode != null && !"".equals(retCode)){
             boolean checkRet = ZLPayFactory.getPay().checkPayErrorCode(retCode);
             if(checkRet){
-                ZLLog.getInstance().i("30000020", "");
+                ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY_CHECK_RECEIPT_SUCCESS, "");
                 onRequestEnd(true);
             }
             else{
-                ZLLog.getInstance().i("90000002", "{url="+url+",requestParam="+requestParam+",responseParam="+responseData+"}");
-                ZLLog.getInstance().e("30000019", "{retcode="+retCode+"}");
+                ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url="+url+",requestParam="+requestParam+",responseParam="+responseData+"}");
+                ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_CHECK_RECEIPT_RESPONSE_CODE_ERROR, "{retcode="+retCode+"}");
                 // Reported before checkErrorType so the caller learns of the failure even if the
                 // method returns early.
                 onRequestEnd(false);
@@ -74,8 +75,8 @@ public class CheckPayReceiptResponse extends HttpResponseListener {
                 ZLLog.getInstance().d("CheckGoogleReceiptResponse error: " + retCode);
             }
         }else{
-            ZLLog.getInstance().i("90000002", "{url="+url+",requestParam="+requestParam+",responseParam="+responseData+"}");
-            ZLLog.getInstance().e("30000019", "{retcode=}");
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url="+url+",requestParam="+requestParam+",responseParam="+responseData+"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_GOOGLE_PAY_CHECK_RECEIPT_RESPONSE_CODE_ERROR, "{retcode=}");
         }
     }
 

@@ -17,6 +17,7 @@ import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.plugin.ZLPayInfo;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.Map;
@@ -41,7 +42,7 @@ public class CommonOrderResponse extends HttpResponseListener {
 
         final Map<String, String> retMap = JSONUtil.getStringMap(responseData);
         if (retMap.size() <= 0) {
-            ZLLog.getInstance().w("90000003", "{url="+url+",requestParam="+requestParam+"}");
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url="+url+",requestParam="+requestParam+"}");
         }
         FennoLorSDK.closeDialog();
 
@@ -51,8 +52,8 @@ public class CommonOrderResponse extends HttpResponseListener {
             this.mOrderCallback.onOrderPay(retMap);
             return;
         } else if (!"0".equals(retCode)) {
-            ZLLog.getInstance().i("90000002",  "{url="+url+",requestParam="+requestParam+",responseParam="+responseData+"}");
-            ZLLog.getInstance().e("30000007", "{retcode="+retCode+"}");
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE,  "{url="+url+",requestParam="+requestParam+",responseParam="+responseData+"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{retcode="+retCode+"}");
             if(FennoLorSDK.checkErrorType(retCode,null)){
                 return;
             }
@@ -78,14 +79,14 @@ public class CommonOrderResponse extends HttpResponseListener {
                 FennoLorSDK.get_curPayInfo().put("order_id",orderId);
             }
 
-            ZLLog.getInstance().i("30000009", "");
+            ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER_RESPONSE_SUCCESS, "");
 
             // This path calls the callback on the main thread, unlike the "10237" path, which
             // calls it directly.
             FennoLorSDK.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ZLLog.getInstance().i("30000010", retMap.toString());
+                    ZLLog.getInstance().i(LogStep.STEPCODE_GOOGLE_PAY, retMap.toString());
                     mOrderCallback.onOrderPay(retMap);
                 }
             });
@@ -93,7 +94,7 @@ public class CommonOrderResponse extends HttpResponseListener {
         } catch (Exception e) {
             // Failures while extracting or storing the ids show a parameter_error dialog, and in
             // that case the callback is not called.
-            ZLLog.getInstance().e("30000008", e);
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_EXCEPTION, e);
             Log.e("", "", e);
             FennoLorSDK.showDialogError(mContext, FennoLorSDK.getResourceString("parameter_error"), "", null);
         }

@@ -16,6 +16,7 @@ import com.fennolor.sdk.core.config.ConfigReader;
 import com.fennolor.sdk.core.param.OrderParams;
 import com.fennolor.sdk.core.param.Param;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -312,7 +313,7 @@ public abstract class SDKBase {
 				} catch (Throwable e) {
 					ZLLog.getInstance().d("getGpuTypeAsync " + e);
 				}
-				ZLLog.getInstance().i("10000027", "{gpu=" + gpu + "}");
+				ZLLog.getInstance().i(LogStep.STEPCODE_INIT_GET_GPU, "{gpu=" + gpu + "}");
 			}
 		}).start();
 	}
